@@ -1,0 +1,3 @@
+package com.teltevan.solar.bean
+
+data class DeviceModifySuccessEvent(val bleAddress: String, val deviceAlias: String)

@@ -1,0 +1,6 @@
+package com.teltevan.solar.callback
+
+/**
+ * Declares no members, so implementing it adds no required methods.
+ */
+interface IPvSettingCallback

@@ -1,0 +1,5 @@
+package com.teltevan.solar.callback
+
+interface ISelectItemClickListener {
+    fun onClick(selectType: Int)
+}

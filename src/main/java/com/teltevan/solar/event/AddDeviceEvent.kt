@@ -1,0 +1,6 @@
+package com.teltevan.solar.event
+
+/**
+ * 添加设备退出刷新UI
+ */
+data class AddDeviceEvent(val groupId:Long)

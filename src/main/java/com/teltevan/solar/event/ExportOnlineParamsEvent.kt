@@ -1,0 +1,6 @@
+package com.teltevan.solar.event
+
+/**
+ * 导出在线参数刷新数据
+ */
+class ExportOnlineParamsEvent

@@ -1,0 +1,7 @@
+package com.teltevan.solar.event
+
+/**
+ * Carries no data; subscribers react only to the event type.
+ */
+class SingleConnectByRssiEvent {
+}

@@ -1,0 +1,141 @@
+package com.teltevan.solar.ui.dialog;
+
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.ListView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.FragmentActivity;
+
+import com.teltevan.solar.AppContext;
+import com.teltevan.solar.R;
+import com.teltevan.solar.adapter.ParamsReadAdapter;
+import com.teltevan.solar.base.BaseDialogFrag;
+import com.teltevan.solar.bean.FileParams;
+import com.teltevan.solar.utils.FileUtil;
+import com.lordetor.rmremote.base.BaseActivity;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Lists the files returned for the "params" folder in reverse of FileUtil's order. On confirm it
+ * reads the selected file and hands its text to the result listener.
+ */
+public class LocalParamsImportDialog extends BaseDialogFrag implements View.OnClickListener {
+
+    private ListView mListView;
+    private ParamsReadAdapter mParamsReadAdapter;
+    private List<FileParams> mFileParams = new ArrayList<>();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args;
+        args = getArguments();
+        if (args != null) {
+            mViewId = args.getInt( "view_id" );
+            mLayoutId = args.getInt( "layout_id" );
+            mOnResultListner = (OnResultListner) args.get( "result" );
+        }
+    }
+
+    /**
+     * This class overrides onCreateView directly, so onSubCreateView returns null. The layout
+     * needs listView, btn_confirm and btn_cancel.
+     */
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        final View view = inflater.inflate( mLayoutId, container, false );
+        bindEvents( view );
+        return view;
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // 去掉Dialog的标题
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        //背景透明
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        //点击空白处不取消
+        getDialog().setCancelable(false);
+        getDialog().setCanceledOnTouchOutside(false);
+    }
+
+    private void bindEvents( View view ) {
+        mListView = view.findViewById( R.id.listView);
+        view.findViewById( R.id.btn_confirm ).setOnClickListener( this );
+        view.findViewById( R.id.btn_cancel ).setOnClickListener( this );
+
+        // When the list is null, no rows are added, but the adapter is still set on an empty list.
+        List<String> tmp = FileUtil.readFileListFromStorage("params");
+       if( tmp != null ) {
+           for (int idx = 0; idx < tmp.size(); idx++) {
+               String path = tmp.get(idx);
+               // The last path segment becomes the displayed file name, e.g. ".../params/b.txt"
+               // gives "b.txt".
+               String[] strs = tmp.get(idx).split(File.separator);
+               String filename = null;
+               if( strs.length > 0 ) {
+                   filename = strs[ strs.length - 1 ];
+               }
+               // Numbering is 1-based before the reverse, so three files show as 3, 2, 1.
+               FileParams fileParams = new FileParams(idx + 1, filename, path);
+               mFileParams.add(fileParams);
+           }
+           Collections.reverse( mFileParams );
+       }
+       mParamsReadAdapter = new ParamsReadAdapter( AppContext.getInstance(), mFileParams, R.layout.item_params_read );
+       mListView.setAdapter( mParamsReadAdapter );
+    }
+
+    @Override
+    protected View onSubCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return null;
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.btn_cancel:
+                this.dismiss();
+                break;
+            case R.id.btn_confirm:
+                String path = mParamsReadAdapter.getFilePath();
+                // Confirm with no selection (empty path) does nothing and keeps the dialog open.
+                if( path.length() > 0 ) {
+                    String data = FileUtil.readFileFromStorage(path);
+                    // The dialog dismisses only after a listener received the data. Without a
+                    // listener it reports failure and stays open.
+                    if( mOnResultListner != null ) {
+                        mOnResultListner.onResult( mViewId, data );
+                        ((BaseActivity)getActivity()).showMesssage( getString( R.string.m_import_success ) );
+                        this.dismiss();
+                    } else {
+                        ((BaseActivity)getActivity()).showMesssage( getString( R.string.m_import_failure ) );
+                    }
+                }
+                break;
+        }
+    }
+
+    public static void show( FragmentActivity activity, int viewId, int layoutId, BaseDialogFrag.OnResultListner onResultListner ) {
+        Bundle args = new Bundle();
+        args.putInt( "view_id", viewId );
+        args.putInt( "layout_id", layoutId );
+        args.putSerializable( "result", onResultListner );
+        LocalParamsImportDialog fragment = new LocalParamsImportDialog();
+        fragment.setArguments(args);
+        fragment.show(activity.getSupportFragmentManager(), String.valueOf( viewId ) );
+    }
+
+}
