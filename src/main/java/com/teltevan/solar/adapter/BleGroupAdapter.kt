@@ -81,7 +81,7 @@ class BleGroupAdapter() : RecyclerView.Adapter<BleGroupAdapter.ViewHolder>() {
     fun setSelect(isSelectAll: Boolean) {
         var instance = BleUtil.instance();
         // Scanning is stopped before the selection changes, as the row click handler also does.
-        instance.getBle().stopScan();
+        instance.ble.stopScan();
         if (isSelectAll) {
             for (item in dataList) {
                 item.isSelect = true

@@ -63,7 +63,7 @@ class BleGroupListFragAdapter() : RecyclerView.Adapter<BleGroupListFragAdapter.V
             for (data in dataList){
                 // Under the last connection's success filter, rows already at SUCCESS are skipped,
                 // so a later result for the same name cannot overwrite them.
-                if(BleUtil.instance().getLastConnect().isSuccessFilter && data.result == EGroupResult.SUCCESS.key) {
+                if(BleUtil.instance().lastConnect.isSuccessFilter && data.result == EGroupResult.SUCCESS.key) {
                     continue
                 }
                 // Names are compared ignoring case. Only the first matching row that was not

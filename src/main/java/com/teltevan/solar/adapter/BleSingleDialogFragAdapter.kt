@@ -62,11 +62,11 @@ class BleSingleDialogFragAdapter(datas: MutableList<BleRssiDevice>) : RecyclerVi
             // 防重复点击
             Util.clickItemDelay(it, 1000)
             // Scanning is stopped before the chosen device is handed on.
-            BleUtil.instance().getBle().stopScan()
+            BleUtil.instance().ble.stopScan()
             // The listener always gets a one-item list holding the clicked device, typed as
             // EDeviceType.SL.
-            val deviceList: MutableList<BleRssiDevice?>? = ArrayList()
-            deviceList?.add(dataList[position])
+            val deviceList = ArrayList<BleRssiDevice>()
+            deviceList.add(dataList[position])
             iOnBleItemClickLisenter?.onItemClick(deviceList, EDeviceType.SL)
 
         }

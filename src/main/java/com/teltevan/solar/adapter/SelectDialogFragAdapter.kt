@@ -48,18 +48,18 @@ class SelectDialogFragAdapter : RecyclerView.Adapter<SelectDialogFragAdapter.Vie
                 ESelectType.SCAN.data -> {
                     view.findViewById<ImageView>(R.id.ivIcon).setImageResource(R.drawable.ic_scan)
                     view.findViewById<TextView>(R.id.tvName).text = holder.itemView.context.getString(R.string.m_scan_qrcode_to_connect_device)
-                    view.setSelectType(dataList[position])
+                    view.selectType = dataList[position]
                 }
                 ESelectType.DISTANCE.data -> {
                     view.findViewById<ImageView>(R.id.ivIcon).setImageResource(R.drawable.ic_distance_connect)
                     view.findViewById<TextView>(R.id.tvName).text = holder.itemView.context.getString(R.string.m_automatic_connection_close_to_the_device)
-                    view.setSelectType(dataList[position])
+                    view.selectType = dataList[position]
                 }
 
                 ESelectType.LIST.data -> {
                     view.findViewById<ImageView>(R.id.ivIcon).setImageResource(R.drawable.ic_list)
                     view.findViewById<TextView>(R.id.tvName).text = holder.itemView.context.getString(R.string.m_manually_select_list_device)
-                    view.setSelectType(dataList[position])
+                    view.selectType = dataList[position]
                 }
             }
             // The click reports the type stored by setSelectType above, not the current position.

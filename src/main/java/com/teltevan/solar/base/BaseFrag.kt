@@ -15,9 +15,11 @@ import org.jetbrains.anko.AnkoLogger
  * Base fragment whose lifecycle calls onSub* hooks that subclasses override.
  */
 abstract class BaseFrag : Fragment(), AnkoLogger {
+    @get:JvmName("getHostActivity") @set:JvmName("setHostActivity")
     protected lateinit var context: BaseActivity
 
     protected var rootView: View? = null
+    @get:JvmName("getTag2") @set:JvmName("setTag2")
     var tag: Any? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {

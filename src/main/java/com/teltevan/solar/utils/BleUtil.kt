@@ -131,12 +131,12 @@ class BleUtil private constructor(){
             synchronized(ble.locker) {
                 for(i in 0 until bleRssiDeviceList.size){
                     val device1: BleRssiDevice = bleRssiDeviceList[i]
-                    // Connect-by-signal triggers on a scan result whose stored rssi is -45 dBm or
+                    // Connect-by-signal triggers on a scan result whose reported rssi is -45 dBm or
                     // stronger. The check sits inside the loop, so it runs only while the list
                     // already holds at least one device. Clearing the flag first makes it fire
                     // only once per request.
-                    if (lastConnect.connectByRssi && device.rssi >= -45) {
-                        lastConnect.connectByRssi = false
+                    if (lastConnect.isConnectByRssi && rssi >= -45) {
+                        lastConnect.isConnectByRssi = false
                         val eDeviceType: EDeviceType? = lastConnect.eDeviceType
                         connectByBleName(eDeviceType!!, device)
                         return
@@ -159,7 +159,7 @@ class BleUtil private constructor(){
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     device.scanRecord = ScanRecord.parseFromBytes(scanRecord)
                 }
-                device.setRssi(rssi)
+                device.rssi = rssi
                 // 设备别名：有则显示别名，无则显示广播名称
                 val deviceAlias = readDeviceAlias(device.bleAddress)
                 if (TextUtils.isEmpty(deviceAlias)) {
@@ -199,7 +199,7 @@ class BleUtil private constructor(){
             super.onStop()
             // If the scan ends while a name is still pending, the target was never seen. The stop
             // event carries that name so the UI can report it.
-            lastConnect.connectByRssi = false
+            lastConnect.isConnectByRssi = false
             if (lastConnect.connectBleName != null) {
                 if (lastConnect.connectBleName != null) {
                     val connectBleName: String? = lastConnect.connectBleName
@@ -353,7 +353,7 @@ class BleUtil private constructor(){
         devDisconnectAll()
         lastConnect.connectBleName = connectBleName
         lastConnect.eDeviceType = EDeviceType.SL
-        lastConnect.offline = false
+        lastConnect.isOffline = false
         startScan()
     }
 
@@ -367,7 +367,7 @@ class BleUtil private constructor(){
         lastConnect.eConnectType = EConnectType.SINGLE
         lastConnect.connectBleName = connectBleName
         lastConnect.eDeviceType = EDeviceType.SL
-        lastConnect.offline = false
+        lastConnect.isOffline = false
         EventBus.getDefault().post(SingleConnectByNameEvent())
     }
 
@@ -384,7 +384,7 @@ class BleUtil private constructor(){
 
     fun connectByRssi() {
         lastConnect.eConnectType = EConnectType.SINGLE
-        lastConnect.connectByRssi = true
+        lastConnect.isConnectByRssi = true
         lastConnect.eDeviceType = EDeviceType.SL
         EventBus.getDefault().post(SingleConnectByRssiEvent())
     }
@@ -415,7 +415,7 @@ class BleUtil private constructor(){
     fun devDisconnect(bleDevice: BleRssiDevice, isActiveDisconnected:Boolean = false) {
         LogUtil.e(ble.isBleEnable.toString() + "=连接数量=" + ble.connectedDevices.size + "断开之前")
         if (ble.isBleEnable) {
-            bleDevice.activeDisconnected = isActiveDisconnected
+            bleDevice.isActiveDisconnected = isActiveDisconnected
             // A device that is still connecting is cancelled instead of disconnected. The cache is
             // refreshed in both cases.
             if (bleDevice.isConnecting) {
@@ -439,7 +439,7 @@ class BleUtil private constructor(){
             val connectedDevices = ArrayList<BleRssiDevice>()
             connectedDevices.addAll(ble.connectedDevices)
             for (bleDevice in connectedDevices) {
-                bleDevice.activeDisconnected = isActiveDisconnected
+                bleDevice.isActiveDisconnected = isActiveDisconnected
                 if (bleDevice.isConnecting) {
                     ble.cancelConnecting(bleDevice)
                     ble.refreshDeviceCache(bleDevice.bleAddress)
@@ -554,7 +554,7 @@ class BleUtil private constructor(){
         // Throws ClassCastException if the library hands over a device that is not a
         // BleRssiDevice.
         val device = device as BleRssiDevice
-        lastConnect.offline = false
+        lastConnect.isOffline = false
         // An 8-character reply (4 bytes) marks protocol version 1. In that case the model comes
         // from the broadcast name, not from the frame.
         if(strData.length == 8){
@@ -618,7 +618,7 @@ class BleUtil private constructor(){
             }
         }
         LogUtil.e("我是NavigationEvent1")
-        EventBus.getDefault().post(NavigationEvent(device, EDeviceType.SC, lastConnect.eModel!!))
+        EventBus.getDefault().post(NavigationEvent(device, lastConnect.eDeviceType, lastConnect.eModel!!))
     }
 
     // 用于订阅消息后的回调
@@ -627,7 +627,7 @@ class BleUtil private constructor(){
             serviceUuid: UUID?,
             characteristicReadUuid: UUID?
     ) {
-        Ble.getInstance().enableNotifyByUuid(device, true, serviceUuid, characteristicReadUuid, object : BleNotifyCallback<BleDevice>() {
+        Ble.getInstance<BleDevice>().enableNotifyByUuid(device, true, serviceUuid, characteristicReadUuid, object : BleNotifyCallback<BleDevice>() {
                     override fun onChanged(device: BleDevice?, characteristic: BluetoothGattCharacteristic) {
                         // Lowercased so the "ba"/"ab" checks and the hex substrings in
                         // getProtocalInfo match regardless of how the bytes were formatted.
@@ -820,11 +820,11 @@ class BleUtil private constructor(){
         lastConnect.singleDeviceList.clear()
         lastConnect.singleDeviceList.addAll(bleDeviceList)
         lastConnect.connectBleName = connectName
-        lastConnect.connectByRssi = isConnectByRssi
+        lastConnect.isConnectByRssi = isConnectByRssi
         for(bleDevice in lastConnect.singleDeviceList){
-            bleDevice.activeDisconnected = false
+            bleDevice.isActiveDisconnected = false
         }
-        lastConnect.offline = false
+        lastConnect.isOffline = false
     }
 
     fun prepareGroupConnect(
@@ -839,16 +839,16 @@ class BleUtil private constructor(){
         EventBus.getDefault().post(BleStatusEvent(BleStatus.CONNECT_PREPARE_GROUP))
         lastConnect.eRxType = eRxType
         lastConnect.txData = txData
-        lastConnect.successFilter = isSuccessFilter
+        lastConnect.isSuccessFilter = isSuccessFilter
         lastConnect.eConnectType = eConnectType
         lastConnect.eDeviceType = eDeviceType
         lastConnect.deviceIndex = groupIndex
         lastConnect.connectBleName = connectByName
-        lastConnect.connectByRssi = isConnectByRssi
+        lastConnect.isConnectByRssi = isConnectByRssi
         // With isSuccessFilter, entries that already succeeded keep SUCCESS and all others reset
         // to NONE. Without it, every entry resets. Result data is cleared either way.
         for(groupValue in lastConnect.groupValueList){
-            groupValue.bleRssiDevice.activeDisconnected = false
+            groupValue.bleRssiDevice.isActiveDisconnected = false
             if(isSuccessFilter){
                 if(groupValue.result != EGroupResult.SUCCESS.key){
                     groupValue.result = EGroupResult.NONE.key
@@ -859,7 +859,7 @@ class BleUtil private constructor(){
             groupValue.resultData = null
 
         }
-        lastConnect.offline = false
+        lastConnect.isOffline = false
     }
 
     var permissionArr = arrayOf(

@@ -1273,7 +1273,7 @@ class ScUtil private constructor() {
                     val date = data.substring(i,i+10)
                     if (!date.equals("ffffffffff",true)){
                         LogUtil.e("制造日期$date")
-                        EventBus.getDefault().post(MakerEvent(date = date))
+                        EventBus.getDefault().post(MakerEvent(madeDate = date))
                     }
                 }
             }
@@ -1712,7 +1712,7 @@ class ScUtil private constructor() {
      */
     private fun handleGroupResult(bleDevice: BleRssiDevice, hexStr: String) {
         //告诉ble-util主动断开这个设备主动断开后不要重连
-        bleDevice.activeDisconnected = true
+        bleDevice.isActiveDisconnected = true
         //回复结果
         EventBus.getDefault().post(GroupResultEvent(bleDevice, hexStr))
 

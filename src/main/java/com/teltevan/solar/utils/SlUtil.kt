@@ -1270,7 +1270,7 @@ class SlUtil private constructor() {
                     // All "ff" means no manufacture date is stored, so no event is posted.
                     if (!value.equals("ffffffffff", true)) {
                         LogUtil.e("制造日期" + value)
-                        val event = MakerEvent(manufactureDate = value)
+                        val event = MakerEvent(madeDate = value)
                         EventBus.getDefault().post(event)
                     }
 
@@ -1584,7 +1584,7 @@ class SlUtil private constructor() {
 
     private fun handleGroupResult(bleDevice: BleRssiDevice, value: String) {
         // Set before devDisconnectAll so the flag is already true when the disconnect happens.
-        bleDevice.activeDisconnected = true
+        bleDevice.isActiveDisconnected = true
         EventBus.getDefault().post(GroupResultEvent(bleDevice, value))
 
         // 清理蓝牙缓存

@@ -103,13 +103,13 @@ class GroupActivity : BaseActivity() {
                 // A new group needs its key first, so each value can be stamped with the returned
                 // ID.
                 if (groupId == 0L) {
-                    val newGroupId = pvUtil.addGroupKey(getContext(), addGroupName, EConnectType.GROUP.key)
+                    val newGroupId = pvUtil.addGroupKey(context, addGroupName, EConnectType.GROUP.key)
                     for (groupValue in selectList) {
                         groupValue.groupId = newGroupId
                     }
-                    pvUtil.addGroupValueList(getContext(), newGroupId, selectList)
+                    pvUtil.addGroupValueList(context, newGroupId, selectList)
                 } else {
-                    pvUtil.addGroupValueList(getContext(), groupId, selectList)
+                    pvUtil.addGroupValueList(context, groupId, selectList)
                 }
                 // Posted before finish so other screens can refresh the group list.
                 EventBus.getDefault().post(AddGroupEvent())
@@ -151,7 +151,7 @@ class GroupActivity : BaseActivity() {
     private fun getDeviceList(): ArrayList<BleRssiDevice> {
         // LIST shows BLE scan results; QRSCAN shows only the locally added devices.
         val deviceList = when (eAddDevice) {
-            EAddDevice.LIST -> bleUtil.getBleRssiDeviceList()
+            EAddDevice.LIST -> bleUtil.bleRssiDeviceList
             EAddDevice.QRSCAN -> localDeviceList
         }
         return deviceList
@@ -173,14 +173,14 @@ class GroupActivity : BaseActivity() {
         // onClickListener casts this tag to Boolean, so it must be set before the first tap.
         tvSelect.tag = false
 
-        rvChild.addItemDecoration(DividerItemDecoration(getContext(), OrientationHelper.VERTICAL))
-        rvChild.layoutManager = LinearLayoutManager(getContext())
+        rvChild.addItemDecoration(DividerItemDecoration(context, OrientationHelper.VERTICAL))
+        rvChild.layoutManager = LinearLayoutManager(context)
         rvChild.adapter = bleGroupAdapter
         swipeRefreshLayout.setColorSchemeColors(Color.RED, Color.YELLOW, Color.GREEN)
         swipeRefreshLayout.setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
             override fun onRefresh() {
                 // The spinner is cleared when BLE is unavailable, so it does not stay spinning.
-                if (!BleUtil.instance().checkBleStatus(getContext())) {
+                if (!BleUtil.instance().checkBleStatus(context)) {
                     swipeRefreshLayout.isRefreshing = false
                     return
                 }
@@ -193,7 +193,7 @@ class GroupActivity : BaseActivity() {
         })
         bleGroupAdapter.setData(getDeviceList())
         // The first scan starts only when the BLE status check passes.
-        if (BleUtil.instance().checkBleStatus(getContext())) {
+        if (BleUtil.instance().checkBleStatus(context)) {
             bleUtil.startScan()
         }
     }
@@ -206,7 +206,7 @@ class GroupActivity : BaseActivity() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onBleEvent(event: BleStatusEvent) {
-        val status = event.getBleStatus()
+        val status = event.bleStatus
         when (status) {
             BleStatus.SCAN_PREPARE -> {
                 val scanDevList = getDeviceList()

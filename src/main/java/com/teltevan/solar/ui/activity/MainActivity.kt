@@ -92,7 +92,7 @@ class MainActivity : BaseActivity() {
         ThreadUtils.submit(Callable {
             TimeUnit.MILLISECONDS.sleep(500)
             ThreadUtils.ui {
-                if (context.isPrivacyShow) {
+                if (context.isPrivacyShow()) {
                     PrivacyDialogFrag.show(context as FragmentActivity)
                 }
             }
@@ -120,7 +120,7 @@ class MainActivity : BaseActivity() {
             R.id.itemDistanceConnect -> {
                 // Any running scan is stopped before the permission check leads to a connection
                 // attempt.
-                if (BleUtil.instance().isScanning) BleUtil.instance().stopScan()
+                if (BleUtil.instance().isScanning()) BleUtil.instance().stopScan()
                 BleUtil.instance().checkAppPermission(
                     context as Activity, R.id.itemDistanceConnect, mIPermissionCallback
                 )
@@ -129,7 +129,7 @@ class MainActivity : BaseActivity() {
             // Both menu entries pass R.id.itemQrcodeScan as the callback id, because granted only
             // handles that id for scanning.
             R.id.itemQrcodeScanText, R.id.itemQrcodeScan -> {
-                if (BleUtil.instance().isScanning) BleUtil.instance().stopScan()
+                if (BleUtil.instance().isScanning()) BleUtil.instance().stopScan()
                 BleUtil.instance().checkAppPermission(
                     context as Activity, R.id.itemQrcodeScan, mIPermissionCallback
                 )
@@ -175,7 +175,7 @@ class MainActivity : BaseActivity() {
                 R.id.ivStOfflineDemo
             )
         ) {
-            if (BleUtil.instance().isScanning) BleUtil.instance().stopScan()
+            if (BleUtil.instance().isScanning()) BleUtil.instance().stopScan()
 
 
             // The 600 ms pause runs on a worker thread; the state change and navigation then run
@@ -185,7 +185,7 @@ class MainActivity : BaseActivity() {
                 ThreadUtils.ui {
                     // The offline flag is set and the device list cleared before the demo screen
                     // opens, so it starts with no devices.
-                    BleUtil.instance().lastConnect.offline = true
+                    BleUtil.instance().lastConnect.isOffline = true
                     BleUtil.instance().lastConnect.singleDeviceList.clear()
                     redirectNoParam(SlActivity::class.java)
                 }
@@ -195,12 +195,12 @@ class MainActivity : BaseActivity() {
                 R.id.ivScOfflineDemo
             )
         ) {
-            if (BleUtil.instance().isScanning) BleUtil.instance().stopScan()
+            if (BleUtil.instance().isScanning()) BleUtil.instance().stopScan()
 
             ThreadUtils.asyn {
                 TimeUnit.MILLISECONDS.sleep(600)
                 ThreadUtils.ui {
-                    BleUtil.instance().lastConnect.offline = true
+                    BleUtil.instance().lastConnect.isOffline = true
                     BleUtil.instance().lastConnect.singleDeviceList.clear()
                     redirectNoParam(ScActivity::class.java)
                 }
@@ -236,7 +236,7 @@ class MainActivity : BaseActivity() {
     }
 
     override fun onSubDestroy() {
-        if (BleUtil.instance().isScanning) BleUtil.instance().stopScan()
+        if (BleUtil.instance().isScanning()) BleUtil.instance().stopScan()
         EventBus.getDefault()?.unregister(this)
     }
 

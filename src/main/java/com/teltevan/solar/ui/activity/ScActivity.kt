@@ -44,6 +44,7 @@ import com.teltevan.solar.utils.BleUtil
 import com.teltevan.solar.utils.Constant
 import com.teltevan.solar.utils.FileUtil
 import com.teltevan.solar.utils.ScUtil
+import com.teltevan.solar.utils.SlUtil
 import com.teltevan.solar.utils.Util
 import com.google.android.material.tabs.TabLayoutMediator
 import com.lordetor.rmremote.base.BaseActivity
@@ -122,16 +123,16 @@ class ScActivity : BaseActivity() {
             }
         }
         val devLiveFrag = ScLiveFrag()
-        devLiveFrag.setTag(getString(R.string.f_dev_live))
+        devLiveFrag.tag = getString(R.string.f_dev_live)
         val devLogFrag = ScLogFrag()
-        devLogFrag.setTag(getString(R.string.f_dev_log))
+        devLogFrag.tag = getString(R.string.f_dev_log)
         val devParamsFrag = ScParamsFrag()
-        devParamsFrag.setTag(getString(R.string.f_dev_param))
+        devParamsFrag.tag = getString(R.string.f_dev_param)
         val list = ArrayList<BaseFrag>()
         list.add(devLiveFrag)
         list.add(devLogFrag)
         list.add(devParamsFrag)
-        vp2Co.setAdapter(object : FragmentStateAdapter(getContext() as FragmentActivity) {
+        vp2Co.setAdapter(object : FragmentStateAdapter(context as FragmentActivity) {
             override fun getItemCount(): Int {
                 return list.size
             }
@@ -155,14 +156,14 @@ class ScActivity : BaseActivity() {
             }
         })
         // Tab titles come from the tags set above, in list order.
-        TabLayoutMediator(tlCo, vp2Co) { tab, position -> tab.text = list[position].tag_2 as String }.attach()
+        TabLayoutMediator(tlCo, vp2Co) { tab, position -> tab.text = list[position].tag as String }.attach()
         coFragList = list
     }
 
     override fun onSubData() {
         if (BleUtil.instance().lastConnect.singleDeviceList.size > 0) {
             //更新灯
-            if (coUtil.isLightTest()) {
+            if (SlUtil.instance().isLightTest) {
                 // Runs on a background thread. The receive type is cleared and any transfer is
                 // cancelled before the test steps start.
                 ThreadUtils.submit(Callable<Any?> {
@@ -218,7 +219,7 @@ class ScActivity : BaseActivity() {
         menuInflater.inflate(R.menu.menu_toolbar_co, menu)
         if (menu != null) {
             itemBleStatus = menu.findItem(R.id.itemBleStatus)
-            if (BleUtil.instance().isDevConncted) {
+            if (BleUtil.instance().isDevConncted()) {
                 // The menu resource supplies the disconnected look, so it is changed here only
                 // when a device is connected.
                 itemBleStatus!!.setIcon(R.drawable.ic_ble_p)
@@ -242,7 +243,7 @@ class ScActivity : BaseActivity() {
             R.id.itemBleStatus -> {
                 // The same item toggles the link: it disconnects when connected and reconnects
                 // otherwise.
-                if (BleUtil.instance().isDevConncted) {
+                if (BleUtil.instance().isDevConncted()) {
                     BleUtil.instance().devDisconnectAll()
                 } else {
                     BleUtil.instance().devReconnect()
@@ -282,7 +283,7 @@ class ScActivity : BaseActivity() {
      * Also hides the loading indicator, so every status path that calls this clears it.
      */
     private fun handleDeivceStatus() {
-        if (bleUtil.isDevConncted) {
+        if (bleUtil.isDevConncted()) {
             itemBleStatus!!.setIcon(R.drawable.ic_ble_p)
             itemBleStatus!!.setTitle(getString(R.string.f_connect))
         } else {

@@ -148,15 +148,15 @@ class SlActivity : BaseActivity() {
         }
         // 控制器参数分页
         val devRemoteFrag = SlRemoteFrag()
-        devRemoteFrag.setTag(getString(R.string.f_dev_remote))
+        devRemoteFrag.tag = getString(R.string.f_dev_remote)
         val devLiveFrag = SlLiveFrag()
-        devLiveFrag.setTag(getString(R.string.f_dev_live))
+        devLiveFrag.tag = getString(R.string.f_dev_live)
         val devParamsFrag = SlParamsFrag()
-        devParamsFrag.setTag(getString(R.string.f_dev_param))
+        devParamsFrag.tag = getString(R.string.f_dev_param)
         val pvSettingFrag = SlSettingFrag()
-        pvSettingFrag.setTag(getString(R.string.f_dev_setting))
+        pvSettingFrag.tag = getString(R.string.f_dev_setting)
         val pvLogFrag = SlLogFrag()
-        pvLogFrag.setTag(getString(R.string.f_dev_log))
+        pvLogFrag.tag = getString(R.string.f_dev_log)
 
         val fragList = ArrayList<BaseFrag>()
         fragList.add(devRemoteFrag)
@@ -190,7 +190,7 @@ class SlActivity : BaseActivity() {
             object : TabLayoutMediator.TabConfigurationStrategy {
                 override fun onConfigureTab(tab: TabLayout.Tab, i: Int) {
                     val frag: BaseFrag = fragList.get(i)
-                    val title: String = frag.getTag2() as String
+                    val title: String = frag.tag as String
                     tab.text = title
                 }
             }).attach()
@@ -201,7 +201,7 @@ class SlActivity : BaseActivity() {
         // Nothing is started when the last connection holds no device.
         if (BleUtil.instance().lastConnect.singleDeviceList.size > 0) {
             // 灯光检测模式下先依次执行检测任务，再开始发送
-            if (slUtil.isLightTest()) {
+            if (slUtil.isLightTest) {
                 ThreadUtils.submit(Callable { // 太阳能接收功能灯光检测
                     // The receive type is cleared and pending sending is cancelled before the test
                     // begins.
@@ -322,8 +322,8 @@ class SlActivity : BaseActivity() {
                 // an empty list. The reconnect prompt shows only when the disconnect was not an
                 // active one.
                 if (!(bleUtil.lastConnect.singleDeviceList
-                        .get(0) as BleRssiDevice).isActiveDisconnected()) { // 非主动断开，做重连提示
-                    val msg: String = getContext().getString(R.string.m_device_reconnect)
+                        .get(0) as BleRssiDevice).isActiveDisconnected) { // 非主动断开，做重连提示
+                    val msg: String = context.getString(R.string.m_device_reconnect)
                     showConnectMessage(msg)
                 }
             }

@@ -61,7 +61,7 @@ class SlGroupActivity: BaseActivity() {
 
         // Each position returns the same prebuilt instance from the list rather than a new
         // fragment.
-        vp2SlGroup.adapter = object: FragmentStateAdapter(getContext()) {
+        vp2SlGroup.adapter = object: FragmentStateAdapter(context) {
             override fun getItemCount(): Int = fragments.size
 
             override fun createFragment(position: Int): Fragment {
@@ -80,7 +80,7 @@ class SlGroupActivity: BaseActivity() {
             override fun onConfigureTab(tab: TabLayout.Tab, position: Int) {
                 // The label is cast to String, so a non-String value throws when the tabs are
                 // built.
-                tab.text = fragments[position].tag_2 as String
+                tab.text = fragments[position].tag as String
             }
         }).attach()
 
@@ -116,7 +116,7 @@ class SlGroupActivity: BaseActivity() {
             R.id.itemImportLocalParams -> {
                 // The menu item id is passed as the dialog's result id so mOnResultListner can
                 // tell save from import.
-                LocalParamsImportDialog.show(getContext(), R.id.itemImportLocalParams, R.layout.dialog_params_read, mOnResultListner)
+                LocalParamsImportDialog.show(context, R.id.itemImportLocalParams, R.layout.dialog_params_read, mOnResultListner)
             }
             R.id.itemSaveLocalParams -> {
                 ParamsSaveDialog.show(this, R.id.itemSaveLocalParams, mOnResultListner)

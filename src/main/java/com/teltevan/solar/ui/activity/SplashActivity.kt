@@ -33,7 +33,7 @@ class SplashActivity : BaseActivity(), ViewPropertyAnimatorListener {
     override fun onAnimationEnd(view: View?) {
         // When not the task root, the splash only closes so the existing task stays as it was.
         if (!isTaskRoot) { //不是任务栈根时，直接销毁此页面
-            setInterruptProcess(true)
+            isInterruptProcess = true
             finish()
             return
         }

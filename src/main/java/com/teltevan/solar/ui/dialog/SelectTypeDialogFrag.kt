@@ -83,7 +83,7 @@ class SelectTypeDialogFrag : BaseDialogFrag() {
 
     override fun onSubActivityCreated(savedInstanceState: Bundle?) {
         selectDialogFragAdapter.clearData()
-        selectDialogFragAdapter.setISelectItemClickListener(iSelectItemClickListener)
+        selectDialogFragAdapter.iSelectItemClickListener = iSelectItemClickListener
         requireView().findViewById<RecyclerView>(R.id.rvSelectType).addItemDecoration(DividerItemDecoration(context, DividerItemDecoration.VERTICAL))
         requireView().findViewById<RecyclerView>(R.id.rvSelectType).layoutManager = LinearLayoutManager(context)
         requireView().findViewById<RecyclerView>(R.id.rvSelectType).adapter = selectDialogFragAdapter

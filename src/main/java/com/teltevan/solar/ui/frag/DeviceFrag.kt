@@ -66,7 +66,7 @@ class DeviceFrag : BaseFrag(), View.OnClickListener{
         // The box is forced off and its state is pushed straight to BleUtil. This keeps the filter
         // in step even when the box was already unchecked and no change event fires.
         requireView().findViewById<CheckBox>(R.id.cbDeviceFilter).isChecked = false
-        BleUtil.instance(). setDeviceFilter(requireView().findViewById<CheckBox>(R.id.cbDeviceFilter).isChecked)
+        BleUtil.instance().isDeviceFilter = requireView().findViewById<CheckBox>(R.id.cbDeviceFilter).isChecked
         isNoDeviceShow(false)
     }
 
@@ -76,10 +76,10 @@ class DeviceFrag : BaseFrag(), View.OnClickListener{
         override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
             when(buttonView) {
                 requireView().findViewById<CheckBox>(R.id.cbLightTest) -> {
-                    SlUtil.instance().setLightTest(isChecked)
+                    SlUtil.instance().isLightTest = isChecked
                 }
                 requireView().findViewById<CheckBox>(R.id.cbDeviceFilter) -> {
-                    BleUtil.instance(). setDeviceFilter(isChecked)
+                    BleUtil.instance().isDeviceFilter = isChecked
                 }
             }
         }
@@ -120,11 +120,11 @@ class DeviceFrag : BaseFrag(), View.OnClickListener{
             BleStatus.SCAN_FAILED -> {
                 // A null list counts as empty, so the no-device panel appears after a failed scan
                 // that found nothing.
-                isNoDeviceShow(BleUtil.instance(). getBleRssiDeviceList().isNullOrEmpty())
+                isNoDeviceShow(BleUtil.instance(). bleRssiDeviceList.isNullOrEmpty())
             }
             BleStatus.SCAN_STOP -> {
                 // Same rule for a stopped scan: the panel shows only when no device was found.
-                isNoDeviceShow(BleUtil.instance(). getBleRssiDeviceList().isNullOrEmpty())
+                isNoDeviceShow(BleUtil.instance(). bleRssiDeviceList.isNullOrEmpty())
             }
             else -> {}
         }
@@ -138,11 +138,11 @@ class DeviceFrag : BaseFrag(), View.OnClickListener{
                 // Tapping the row flips the checkbox, so the row and the box both drive the
                 // light-test flag.
                 requireView().findViewById<CheckBox>(R.id.cbLightTest).isChecked = !requireView().findViewById<CheckBox>(R.id.cbLightTest).isChecked
-                SlUtil.instance().setLightTest(requireView().findViewById<CheckBox>(R.id.cbLightTest).isChecked)
+                SlUtil.instance().isLightTest = requireView().findViewById<CheckBox>(R.id.cbLightTest).isChecked
             }
             requireView().findViewById<LinearLayout>(R.id.llDeviceFilter) -> {
                 requireView().findViewById<CheckBox>(R.id.cbDeviceFilter).isChecked = !requireView().findViewById<CheckBox>(R.id.cbDeviceFilter).isChecked
-                BleUtil.instance(). setDeviceFilter(requireView().findViewById<CheckBox>(R.id.cbDeviceFilter).isChecked)
+                BleUtil.instance().isDeviceFilter = requireView().findViewById<CheckBox>(R.id.cbDeviceFilter).isChecked
             }
         }
     }

@@ -43,7 +43,7 @@ class DeviceGroupFrag : BaseFrag(),View.OnClickListener{
         if(!BleUtil.instance().checkBleStatus(context)) return
         // The callback is set before the request so that a grant opens GroupActivity.
         PermissionManager.getInstance().setIPermissionCallback(mIPermissionCallback, 0)
-        PermissionManager.getInstance().requestPermission(context, BleUtil.instance().getPermissionArr())
+        PermissionManager.getInstance().requestPermission(context, BleUtil.instance().permissionArr)
     }
 
     override fun onSubLayout():Int  {
@@ -56,7 +56,7 @@ class DeviceGroupFrag : BaseFrag(),View.OnClickListener{
         // The saved group map is loaded before the adapter is filled from it.
         pvUtil.readGroupMap(context)
         requireView().findViewById<ExpandableListView>(R.id.expandableListView).setAdapter(groupExpandableListViewAdapter)
-        groupExpandableListViewAdapter.setData(pvUtil.getGroupMap())
+        groupExpandableListViewAdapter.setData(pvUtil.groupMap)
 
         requireView().findViewById<FloatingActionButton>(R.id.fabAddGroup).setOnClickListener(this)
         requireView().findViewById<FloatingActionButton>(R.id.fabDelGroup).setOnClickListener(this)
@@ -72,7 +72,7 @@ class DeviceGroupFrag : BaseFrag(),View.OnClickListener{
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onAddGroupEvent(mEvent:AddGroupEvent){
-        groupExpandableListViewAdapter.setData(pvUtil.getGroupMap())
+        groupExpandableListViewAdapter.setData(pvUtil.groupMap)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -118,7 +118,7 @@ class DeviceListFrag : BaseFrag() {
 
     override fun onSubListener() {
         //注册连接按钮监听
-        bleSingleDialogFragAdapter.setIOnBleItemClickLisenter(iOnBleItemClickLisenter)
+        bleSingleDialogFragAdapter.iOnBleItemClickLisenter = iOnBleItemClickLisenter
 
         //设备rv初始化
         requireView().findViewById<RecyclerView>(SolarR.id.rvDeviceList).addItemDecoration(DividerItemDecoration(context, DividerItemDecoration.VERTICAL))
@@ -150,7 +150,7 @@ class DeviceListFrag : BaseFrag() {
     private fun startBleScan() {
         if (BleUtil.instance().checkBleStatus(context)) {
             // Any running scan is stopped first, so startScan always begins a new one.
-            if (BleUtil.instance().isScanning) {
+            if (BleUtil.instance().isScanning()) {
                 stopBleScan()
             }
             BleUtil.instance().startScan()

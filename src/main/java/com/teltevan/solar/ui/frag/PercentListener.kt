@@ -5,7 +5,7 @@ import cn.qqtheme.framework.picker.WheelPicker
 /**
  * onSubmit does nothing with the picked values.
  */
-class PercentListener : WheelPicker.OnWheelListener<IntArray>(){
+class PercentListener : WheelPicker.OnWheelListener<IntArray>{
     override fun onSubmit(
         result: IntArray
     ) {

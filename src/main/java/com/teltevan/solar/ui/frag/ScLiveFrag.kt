@@ -54,7 +54,7 @@ class ScLiveFrag : BaseFrag(), View.OnClickListener {
     override fun onSubCreate(savedInstanceState: Bundle?) {}
 
     override fun onSubListener() {
-        Callbacks.instance().setRxLiveCallback(rxCallback)
+        Callbacks.instance().rxLiveCallback = rxCallback
         btnRefresh.setOnClickListener(this)
         sbLight.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
@@ -68,7 +68,7 @@ class ScLiveFrag : BaseFrag(), View.OnClickListener {
                 // Touching the slider clears the expected response type, cancels the pending
                 // transmission and empties the receive buffer. Partially received bytes are
                 // dropped.
-                bleUtil.getLastConnect().eRxType = ERxType.NONE
+                bleUtil.lastConnect.eRxType = ERxType.NONE
                 scUtil.txCancel()
                 scUtil.mRxBuffer.setLength(0)
             }
@@ -77,16 +77,16 @@ class ScLiveFrag : BaseFrag(), View.OnClickListener {
                 ThreadUtils.submit { TimeUnit.MILLISECONDS.sleep(500) }
             }
         })
-        if (bleUtil.getLastConnect().isOffline) {
+        if (bleUtil.lastConnect.isOffline) {
             //离线模式下直接把数据设置到界面
-            setLive(DeviceUtil.getPage128())
+            setLive(DeviceUtil.page128)
         }
     }
 
     override fun onSubDestroy() {
         // The live callback is cleared before the views go away, so a late BLE frame cannot reach
         // `setLive`.
-        Callbacks.instance().setRxLiveCallback(null)
+        Callbacks.instance().rxLiveCallback = null
         removeChargeHandler()
     }
 
@@ -266,7 +266,7 @@ class ScLiveFrag : BaseFrag(), View.OnClickListener {
                         // Uses the text already set for `tvPvVol` at offset 16. The earlier offset
                         // must therefore be parsed first.
                         tvPvPow.text =
-                            scUtil.combineData(tvPvCur.text.toString(), tvPvVol.text.toString(), EDigitPlace.TWO.getKey())
+                            scUtil.combineData(tvPvCur.text.toString(), tvPvVol.text.toString(), EDigitPlace.TWO.key)
                     }
                     step = 4
                 }
@@ -343,7 +343,7 @@ class ScLiveFrag : BaseFrag(), View.OnClickListener {
                     if (scUtil.isValidData(hexStr)) {
                         val hexToInt = ByteUtils.hexToInt(hexStr)
                         LogUtil.e(hexStr + "=负载状态=" + hexToInt)
-                        if (hexToInt == ELoadStatus.LIGHT.getK() || hexToInt == ELoadStatus.MEDIUM.getK() || hexToInt == ELoadStatus.WEIGHT.getK()) {
+                        if (hexToInt == ELoadStatus.LIGHT.k || hexToInt == ELoadStatus.MEDIUM.k || hexToInt == ELoadStatus.WEIGHT.k) {
                             // `rightImgShow` remembers the last state, so the discharge animation
                             // starts or stops only when the load status changes. Without it, every
                             // live frame would restart the animation at frame 0.
@@ -368,7 +368,7 @@ class ScLiveFrag : BaseFrag(), View.OnClickListener {
                 42 -> {
                     val hexStr = response.substring(i, i + 2)
                     if (scUtil.isValidData(hexStr)) {
-                        if (ByteUtils.hexToInt(hexStr) == EPvStatus.CHARGE.getK()) {
+                        if (ByteUtils.hexToInt(hexStr) == EPvStatus.CHARGE.k) {
                             // Same rule as the load status: the charge animation is toggled only
                             // when the PV charging state flips.
                             if (!leftImgShow) {

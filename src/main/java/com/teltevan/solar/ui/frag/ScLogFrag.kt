@@ -88,7 +88,7 @@ class ScLogFrag : BaseFrag() {
     override fun onSubLayout(): Int = R.layout.frag_sc_log
 
     override fun onSubListener() {
-        Callbacks.instance().setRxLogCallback(rxCallback)
+        Callbacks.instance().rxLogCallback = rxCallback
 
         // 图表解析
         view.webView.setVerticalScrollbarOverlay(true)
@@ -107,7 +107,7 @@ class ScLogFrag : BaseFrag() {
     override fun onSubDestroy() {
         // Unregistering stops later Bluetooth callbacks from reaching this fragment's views after
         // it is destroyed.
-        Callbacks.instance().setRxLogCallback(null)
+        Callbacks.instance().rxLogCallback = null
     }
 
     /**

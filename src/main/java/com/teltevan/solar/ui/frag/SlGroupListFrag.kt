@@ -40,9 +40,9 @@ class SlGroupListFrag : BaseFrag(), View.OnClickListener {
         }
 
         requireView().findViewById<RecyclerView>(R.id.rvDeviceList)
-            .addItemDecoration(DividerItemDecoration(baseContext, DividerItemDecoration.VERTICAL))
+            .addItemDecoration(DividerItemDecoration(context, DividerItemDecoration.VERTICAL))
         requireView().findViewById<RecyclerView>(R.id.rvDeviceList).layoutManager =
-            LinearLayoutManager(baseContext)
+            LinearLayoutManager(context)
         requireView().findViewById<RecyclerView>(R.id.rvDeviceList).adapter =
             bleGroupListFragAdapter
         // Starting from NONE means the first click of any button never matches in
@@ -77,10 +77,10 @@ class SlGroupListFrag : BaseFrag(), View.OnClickListener {
 
     private var lastView: View? = null
     override fun onClick(v: View?) {
-        if (!BleUtil.instance().checkBleStatus(baseContext)) return
+        if (!BleUtil.instance().checkBleStatus(context)) return
         // With no devices selected, nothing is reset or sent.
         if (bleUtil.lastConnect.groupValueList.size <= 0) {
-            baseContext.showMesssage(getString(R.string.m_dev_select_empty))
+            context.showMesssage(getString(R.string.m_dev_select_empty))
             return
         }
 
@@ -107,7 +107,7 @@ class SlGroupListFrag : BaseFrag(), View.OnClickListener {
                     bleUtil.prepareGroupConnect(
                         ERxType.GROUP_SLEEP,
                         Constant.TX_SLEEP,
-                        bleUtil.lastConnect.successFilter
+                        bleUtil.lastConnect.isSuccessFilter
                     )
                     // Sleep drives the group connection directly from the first device, while
                     // params and maker are posted as events.
@@ -127,12 +127,12 @@ class SlGroupListFrag : BaseFrag(), View.OnClickListener {
         // Switching to another operation forces the filter off, since the existing success flags
         // came from a different command.
         if (bleUtil.lastConnect.eRxType == eRxType) {
-            bleUtil.lastConnect.successFilter =
+            bleUtil.lastConnect.isSuccessFilter =
                 requireView().findViewById<CheckBox>(R.id.cbSuccessFilter).isChecked
-            bleGroupListFragAdapter.resetData(bleUtil.lastConnect.successFilter)
+            bleGroupListFragAdapter.resetData(bleUtil.lastConnect.isSuccessFilter)
         } else {
-            bleUtil.lastConnect.successFilter = false
-            bleGroupListFragAdapter.resetData(bleUtil.lastConnect.successFilter)
+            bleUtil.lastConnect.isSuccessFilter = false
+            bleGroupListFragAdapter.resetData(bleUtil.lastConnect.isSuccessFilter)
         }
     }
 
@@ -161,7 +161,7 @@ class SlGroupListFrag : BaseFrag(), View.OnClickListener {
                 }
             }
 
-            BleStatus.CONNECT_PREPARE_GROUP -> ActivityManage.instatnce().showLoading(baseContext)
+            BleStatus.CONNECT_PREPARE_GROUP -> ActivityManage.instatnce().showLoading(context)
             else -> {
             }
         }
@@ -219,7 +219,7 @@ class SlGroupListFrag : BaseFrag(), View.OnClickListener {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onGroupFinishEvent(event: GroupFinishEvent) {
         // This hides the loading shown on CONNECT_PREPARE_GROUP.
-        baseContext.hideLoading()
+        context.hideLoading()
     }
 
 }

@@ -7,6 +7,7 @@ import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
 
+import androidx.core.util.size
 import androidx.fragment.app.FragmentActivity
 
 import cn.com.heaton.blelibrary.ble.utils.ByteUtils
@@ -98,7 +99,7 @@ class SlGroupParamsFrag : BaseFrag() {
         initpvUtil()
         // Replies to parameter writes arrive here. Each outcome only shows a toast, and the empty
         // callbacks leave those outcomes silent.
-        slUtil.setISlParamsRxResult(object : IRxResult {
+        slUtil.iSlParamsRxResult = (object : IRxResult {
             override fun onSuccess() {
                 context.showMesssage(getString(R.string.m_set_success))
             }
@@ -179,7 +180,7 @@ class SlGroupParamsFrag : BaseFrag() {
      * cast assumes every entry is a list of BatteryBean.
      */
     private fun getBatIndexList(batName: String): ArrayList<Int>? {
-        for (i in 0..<slUtil.mBatTypeArray.size) {
+        for (i in 0 until slUtil.mBatTypeArray.size) {
             val list = slUtil.mBatTypeArray[i] as ArrayList<BatteryBean>
             for (j in list.indices) {
                 if (batName == list[j].name) return arrayListOf(i, j)
@@ -326,7 +327,7 @@ class SlGroupParamsFrag : BaseFrag() {
         // length, including null, sends six zero pairs. The length is taken untrimmed, so a value
         // with surrounding spaces is sent as zeros.
         if (data != null && data.length == 6) {
-            for (i in 0..<data.length) {
+            for (i in 0 until data.length) {
                 sb.append(slUtil.strToHex(data[i].toString(), 2))
             }
         } else {
@@ -696,7 +697,7 @@ class SlGroupParamsFrag : BaseFrag() {
      */
     private fun getPercentIndex(bright: String): Int {
         var index = slUtil.mPercents.size - 1
-        for (i in 0..<slUtil.mPercents.size) {
+        for (i in 0 until slUtil.mPercents.size) {
             if (slUtil.mPercents[i] == bright) {
                 index = i
                 break
@@ -754,8 +755,8 @@ class SlGroupParamsFrag : BaseFrag() {
     private fun initpvUtil() {
         mBatTypeList.add(EBatteryType.LITHIUM_BAT.v)
         mBatTypeList.add(EBatteryType.LEAD_BAT.v)
-        val liList = slUtil.liBatList
-        val leadList = slUtil.leadBatList
+        val liList = slUtil.getLiBatList()
+        val leadList = slUtil.getLeadBatList()
         // The second wheel comes from liBatList and leadBatList, while mBatListener resolves names
         // from mLiBatteryList and mLeadBatteryList; each pair has to share its order.
         mBatList.add(liList)
@@ -875,7 +876,7 @@ class SlGroupParamsFrag : BaseFrag() {
      * before key 52 reads tvBatName. Keys not listed in the when are ignored.
      */
     private fun setUiParams(mParamsArr: SparseArray<String>) {
-        for (i in 0..<mParamsArr.size()) {
+        for (i in 0 until mParamsArr.size()) {
             val index = mParamsArr.keyAt(i)
             val hex = mParamsArr.valueAt(i)
             when (index) {
@@ -1944,13 +1945,13 @@ class SlGroupParamsFrag : BaseFrag() {
     fun onImportE2promEvent(event: ImportE2promEvent) {
         ThreadUtils.asyn(object : Runnable {
             override fun run() {
-                for (i in 0..<event.contentArr.size()) {
+                for (i in 0 until event.contentArr.size()) {
                     // Removes leading and trailing characters up to and including space before
                     // each setter.
                     val value = event.contentArr.valueAt(i).trim { it <= ' ' }
                     // 按内容在数组中的位置区分数据类型
                     when (i) {
-                        3 -> slUtil.aging = value
+                        3 -> slUtil.setAging(value)
                         4 -> slUtil.setParams1(null, value)
                         5 -> slUtil.setParams2(null, value)
                         6 -> slUtil.setHistory(null, value)

@@ -56,7 +56,7 @@ class SlGroupSettingFrag : BaseFrag(), View.OnClickListener {
 
         // Only the maker-info results do anything here; the other callbacks are left empty on
         // purpose.
-        pvUtil.setISlSettingRxResult(object : IRxResult {
+        pvUtil.iSlSettingRxResult = (object : IRxResult {
             override fun onSuccess() {
 
             }
@@ -75,11 +75,11 @@ class SlGroupSettingFrag : BaseFrag(), View.OnClickListener {
                 // Name and phone are stored only once the device confirms. If either field is now
                 // empty, the success message is skipped.
                 if (!saveMakerInfo()) return
-                contextT.showMesssage(getString(com.teltevan.solar.R.string.m_set_success))
+                context.showMesssage(getString(com.teltevan.solar.R.string.m_set_success))
             }
 
             override fun onSetMakerFailure() {
-                contextT.showMesssage(getString(com.teltevan.solar.R.string.m_set_failure))
+                context.showMesssage(getString(com.teltevan.solar.R.string.m_set_failure))
             }
 
             override fun onLightSuccess() {
@@ -136,12 +136,12 @@ class SlGroupSettingFrag : BaseFrag(), View.OnClickListener {
             // onPvGroupSettingEvent.
             btnSetMaker -> {
                 if (!saveMakerInfo()) return
-                contextT.showMesssage(getString(com.teltevan.solar.R.string.m_set_success))
+                context.showMesssage(getString(com.teltevan.solar.R.string.m_set_success))
             }
 
             rlWarrantyPeriod -> {
                 var date = getDateList()
-                DatePickerDialog(contextT, object : DatePickerDialog.OnDateSetListener {
+                DatePickerDialog(context, object : DatePickerDialog.OnDateSetListener {
                     override fun onDateSet(
                         view: DatePicker,
                         year: Int,
@@ -209,13 +209,13 @@ class SlGroupSettingFrag : BaseFrag(), View.OnClickListener {
 
                     var makerName = etMaker.text.toString().trim()
                     if (makerName.trim { it <= ' ' }.length <= 0) {
-                        contextT.showMesssage(getString(com.teltevan.solar.R.string.m_maker_empty))
+                        context.showMesssage(getString(com.teltevan.solar.R.string.m_maker_empty))
                         return
                     }
 
                     var makerPhone = etPhoneNo.text.toString().trim()
                     if (makerPhone.length <= 0) {
-                        contextT.showMesssage(getString(com.teltevan.solar.R.string.m_service_phone_empty))
+                        context.showMesssage(getString(com.teltevan.solar.R.string.m_service_phone_empty))
                         return
                     }
 
@@ -232,13 +232,13 @@ class SlGroupSettingFrag : BaseFrag(), View.OnClickListener {
     private fun saveMakerInfo(): Boolean {
         var makerName = etMaker.text.toString().trim()
         if (makerName.length <= 0) {
-            contextT.showMesssage(getString(com.teltevan.solar.R.string.m_maker_empty))
+            context.showMesssage(getString(com.teltevan.solar.R.string.m_maker_empty))
             return false
         }
 
         var servicePhone = etPhoneNo.text.toString().trim()
         if (servicePhone.length <= 0) {
-            contextT.showMesssage(getString(com.teltevan.solar.R.string.m_service_phone_empty))
+            context.showMesssage(getString(com.teltevan.solar.R.string.m_service_phone_empty))
             return false
         }
 
@@ -310,6 +310,6 @@ class SlGroupSettingFrag : BaseFrag(), View.OnClickListener {
         // If the name or phone is empty, saveMakerInfo has already shown why and no password is
         // asked for.
         if (!saveMakerInfo()) return
-        PwdDialog.show(contextT as FragmentActivity, btnSetMaker.id, FileUtil.readData(Constant.PWD_DEV_MAKER, ""), mOnResultListner)
+        PwdDialog.show(context as FragmentActivity, btnSetMaker.id, FileUtil.readData(Constant.PWD_DEV_MAKER, ""), mOnResultListner)
     }
 }

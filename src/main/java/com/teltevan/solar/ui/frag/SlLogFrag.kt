@@ -88,7 +88,7 @@ class SlLogFrag : BaseFrag() {
 
     override fun onSubListener() {
         // 保存接收回调
-        Callbacks.instance().setRxLogCallback(rxCallback)
+        Callbacks.instance().rxLogCallback = rxCallback
 
         webView.setVerticalScrollbarOverlay(true)
         val settings = webView.settings
@@ -111,7 +111,7 @@ class SlLogFrag : BaseFrag() {
 
     override fun onSubDestroy() {
         // 清除接收回调
-        Callbacks.instance().setRxLogCallback(null)
+        Callbacks.instance().rxLogCallback = null
     }
 
     /**

@@ -6,6 +6,7 @@ import android.text.TextUtils
 import android.util.SparseArray
 import android.view.View
 import android.widget.TextView
+import androidx.core.util.size
 import cn.com.heaton.blelibrary.ble.utils.ByteUtils
 import cn.com.heaton.blelibrary.ble.utils.ThreadUtils
 import cn.qqtheme.framework.picker.OptionPickerView
@@ -87,7 +88,7 @@ class SlParamsFrag : BaseFrag(), View.OnClickListener {
         initpvUtil()
         // Shows the outcome of each command. onSetPvParams re-runs the validation and password
         // step. onParamsSuccess hands over to prepareSlTx.
-        slUtil.setISlParamsRxResult(object : IRxResult{
+        slUtil.iSlParamsRxResult = (object : IRxResult{
             override fun onSetMakerSuccess() {
             }
 
@@ -950,8 +951,8 @@ class SlParamsFrag : BaseFrag(), View.OnClickListener {
     private fun initpvUtil() {
         mBatTypeList.add(EBatteryType.LITHIUM_BAT.v)
         mBatTypeList.add(EBatteryType.LEAD_BAT.v)
-        val liList = slUtil.liBatList
-        val leadList = slUtil.leadBatList
+        val liList = slUtil.getLiBatList()
+        val leadList = slUtil.getLeadBatList()
         mBatList.add(liList)
         mBatList.add(leadList)
 
@@ -2039,7 +2040,7 @@ class SlParamsFrag : BaseFrag(), View.OnClickListener {
                     // characters before the command is sent.
                     R.id.btnUserPwd -> {
                         if (result != null) {
-                            if (result.trim { it <= ' ' }.isEmpty() || !context!!.isConnected) return
+                            if (result.trim { it <= ' ' }.isEmpty() || !context!!.isConnected()) return
                             // 旧密码与新密码以逗号分隔
                             val pwd = result.split(",".toRegex()).toTypedArray()
                             val oldPwd = pwd[0]
@@ -2055,7 +2056,7 @@ class SlParamsFrag : BaseFrag(), View.OnClickListener {
                     // Sends only when connected and the password trims to exactly 6 characters.
                     // uploadPvParams receives the result as entered.
                     R.id.btnSetParams -> {
-                        if (context!!.isConnected && result != null) {
+                        if (context!!.isConnected() && result != null) {
                             val pwdStr = result.trim { it <= ' ' }
                             if (pwdStr.length == 6) {
                                 uploadPvParams(result)

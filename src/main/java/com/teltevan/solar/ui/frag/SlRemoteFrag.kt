@@ -28,24 +28,24 @@ class SlRemoteFrag : BaseFrag() {
         override fun onClick(v: View?) {
             // The Bluetooth state is checked for every click before anything else; each branch
             // then also needs an active connection.
-            if (!BleUtil.instance().checkBleStatus(contextT)) return
+            if (!BleUtil.instance().checkBleStatus(context)) return
 
             if (v == null) return
             when (v.id) {
                 R.id.tvReadParams -> {
-                    if (!contextT.isConnected) return
+                    if (!context.isConnected()) return
                     // Moves the pager to page index 1 instead of sending anything directly.
                     EventBus.getDefault().post(ViewPageChangeEvent(1))
                 }
                 R.id.tvSendParams -> {
-                    if (!contextT.isConnected) return
+                    if (!context.isConnected()) return
                     // Handled by whichever params listener is set. If none is set, nothing
                     // happens.
                     pvUtil.iSlParamsRxResult?.onSetPvParams()
                 }
 
                 R.id.tvLIghtTest -> {
-                    if (!contextT.isConnected) return
+                    if (!context.isConnected()) return
 
                     // The value 50 is hex-encoded and the frame ends with the same "ca" trailer as
                     // the maker frame.
@@ -54,21 +54,21 @@ class SlRemoteFrag : BaseFrag() {
                 }
 
                 R.id.tvSendSleep -> {
-                    if (!contextT.isConnected) return
+                    if (!context.isConnected()) return
 
                     pvUtil.txNormalSend(ERxType.SINGLE_RESULT, Constant.TX_SLEEP)
                 }
 
                 R.id.tvSendRecord -> {
-                    if (!contextT.isConnected) return
+                    if (!context.isConnected()) return
                     // The export needs all RX_PAGE_CNT pages received first; mPageIndex counts
                     // those received so far.
                     if (pvUtil.mPageIndex < Constant.RX_PAGE_CNT) {
-                        contextT.showMesssage(getString(com.teltevan.solar.R.string.m_device_data_has_not_been_received))
+                        context.showMesssage(getString(com.teltevan.solar.R.string.m_device_data_has_not_been_received))
                         return
                     }
 
-                    E2promExportDialog.show(contextT as FragmentActivity, R.id.tvSendRecord, null)
+                    E2promExportDialog.show(context as FragmentActivity, R.id.tvSendRecord, null)
                 }
             }
         }

@@ -68,7 +68,7 @@ class SlSettingFrag : BaseFrag(), View.OnClickListener {
         } else {
             tvWarrantyPeriod.text = date
         }
-        pvUtil.setISlSettingRxResult(object : IRxResult {
+        pvUtil.iSlSettingRxResult = (object : IRxResult {
             override fun onSuccess() {
             }
 
@@ -88,7 +88,7 @@ class SlSettingFrag : BaseFrag(), View.OnClickListener {
                 val date = tvWarrantyPeriod.text.toString().trim()
                 EventBus.getDefault().post(
                     MakerEvent(
-                        makerName = maker, makerPhone = phone, warrantyPeriod = date
+                        maker = maker, phoneNo = phone, warrantyPeriod = date
                     )
                 )
             }
