@@ -1641,6 +1641,7 @@ class ScUtil private constructor() {
                     }
                 }
             }
+            else -> {}
         }
     }
 

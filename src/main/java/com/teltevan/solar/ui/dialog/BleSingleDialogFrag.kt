@@ -97,7 +97,7 @@ class BleSingleDialogFrag : BaseDialogFrag() {
   }
 
   override fun onSubActivityCreated(savedInstanceState: Bundle?) {
-    bleSingleDialogFragAdapter??.iOnBleItemClickLisenter = iOnBleItemClickLisenter
+    bleSingleDialogFragAdapter?.iOnBleItemClickLisenter = iOnBleItemClickLisenter
     requireView().findViewById<RecyclerView>(R.id.rvSingle).addItemDecoration(DividerItemDecoration(context, DividerItemDecoration.VERTICAL))
     requireView().findViewById<RecyclerView>(R.id.rvSingle).layoutManager = LinearLayoutManager(context)
     requireView().findViewById<RecyclerView>(R.id.rvSingle).itemAnimator = null

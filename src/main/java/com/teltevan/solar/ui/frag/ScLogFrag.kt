@@ -91,13 +91,13 @@ class ScLogFrag : BaseFrag() {
         Callbacks.instance().rxLogCallback = rxCallback
 
         // 图表解析
-        view.webView.setVerticalScrollbarOverlay(true)
-        view.webView.settings.javaScriptEnabled = true
-        view.webView.loadUrl("file:///android_asset/html/echarts_co.html")
+        requireView().webView.setVerticalScrollbarOverlay(true)
+        requireView().webView.settings.javaScriptEnabled = true
+        requireView().webView.loadUrl("file:///android_asset/html/echarts_co.html")
         // Exposes JsInterface to the page as window.AndroidWebView; only its @JavascriptInterface
         // methods are callable from script.
-        view.webView.addJavascriptInterface(JsInterface(context), "AndroidWebView")
-        view.webView.webChromeClient = WebChromeClient()
+        requireView().webView.addJavascriptInterface(JsInterface(context), "AndroidWebView")
+        requireView().webView.webChromeClient = WebChromeClient()
     }
 
     override fun onSubData() {
@@ -170,10 +170,10 @@ class ScLogFrag : BaseFrag() {
                     if (!coUtil.isValidData(temp)) {
                         // An invalid total falls back to 1, the same value a stored count of 0
                         // would show.
-                        view.tvTotalDay.text = "1"
+                        requireView().tvTotalDay.text = "1"
                     } else {
                         // The stored count is zero-based; a parsed value of 9 shows 10.
-                        view.tvTotalDay.text = (ByteUtils.hexToInt(temp) + 1).toString()
+                        requireView().tvTotalDay.text = (ByteUtils.hexToInt(temp) + 1).toString()
                     }
                     flag2 = true
                 }
@@ -183,10 +183,10 @@ class ScLogFrag : BaseFrag() {
                     end = start + 2
                     temp = data.substring(start, end)
                     if (!coUtil.isValidData(temp)) {
-                        view.tvCurrentDay.text = "1"
+                        requireView().tvCurrentDay.text = "1"
                     } else {
                         // 15 is subtracted from the stored byte; a parsed value of 20 shows 5.
-                        view.tvCurrentDay.text = (ByteUtils.hexToInt(temp) - 15).toString()
+                        requireView().tvCurrentDay.text = (ByteUtils.hexToInt(temp) - 15).toString()
                     }
                 }
             }
@@ -471,7 +471,7 @@ class ScLogFrag : BaseFrag() {
         // The JSON is passed as a single-quoted JavaScript string; its values are digits, minus
         // signs, dots and commas, and JSON's own quotes are double quotes, so they do not end the
         // literal.
-        view.webView.loadUrl("javascript:batVolChart('" + array + "', '" + lang + "')")
+        requireView().webView.loadUrl("javascript:batVolChart('" + array + "', '" + lang + "')")
     }
 
     fun durChartToJs(lang: String) {
@@ -483,7 +483,7 @@ class ScLogFrag : BaseFrag() {
         } catch (e: Exception) {
         }
 
-        view.webView.loadUrl("javascript:durChart('" + array + "', '" + lang + "')")
+        requireView().webView.loadUrl("javascript:durChart('" + array + "', '" + lang + "')")
     }
 
     fun tempChartToJs(lang: String) {
@@ -496,7 +496,7 @@ class ScLogFrag : BaseFrag() {
         } catch (e: Exception) {
         }
 
-        view.webView.loadUrl("javascript:tempChart('" + array + "', '" + lang + "')")
+        requireView().webView.loadUrl("javascript:tempChart('" + array + "', '" + lang + "')")
     }
 
     fun pvChartToJs(lang: String) {
@@ -508,7 +508,7 @@ class ScLogFrag : BaseFrag() {
         } catch (e: Exception) {
         }
 
-        view.webView.loadUrl("javascript:pvChart('" + array + "', '" + lang + "')")
+        requireView().webView.loadUrl("javascript:pvChart('" + array + "', '" + lang + "')")
     }
 
     private fun chargeChartToJs(lang: String) {
@@ -519,7 +519,7 @@ class ScLogFrag : BaseFrag() {
         } catch (e: Exception) {
         }
 
-        view.webView.loadUrl("javascript:chargeChart('" + array + "', '" + lang + "')")
+        requireView().webView.loadUrl("javascript:chargeChart('" + array + "', '" + lang + "')")
     }
 
     fun hwAlarmChartToJs(lang: String) {
@@ -535,7 +535,7 @@ class ScLogFrag : BaseFrag() {
         } catch (e: Exception) {
         }
 
-        view.webView.loadUrl("javascript:hwAlarmChart('" + array + "', '" + lang + "')")
+        requireView().webView.loadUrl("javascript:hwAlarmChart('" + array + "', '" + lang + "')")
     }
 
     fun alarmChartToJs(lang: String) {
@@ -551,7 +551,7 @@ class ScLogFrag : BaseFrag() {
         } catch (e: Exception) {
         }
 
-        view.webView.loadUrl("javascript:alarmChart('" + array + "', '" + lang + "')")
+        requireView().webView.loadUrl("javascript:alarmChart('" + array + "', '" + lang + "')")
     }
 
     /**
