@@ -30,9 +30,9 @@ import java.util.UUID;
  * (service fd00, write fd01, notify fd03 + CCC), reassembles the app's 20-byte writes into
  * "ac ... ca" frames and answers each with "ba ... ab" notifications of at most 20 bytes.
  * Replies are computed from the request, the EEPROM image and the device's live state.
- * Frames: ac0000ca handshake; acb400ca live; acbc 03 60 hi lo ca page read (byte address);
- * acb240+64+ca params; acb101 v ca light; acb800ca sleep; acbd40+64+ca maker;
- * acbe/acbf 20+32+ca factory/user password; acb920+32+ca aging.
+ * Requests are "ac cmd len payload ca": ac0000ca handshake; acb400ca live; acbc03 60 hi lo ca
+ * read 0x60 bytes (3 pages) from byte address hi lo; acb240+64 params; acb101+v light;
+ * acb800ca sleep; acbd40+64 maker; acbe20/acbf20+32 factory/user password; acb920+32 aging.
  */
 public abstract class StandInDevice {
     public static final UUID SERVICE = uuid16("fd00");
@@ -62,7 +62,7 @@ public abstract class StandInDevice {
     protected int testBrightness = -1;
     protected boolean sleeping;
     private BluetoothDevice remote;
-    private Link link;
+    private volatile Link link;
 
     StandInDevice(String name, String address, int rssi, int typeKey, int modelKey) {
         this.name = name;
@@ -182,27 +182,22 @@ public abstract class StandInDevice {
             app.onCharacteristicWrite(g, ch, status);
         }
 
-        /** Collects write chunks; a pause of over 1 s drops an unfinished frame. */
+        /** Collects write chunks; a pause of over 1 s or the start of a new request drops an unfinished frame. */
         private void received(byte[] chunk) {
             long now = SystemClock.uptimeMillis();
-            if (now - lastRx > 1000) {
+            if (now - lastRx > 1000 || frameLength(chunk) > 0) {
                 rx.reset();
             }
             lastRx = now;
             rx.write(chunk, 0, chunk.length);
             byte[] buf = rx.toByteArray();
-            int start = 0;
-            while (start < buf.length && buf[start] != (byte) 0xac) {
-                start++;
-            }
-            int need = frameLength(buf, start);
+            int need = frameLength(buf);
             if (need < 0) {
                 rx.reset();
                 send(result(FAILED));
-            } else if (need > 0 && buf.length - start >= need) {
+            } else if (need > 0 && buf.length >= need) {
                 rx.reset();
-                byte[] frame = Arrays.copyOfRange(buf, start, start + need);
-                send(frame[need - 1] == (byte) 0xca ? handle(frame) : result(FAILED));
+                send(buf[need - 1] == (byte) 0xca ? handle(Arrays.copyOf(buf, need)) : result(FAILED));
             }
         }
 
@@ -220,24 +215,32 @@ public abstract class StandInDevice {
         }
     }
 
-    /** Bytes a frame starting at buf[start] needs: 0 = not known yet, -1 = unknown command. */
-    private static int frameLength(byte[] buf, int start) {
-        int have = buf.length - start;
-        if (have < 2) {
-            return 0;
+    /** Bytes the frame in buf needs ("ac cmd len", len fixed per command): 0 = not known yet, -1 = not a request. */
+    private static int frameLength(byte[] buf) {
+        if (buf.length < 3) {
+            return buf.length > 0 && buf[0] != (byte) 0xac ? -1 : 0;
         }
-        switch (buf[start + 1] & 0xff) {
+        int len;
+        switch (buf[1] & 0xff) {
             case 0x00: case 0xb4: case 0xb8:
-                return 4;
+                len = 0;
+                break;
             case 0xb1:
-                return 5;
+                len = 1;
+                break;
             case 0xbc:
-                return 7;
-            case 0xb2: case 0xbd: case 0xbe: case 0xbf: case 0xb9:
-                return have < 3 ? 0 : 4 + (buf[start + 2] & 0xff);
+                len = 3;
+                break;
+            case 0xb2: case 0xbd:
+                len = 0x40;
+                break;
+            case 0xb9: case 0xbe: case 0xbf:
+                len = 0x20;
+                break;
             default:
                 return -1;
         }
+        return buf[0] == (byte) 0xac && (buf[2] & 0xff) == len ? 4 + len : -1;
     }
 
     // ---------------------------------------------------------------- protocol
@@ -259,11 +262,11 @@ public abstract class StandInDevice {
                 return out;
             }
             case 0xbc:
-                return pages(f[2] & 0xff, f[3] & 0xff, ((f[4] & 0xff) << 8) | (f[5] & 0xff));
+                return pages(payload[0] & 0xff, u16(payload, 1));
             case 0xb2:
                 return result(writeParams(payload));
             case 0xb1: {
-                int v = f[2] & 0xff;
+                int v = payload[0] & 0xff;
                 if (v > 100) {
                     return result(LIGHT_FAILED);
                 }
@@ -286,8 +289,9 @@ public abstract class StandInDevice {
         }
     }
 
-    /** "ba bc <bytes>" + pages from the byte address (wrapping after page 127) + "hi lo ab". */
-    private byte[] pages(int count, int bytes, int byteAddress) {
+    /** "ba bc <bytes>" + whole pages from the byte address (wrapping after page 127) + "hi lo ab". */
+    private byte[] pages(int bytes, int byteAddress) {
+        int count = bytes / 32;
         if (count == 0 || bytes != count * 32) {
             return result(FAILED);
         }
@@ -306,9 +310,6 @@ public abstract class StandInDevice {
 
     /** Record bytes 0-31 become page 4, 32-57 page 5; the password (58-63) is checked, not kept. */
     private int writeParams(byte[] p) {
-        if (p.length != 64) {
-            return FAILED;
-        }
         String pwd = digits(p, 58);
         if (!pwd.equals(userPassword) && !pwd.equals(factoryPassword)) {
             return PWD_ERROR;
@@ -324,7 +325,7 @@ public abstract class StandInDevice {
 
     /** Name (32 bytes UTF-16) to page 1; phone (15), warranty y m d and 8 spare bytes to page 2. */
     private int writeMaker(byte[] p) {
-        if (p.length != 64 || !digits(p, 58).equals(factoryPassword)) {
+        if (!digits(p, 58).equals(factoryPassword)) {
             return MAKER_FAILED;
         }
         System.arraycopy(p, 0, eeprom[1], 0, 32);
@@ -335,9 +336,6 @@ public abstract class StandInDevice {
 
     /** New password (6) + 15 x ff + min h d m yy + old password (6). */
     private int changePassword(boolean factory, byte[] p) {
-        if (p.length != 32) {
-            return PWD_NOT_CHANGED;
-        }
         String next = digits(p, 0);
         String old = digits(p, 26);
         if (next.length() != 6 || !(factory ? old.equals(factoryPassword)
@@ -354,9 +352,6 @@ public abstract class StandInDevice {
 
     /** Discharge min, charge min, f0 0f 00, 16 x ff, yy m d h mi, password: kept as page 3 (date = made date). */
     private int startAging(byte[] p) {
-        if (p.length != 32) {
-            return FAILED;
-        }
         if (!digits(p, 26).equals(factoryPassword)) {
             return PWD_ERROR;
         }
@@ -458,10 +453,10 @@ public abstract class StandInDevice {
             byte[] p = eeprom[16 + d % 100];
             Arrays.fill(p, (byte) 0);
             boolean rainy = r.nextInt(8) == 0;
-            int min = batMin - r.nextInt(rainy ? 90 : 40);
+            int min = batMin - r.nextInt(rainy ? 200 : 40);
             p[1] = (byte) (min < lowVoltAlarmBelow ? 0x08 : 0);
-            p[2] = (byte) (64 + r.nextInt(9));
-            p[3] = (byte) (70 + r.nextInt(9));
+            p[2] = (byte) (60 + r.nextInt(13));
+            p[3] = (byte) (144 - p[2]);
             p[4] = (byte) (24 + r.nextInt(7));
             p[5] = (byte) (loadVolt - r.nextInt(2));
             p[6] = (byte) (pvMax - (rainy ? 4 : r.nextInt(3)));
