@@ -8,12 +8,19 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.teltevan.solar.callback.Callbacks
 import com.teltevan.solar.ui.activity.MainActivity
 import com.teltevan.solar.ui.activity.SplashActivity
+import com.teltevan.solar.utils.BleUtil
+import com.teltevan.solar.utils.ScUtil
+import com.teltevan.solar.utils.SlUtil
+import com.teltevan.solar.utils.UuidUtil
+import org.greenrobot.eventbus.EventBus
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.devices.StandInDevices
+import java.lang.reflect.Modifier
 import java.time.Duration
 
 /** What a user does with the phone in the tests: start the app, wait, tap rows, follow started screens. */
@@ -43,8 +50,19 @@ object Phone {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /** A phone just switched on: the app's singletons and the event bus start empty, as in a new process. */
+    fun reset() {
+        for (cls in listOf(BleUtil::class.java, ScUtil::class.java, SlUtil::class.java, Callbacks::class.java, EventBus::class.java)) {
+            for (f in cls.declaredFields) if (Modifier.isStatic(f.modifiers) && f.type == cls) {
+                f.isAccessible = true; f.set(null, null)
+            }
+        }
+        UuidUtil.curUuidMap.clear()
+    }
+
     /** The launcher: stand-in devices on the air, SplashActivity, then the MainActivity it starts. */
     fun launch(): MainActivity {
+        reset()
         grantAll()
         StandInDevices.install(RuntimeEnvironment.getApplication())
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
