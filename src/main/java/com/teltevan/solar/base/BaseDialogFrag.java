@@ -44,6 +44,8 @@ public abstract class BaseDialogFrag extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // 去掉Dialog的标题: asked for before the dialog gets its content view, which it gets ahead of onViewCreated
+        setStyle(STYLE_NO_TITLE, getTheme());
         onSubCreate(savedInstanceState);
     }
 

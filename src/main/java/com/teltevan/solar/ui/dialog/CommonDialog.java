@@ -69,8 +69,6 @@ public class CommonDialog extends BaseDialogFrag implements View.OnClickListener
 
     @Override
     protected void onSubViewCreated(View view, Bundle savedInstanceState) {
-        // 去掉Dialog的标题
-        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         //背景透明
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
         //点击空白处不取消

@@ -62,8 +62,6 @@ public class LocalParamsImportCoDialog extends BaseDialogFrag implements View.On
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // 去掉Dialog的标题
-        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         //背景透明
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
         //点击空白处不取消

@@ -92,7 +92,6 @@ public class ParamsSaveCoDialog extends BaseDialogFrag implements
     @Override
     protected void onSubViewCreated(View view, Bundle savedInstanceState) {
         Dialog dialog = getDialog();
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
         // Back and outside touches do nothing, so only the two buttons close this dialog.
         dialog.setCancelable(false);

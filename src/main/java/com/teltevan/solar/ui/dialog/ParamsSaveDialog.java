@@ -92,7 +92,6 @@ public class ParamsSaveDialog extends BaseDialogFrag implements
     @Override
     protected void onSubViewCreated(View view, Bundle savedInstanceState) {
         Dialog dialog = getDialog();
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
         // Ignores back presses and outside touches; only confirm or cancel closes this dialog.
         dialog.setCancelable(false);

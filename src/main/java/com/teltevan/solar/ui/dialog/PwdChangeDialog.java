@@ -56,7 +56,6 @@ public class PwdChangeDialog extends BaseDialogFrag implements View.OnClickListe
     protected void onSubViewCreated(View view, Bundle savedInstanceState) {
         // Neither cancel flag allows dismissal, so only the cancel and confirm buttons close the
         // dialog.
-        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         getDialog().setCancelable(false);
         getDialog().setCanceledOnTouchOutside(false);

@@ -52,7 +52,6 @@ public class PwdDialog extends BaseDialogFrag implements View.OnClickListener {
     @Override
     protected void onSubViewCreated(View view, Bundle savedInstanceState) {
         // Both cancel flags are off, so only the cancel and confirm buttons close the dialog.
-        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         getDialog().setCancelable(false);
         getDialog().setCanceledOnTouchOutside(false);
