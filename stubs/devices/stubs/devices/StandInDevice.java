@@ -350,12 +350,15 @@ public abstract class StandInDevice {
         return PWD_CHANGED;
     }
 
-    /** Discharge min, charge min, f0 0f 00, 16 x ff, yy m d h mi, password: kept as page 3 (date = made date). */
+    /** Discharge min, charge min, f0 0f 00, 16 x ff, yy m d h mi, password: kept as page 3 (date = made date, in BCD). */
     private int startAging(byte[] p) {
         if (!digits(p, 26).equals(factoryPassword)) {
             return PWD_ERROR;
         }
         System.arraycopy(p, 0, eeprom[3], 0, 26);
+        for (int i = 21; i < 26; i++) {
+            eeprom[3][i] = bcd(p[i] & 0xff);
+        }
         Arrays.fill(eeprom[3], 26, 32, (byte) 0xff);
         return OK;
     }
@@ -419,7 +422,7 @@ public abstract class StandInDevice {
         eeprom[2][17] = (byte) day;
     }
 
-    /** Page 3 as an aging command leaves it; its date (bytes 21-25) is the manufacture date. */
+    /** Page 3 as an aging command leaves it; its date (bytes 21-25) is the manufacture date, one BCD byte per field (the app shows the 10 hex digits as they are: yymmddhhmi). */
     void agingPage(int dischargeMin, int chargeMin, int year, int month, int day, int hour, int minute) {
         byte[] p = eeprom[3];
         p[0] = (byte) dischargeMin;
@@ -427,11 +430,16 @@ public abstract class StandInDevice {
         p[2] = (byte) 0xf0;
         p[3] = (byte) 0x0f;
         p[4] = 0;
-        p[21] = (byte) (year % 100);
-        p[22] = (byte) month;
-        p[23] = (byte) day;
-        p[24] = (byte) hour;
-        p[25] = (byte) minute;
+        p[21] = bcd(year % 100);
+        p[22] = bcd(month);
+        p[23] = bcd(day);
+        p[24] = bcd(hour);
+        p[25] = bcd(minute);
+    }
+
+    /** 0-99 as two decimal digits in one byte, e.g. 18 -> 0x18. */
+    private static byte bcd(int v) {
+        return (byte) (v / 10 << 4 | v % 10);
     }
 
     /** Page 12: "AT+NAME=" + name, last byte = length of both. */

@@ -119,7 +119,7 @@ class ScActivity : BaseActivity() {
             // replace it later.
             if (BleUtil.instance().lastConnect.singleDeviceList.size > 0) {
                 val device = BleUtil.instance().lastConnect.singleDeviceList[0] as BleRssiDevice
-                toolbar.setTitle(device.deviceAlias)
+                actionBar.setTitle(device.deviceAlias)
             }
         }
         val devLiveFrag = ScLiveFrag()
@@ -313,6 +313,8 @@ class ScActivity : BaseActivity() {
         if (!TextUtils.isEmpty(event.warrantyPeriod)) {
             makerInfoAdapter.setWarrantyPeriod(event.warrantyPeriod)
         }
+        // The setters only change the data: rows already on screen are bound again here.
+        makerInfoAdapter.notifyDataSetChanged()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
