@@ -36,7 +36,10 @@ class ScLogTest {
         assertEquals("47", Sc.text(sc, R.id.tvCurrentDay))
         val calls = Recording.urls.filter { it.startsWith("javascript:") }
             .associate { it.substringAfter(":").substringBefore("(") to JSONObject(it.substringAfter("('").substringBefore("', '")) }
-        val page = java.io.File("src/main/assets/html/echarts_co.html").readText()
+        // the chart page with the scripts it loads
+        val dir = java.io.File("src/main/assets/html")
+        val html = java.io.File(dir, "echarts_co.html").readText()
+        val page = html + Regex("<script src=\"([^\"]+)\"").findAll(html).joinToString { java.io.File(dir, it.groupValues[1]).readText() }
         assertEquals(setOf("batVolChart", "tempChart", "pvChart", "chargeChart", "hwAlarmChart", "alarmChart"), calls.keys)
         for (fn in calls.keys) assertTrue(fn, page.contains("function $fn(json, lang)"))
         for ((fn, json) in calls) for (key in json.keys()) {
