@@ -66,7 +66,7 @@ class BleSingleDialogFragAdapter(datas: MutableList<BleRssiDevice>) : RecyclerVi
             // The listener always gets a one-item list holding the clicked device, typed as
             // EDeviceType.SL.
             val deviceList = ArrayList<BleRssiDevice>()
-            deviceList.add(dataList[position])
+            deviceList.add(bleRssiDevice)
             iOnBleItemClickLisenter?.onItemClick(deviceList, EDeviceType.SL)
 
         }

@@ -223,7 +223,8 @@ public final class Ble<T extends BleDevice> {
         if (adapter != null && adapter.isEnabled()) {
             stopLeScan(adapter.getBluetoothLeScanner());
         }
-        post(cb::onStop);
+        // As in the library, onStop runs before stopScan returns, on the caller's thread.
+        cb.onStop();
     }
 
     private void stopLeScan(BluetoothLeScanner scanner) {
