@@ -17,6 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import stubs.devices.StandInDevices
 
 @RunWith(RobolectricTestRunner::class)
@@ -37,6 +38,7 @@ class QrcodeConnectTest {
         scan(main, "MP1103-CC9999")
         Phone.run(11000)
         assertNull(shadowOf(main).nextStartedActivity)
+        assertEquals(listOf("Device MP1103-CC9999 not found"), Phone.texts(ShadowDialog.getLatestDialog().findViewById(android.R.id.message)))
         assertFalse(main.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing)
         assertFalse(Find.linked(controller) || Find.linked(StandInDevices.streetLight()))
 

@@ -227,6 +227,8 @@ class DeviceListFrag : BaseFrag() {
             }
             BleStatus.SCAN_STOP -> {
                 bleSingleDialogFragAdapter.dataRssiRefresh()
+                // A name still looked for when the scan ends was not found.
+                if (event.data != null) context.showMesssage(getString(SolarR.string.m_device_not_found, event.data))
                 if (requireView().findViewById<SwipeRefreshLayout>(SolarR.id.swipeRefreshLayout) != null) {
                     if (requireView().findViewById<SwipeRefreshLayout>(SolarR.id.swipeRefreshLayout).isRefreshing) {
                         requireView().findViewById<SwipeRefreshLayout>(SolarR.id.swipeRefreshLayout).isRefreshing = false
