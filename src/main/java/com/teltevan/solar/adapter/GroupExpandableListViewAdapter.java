@@ -324,12 +324,11 @@ public class GroupExpandableListViewAdapter extends BaseExpandableListAdapter {
                 public void onClick(View v) {
                     Util.Companion.clickItemDelay(v, 1000);
                     // The last connected device's send list is cleared and refilled with every
-                    // device in this group, each marked to send. This happens before the event is
-                    // posted, so receivers see the full list.
+                    // device in this group, each keeping its row switch. This happens before the
+                    // event is posted, so receivers see the full list.
                     ArrayList<GroupValue> sendGroupValues = BleUtil.Companion.instance().getLastConnect().getGroupValueList();
                     sendGroupValues.clear();
                     for (int i = 0; i < groupValueList.size(); i++) {
-                        groupValueList.get(i).setSend(true);
                         sendGroupValues.add(groupValueList.get(i));
                     }
                     EventBus.getDefault().post(new GroupSendingEvent(groupKey.getType()));

@@ -217,7 +217,7 @@ class GroupActivity : BaseActivity() {
                     swipeRefreshLayout.isRefreshing = true
                 }
             }
-            BleStatus.SCAN_RSSI_CHANGED -> {
+            BleStatus.SCAN_FOUND, BleStatus.SCAN_RSSI_CHANGED -> {
                 val scanDevList = getDeviceList()
                 tvTotalCnt.setText(scanDevList.size.toString())
                 bleGroupAdapter.setData(scanDevList)

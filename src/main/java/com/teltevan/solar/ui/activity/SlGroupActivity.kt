@@ -47,9 +47,9 @@ class SlGroupActivity: BaseActivity() {
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setHomeButtonEnabled(true)
         /* 初始化Frag */
-        val dviceFrag = SlGroupListFrag().apply { tag = getString(R.string.f_device_list) }
-        val paramsFrag = SlGroupParamsFrag().apply { tag = getString(R.string.f_dev_param) }
-        val settingFrag = SlGroupSettingFrag().apply { tag = getString(R.string.f_dev_setting) }
+        val dviceFrag = SlGroupListFrag().apply { tag = this@SlGroupActivity.getString(R.string.f_device_list) }
+        val paramsFrag = SlGroupParamsFrag().apply { tag = this@SlGroupActivity.getString(R.string.f_dev_param) }
+        val settingFrag = SlGroupSettingFrag().apply { tag = this@SlGroupActivity.getString(R.string.f_dev_setting) }
 
         // Insertion order sets both the pager page order and the tab order.
         val fragments = arrayListOf<BaseFrag>().apply {
