@@ -7,6 +7,8 @@ import android.view.SurfaceView
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
 import com.teltevan.solar.ui.activity.QrcodeActivity
+import com.teltevan.solar.ui.dialog.CommonDialog
+import com.teltevan.solar.ui.dialog.PwdDialog
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubs.devices.StandInDevice
@@ -84,6 +86,30 @@ object Groups {
     fun gatts(device: StandInDevice) = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(device.address)).bluetoothGatts.size
 
     fun loading() = ShadowDialog.getShownDialogs().any { it.isShowing && it.findViewById<View>(R.id.ivLoading) != null }
+
+    fun tab(screen: SlGroupActivity, i: Int) {
+        screen.findViewById<TabLayout>(R.id.tlPvGroup).getTabAt(i)!!.select()
+        Phone.run(300)
+    }
+
+    /** Taps a field of the params form and enters [value] in its number dialog. */
+    fun enter(screen: SlGroupActivity, field: Int, value: String) {
+        screen.findViewById<View>(field).performClick()
+        Phone.run(300)
+        dialog<CommonDialog>(screen).requireView().apply {
+            findViewById<EditText>(R.id.etValue).setText(value)
+            findViewById<View>(R.id.btn_confirm).performClick()
+        }
+        Phone.run(300)
+    }
+
+    fun password(screen: SlGroupActivity, pwd: String) {
+        Phone.run(300)
+        dialog<PwdDialog>(screen).requireView().apply {
+            findViewById<EditText>(R.id.et_pwd).setText(pwd)
+            findViewById<View>(R.id.btn_confirm).performClick()
+        }
+    }
 
     inline fun <reified T : DialogFragment> dialog(activity: FragmentActivity): T =
         activity.supportFragmentManager.fragments.filterIsInstance<T>().last()

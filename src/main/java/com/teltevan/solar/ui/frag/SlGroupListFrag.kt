@@ -211,7 +211,7 @@ class SlGroupListFrag : BaseFrag(), View.OnClickListener {
             handleGroupResult(event.device, EGroupResult.SUCCESS)
         } else if (event.data == Constant.RX_SLEEP_FAILURE) {
             handleGroupResult(event.device, EGroupResult.FAILURE)
-        } else if (event.data == Constant.RX_OVER_RANGE) {
+        } else if (event.data == Constant.RX_OVER_RANGE || event.data == Constant.RX_PWD_ERROR) {
             handleGroupResult(event.device, EGroupResult.FAILURE)
         }
     }
