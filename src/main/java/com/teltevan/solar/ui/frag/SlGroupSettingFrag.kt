@@ -152,7 +152,7 @@ class SlGroupSettingFrag : BaseFrag(), View.OnClickListener {
                         tvWarrantyPeriod.text = dateStr
                         // saveMakerInfo on the next line rewrites warranty_period from the
                         // displayed text, but only when name and phone are both filled in.
-                        FileUtil.saveData("warranty_period", getDate(year, monthOfYear, dayOfMonth))
+                        FileUtil.saveData("warranty_period", dateStr)
                         saveMakerInfo()
                     }
 
@@ -162,8 +162,8 @@ class SlGroupSettingFrag : BaseFrag(), View.OnClickListener {
     }
 
     /**
-     * Returns [year, month, day]. A stored value must split on "-" into at least three numeric
-     * parts; otherwise the index or toInt call throws.
+     * Returns [year, month, day], the month 0-based as the date picker takes it. A stored value
+     * must split on "-" into at least three numeric parts; otherwise the index or toInt call throws.
      */
     private fun getDateList(): List<Int> {
         var year: Int
@@ -182,7 +182,7 @@ class SlGroupSettingFrag : BaseFrag(), View.OnClickListener {
         } else {
             var strList = warrantyPeriod.split(Regex("-"))
             date.add(strList[0].toInt())
-            date.add(strList[1].toInt())
+            date.add(strList[1].toInt() - 1)
             date.add(strList[2].toInt())
         }
         return date
