@@ -10,12 +10,16 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.teltevan.solar.R;
+import com.teltevan.solar.bean.BleRssiDevice;
 import com.teltevan.solar.bean.GroupInfo;
 import com.teltevan.solar.bean.GroupKey;
 import com.teltevan.solar.bean.GroupValue;
 import com.teltevan.solar.event.AddDeviceEvent;
 import com.teltevan.solar.event.GroupSendingEvent;
+import com.teltevan.solar.ui.dialog.ModifyDialogFrag;
 import com.teltevan.solar.utils.BleUtil;
 import com.teltevan.solar.utils.ModelUtil;
 import com.teltevan.solar.utils.SlUtil;
@@ -423,6 +427,7 @@ public class GroupExpandableListViewAdapter extends BaseExpandableListAdapter {
             tvChildName = (TextView) view.findViewById(R.id.tvChildName);
             tvChildAddress = (TextView) view.findViewById(R.id.tvChildAddress);
             tvChildProName = (TextView) view.findViewById(R.id.tvChildProName);
+            ivChildModify = (ImageView) view.findViewById(R.id.ivChildModify);
             switchMaterial = (SwitchMaterial) view.findViewById(R.id.switchCheck);
         }
 
@@ -449,6 +454,13 @@ public class GroupExpandableListViewAdapter extends BaseExpandableListAdapter {
                 @Override
                 public void onClick(View v) {
                     childISelctorClick(groupInfo.getGroupKey(), groupValue);
+                }
+            });
+            ivChildModify.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    BleRssiDevice device = groupValue.getBleRssiDevice();
+                    ModifyDialogFrag.Companion.show((FragmentActivity) v.getContext(), device.getBleAddress(), device.getBleName(), device.getDeviceAlias());
                 }
             });
         }

@@ -46,9 +46,13 @@ object Groups {
     }
 
     /** The list's rows as shown (groups, and the devices of expanded groups). */
+    fun laid(v: View) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        v.layout(0, 0, 1080, 1920)
+    }
+
     fun rows(list: ExpandableListView): List<View> {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 1920)
+        laid(list)
         return (0 until list.childCount).map { list.getChildAt(it) }
     }
 

@@ -14,9 +14,11 @@ import androidx.core.os.bundleOf
 import androidx.fragment.app.FragmentActivity
 import com.teltevan.solar.AppContext
 import com.teltevan.solar.base.BaseDialogFrag
+import com.teltevan.solar.bean.DeviceModifySuccessEvent
 import com.teltevan.solar.ui.activity.QrcodeActivity
 import com.teltevan.solar.utils.BleUtil
 import com.lordetor.eta.R
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Dialog for editing a device's alias. Reset puts the BLE name back into the field, and only
@@ -112,8 +114,10 @@ class ModifyDialogFrag : BaseDialogFrag() {
                     if (alias.isNotEmpty()) {
                         val macAddress = bleAddress
                         // The dialog stays open when the save returns false.
-                        if (BleUtil.instance().saveDeviceAlias(bleAddress!!, alias))
+                        if (BleUtil.instance().saveDeviceAlias(bleAddress!!, alias)) {
+                            EventBus.getDefault().post(DeviceModifySuccessEvent(bleAddress!!, alias))
                             dismiss()
+                        }
                     } else {
                         showToast(AppContext.getInstance().getString(com.teltevan.solar.R.string.m_content_can_not_be_empty))
                     }

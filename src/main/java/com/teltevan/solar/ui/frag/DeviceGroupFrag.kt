@@ -5,6 +5,7 @@ import android.widget.ExpandableListView
 import com.teltevan.solar.R
 import com.teltevan.solar.adapter.GroupExpandableListViewAdapter
 import com.teltevan.solar.base.BaseFrag
+import com.teltevan.solar.bean.DeviceModifySuccessEvent
 import com.teltevan.solar.event.AddDeviceEvent
 import com.teltevan.solar.event.AddGroupEvent
 import com.teltevan.solar.event.GroupSendingEvent
@@ -73,6 +74,11 @@ class DeviceGroupFrag : BaseFrag(),View.OnClickListener{
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onAddGroupEvent(mEvent:AddGroupEvent){
         groupExpandableListViewAdapter.setData(pvUtil.groupMap)
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onDeviceModifySuccessEvent(mEvent:DeviceModifySuccessEvent){
+        groupExpandableListViewAdapter.modifyItem(mEvent.bleAddress, mEvent.deviceAlias)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
