@@ -41,7 +41,7 @@ class GroupMakerTest {
         Groups.tab(screen, 0)
         screen.findViewById<View>(R.id.tvSettingMaker).performClick()
         Groups.password(screen, "888888")
-        Phone.run(12000)
+        Groups.finish()
         assertEquals("2/2/0", Groups.counts(screen))
         for (device in listOf(StandInDevices.streetLight(), StandInDevices.chargeController())) {
             assertEquals("Solaris", String(device.page(1), Charsets.UTF_16BE).substring(0, 7))

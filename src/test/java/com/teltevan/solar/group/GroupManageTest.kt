@@ -49,7 +49,7 @@ class GroupManageTest {
         Phone.rows(rv)
         assertFalse(rv.getChildAt(1).findViewById<CompoundButton>(R.id.switchMaterial).isChecked)
         screen.findViewById<View>(R.id.tvSettingSleep).performClick()
-        Phone.run(8000)
+        Groups.finish()
         assertTrue(StandInDevices.streetLight().asleep)
         assertFalse(StandInDevices.chargeController().asleep)
     }

@@ -27,7 +27,7 @@ class GroupParamsRulesTest {
         Groups.tab(screen, 0)
         screen.findViewById<View>(R.id.tvSettingParams).performClick()
         Groups.password(screen, "000000")
-        Phone.run(12000)
+        Groups.finish()
         val rows = Phone.rows(screen.findViewById<RecyclerView>(R.id.rvDeviceList))
         assertEquals(listOf("Failure", "Failure"), rows.map { it.substringAfterLast("| ") })
         assertEquals("2/0/2", Groups.counts(screen))

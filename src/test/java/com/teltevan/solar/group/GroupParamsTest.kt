@@ -24,7 +24,7 @@ class GroupParamsTest {
         Groups.tab(screen, 0)
         screen.findViewById<View>(R.id.tvSettingParams).performClick()
         Groups.password(screen, "123456")
-        Phone.run(12000)
+        Groups.finish()
         // the light takes the set (current level 1.5 A), the charge controller refuses it as out of range
         assertEquals(15, StandInDevices.streetLight().page(4)[12].toInt())
         val rows = Phone.rows(screen.findViewById<RecyclerView>(R.id.rvDeviceList))

@@ -3,6 +3,7 @@ package com.teltevan.solar.group
 import android.app.Activity
 import android.bluetooth.BluetoothAdapter
 import android.hardware.Camera
+import android.os.Looper
 import android.view.SurfaceView
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
@@ -78,7 +79,12 @@ object Groups {
         val frame = ByteArray(w * h * 3 / 2) { if (it < w * h) -1 else -128 }
         for (y in 0 until code.height) for (x in 0 until code.width) if (code[x, y]) frame[(y + 90) * w + x + 170] = 0
         shadowOf(camera).invokePreviewCallback(frame)
-        Phone.run(500)
+        // the frame is decoded off the main thread; the scanner closes once it has read the code
+        for (i in 0 until 200) if (!qr.isFinishing) {
+            Thread.sleep(50)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        Phone.run(300)
     }
 
     /** GroupActivity's QR button → scanner → [text]; back on GroupActivity. */
@@ -90,6 +96,12 @@ object Groups {
     fun gatts(device: StandInDevice) = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(device.address)).bluetoothGatts.size
 
     fun loading() = ShadowDialog.getShownDialogs().any { it.isShowing && it.findViewById<View>(R.id.ivLoading) != null }
+
+    /** Lets a group run go on until its loading overlay is gone (at most a minute of phone time). */
+    fun finish() {
+        Phone.run(1000)
+        for (i in 0 until 60) if (loading()) Phone.run(1000)
+    }
 
     fun tab(screen: SlGroupActivity, i: Int) {
         screen.findViewById<TabLayout>(R.id.tlPvGroup).getTabAt(i)!!.select()
