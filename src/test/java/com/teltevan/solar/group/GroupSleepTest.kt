@@ -5,9 +5,11 @@ import android.widget.CheckBox
 import androidx.recyclerview.widget.RecyclerView
 import com.teltevan.solar.Phone
 import com.teltevan.solar.R
+import com.teltevan.solar.find.Find
 import com.teltevan.solar.ui.activity.GroupActivity
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,13 +35,13 @@ class GroupSleepTest {
         val controller = StandInDevices.chargeController()
         screen.findViewById<View>(R.id.tvSettingSleep).performClick()
         Phone.run(300)
-        assertTrue(Groups.loading())
+        assertNotNull(Find.loading())
         Groups.finish()
         val rows = Phone.rows(screen.findViewById<RecyclerView>(R.id.rvDeviceList))
         assertEquals("3/2/1", Groups.counts(screen))
         assertTrue(rows.toString(), rows[0].endsWith("Success") && rows[1].endsWith("Success") && rows[2].endsWith("Failure"))
         assertTrue(light.asleep && controller.asleep)
-        assertFalse(Groups.loading())
+        assertNull(Find.loading())
 
         val reached = Groups.gatts(light) + Groups.gatts(controller)
         screen.findViewById<CheckBox>(R.id.cbSuccessFilter).isChecked = true
@@ -47,6 +49,6 @@ class GroupSleepTest {
         Groups.finish()
         assertEquals(reached, Groups.gatts(light) + Groups.gatts(controller))
         assertEquals("3/2/1", Groups.counts(screen))
-        assertFalse(Groups.loading())
+        assertNull(Find.loading())
     }
 }

@@ -11,7 +11,6 @@ import com.teltevan.solar.ui.activity.QrcodeActivity
 import com.teltevan.solar.ui.dialog.CommonDialog
 import com.teltevan.solar.ui.dialog.PwdDialog
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import stubs.devices.StandInDevice
 import android.view.View
 import android.widget.EditText
@@ -21,6 +20,7 @@ import androidx.fragment.app.FragmentActivity
 import com.google.android.material.tabs.TabLayout
 import com.teltevan.solar.Phone
 import com.teltevan.solar.R
+import com.teltevan.solar.find.Find
 import com.teltevan.solar.ui.activity.GroupActivity
 import com.teltevan.solar.ui.activity.MainActivity
 import com.teltevan.solar.ui.activity.SlGroupActivity
@@ -95,12 +95,10 @@ object Groups {
 
     fun gatts(device: StandInDevice) = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(device.address)).bluetoothGatts.size
 
-    fun loading() = ShadowDialog.getShownDialogs().any { it.isShowing && it.findViewById<View>(R.id.ivLoading) != null }
-
     /** Lets a group run go on until its loading overlay is gone (at most a minute of phone time). */
     fun finish() {
         Phone.run(1000)
-        for (i in 0 until 60) if (loading()) Phone.run(1000)
+        for (i in 0 until 60) if (Find.loading() != null) Phone.run(1000)
     }
 
     fun tab(screen: SlGroupActivity, i: Int) {
