@@ -102,6 +102,14 @@ public class OnlineParamsImportDialog extends BaseDialogFrag implements
         picker.setOnFilePickListener(new FilePicker.OnFilePickListener() {
             @Override
             public void onFilePicked(String currentPath) {
+                // Read and imported as the clipboard text is. This dialog is already dismissed,
+                // so the activity kept in onActivityCreated shows the failure.
+                String data = FileUtil.readFileFromStorage(currentPath);
+                if (data.length() > 0) {
+                    EventBus.getDefault().post(new ImportParamsEvent(data));
+                } else {
+                    ((BaseActivity) mActivity).showMesssage(mActivity.getString(R.string.m_import_failure));
+                }
             }
         });
         switch (v.getId()) {

@@ -1482,7 +1482,7 @@ class SlParamsFrag : BaseFrag(), View.OnClickListener {
                 )
             }
             // 锂电池过充保护电压
-            R.id.tvOverProtectVol, R.id.tvLiOverProjectVolSel -> {
+            R.id.tvLiOverProtectVol, R.id.tvLiOverProjectVolSel -> {
                 var overProtect: String = tvLiOverProtectVol.text.toString()
                 // Empty text falls back to a default. The dialog bounds here are 3.20 to 17.00 V.
                 if (overProtect.isEmpty()) overProtect = "3.60"
@@ -1521,7 +1521,7 @@ class SlParamsFrag : BaseFrag(), View.OnClickListener {
                 )
             }
             // 铅酸电池均衡充电电压
-            R.id.tvEqualizationChargeVol, R.id.tvEqualizationChargeVolSel -> {
+            R.id.tvLeadEqualizationChargeVol, R.id.tvLeadEqualizationChargeVolSel -> {
                 var chargeVol: String = tvLeadEqualizationChargeVol.text.toString()
                 if (chargeVol.isEmpty()) chargeVol = "14.80"
                 CommonDialog.show(
@@ -1532,7 +1532,7 @@ class SlParamsFrag : BaseFrag(), View.OnClickListener {
                 )
             }
             // 铅酸电池强充电压
-            R.id.tvBoostChargeVol, R.id.tvBoostChargeVolSel -> {
+            R.id.tvLeadBoostChargeVol, R.id.tvLeadBoostChargeVolSel -> {
                 var boostCharge: String = tvLeadBoostChargeVol.text.toString()
                 if (boostCharge.isEmpty()) boostCharge = "14.50"
                 CommonDialog.show(
@@ -1542,7 +1542,7 @@ class SlParamsFrag : BaseFrag(), View.OnClickListener {
                 )
             }
             // 铅酸电池低压解除电压
-            R.id.tvLvr, R.id.tvLvrSel -> {
+            R.id.tvLeadLvr, R.id.tvLeadLvrSel -> {
                 var lvr: String = tvLeadLvr.text.toString()
                 if (lvr.isEmpty()) lvr = "12.50"
                 CommonDialog.show(
@@ -1551,7 +1551,7 @@ class SlParamsFrag : BaseFrag(), View.OnClickListener {
                 )
             }
             // 铅酸电池低压保护电压
-            R.id.tvLvd, R.id.tvLvdSel -> {
+            R.id.tvLeadLvd, R.id.tvLeadLvdSel -> {
                 var lvd: String = tvLeadLvd.text.toString()
                 if (lvd.isEmpty()) lvd = "11.00"
                 CommonDialog.show(
@@ -1560,7 +1560,7 @@ class SlParamsFrag : BaseFrag(), View.OnClickListener {
                 )
             }
             // 铅酸电池浮充电压
-            R.id.tvFloatVol, R.id.tvFloatVolSel -> {
+            R.id.tvLeadFloatVol, R.id.tvLeadFloatVolSel -> {
                 var floatVol: String = tvLeadFloatVol.text.toString()
                 if (floatVol.isEmpty()) floatVol = "13.70"
 

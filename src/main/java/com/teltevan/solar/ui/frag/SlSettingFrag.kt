@@ -368,9 +368,9 @@ class SlSettingFrag : BaseFrag(), View.OnClickListener {
 
 
     /**
-     * Returns [year, month, day]. When nothing is stored, the month comes from Calendar and is
-     * zero-based. Otherwise the parts are parsed from the stored string. A non-numeric part or
-     * fewer than three parts throws.
+     * Returns [year, month, day] with a zero-based month, as Calendar and the date picker count
+     * it: the stored string's one-based month is taken down by one. A non-numeric part or fewer
+     * than three parts throws.
      */
     private fun getDateList(): List<Int> {
         val dateList = ArrayList<Int>()
@@ -384,7 +384,7 @@ class SlSettingFrag : BaseFrag(), View.OnClickListener {
         } else {
             val dateSplit = date.split(Regex("-"))
             dateList.add(dateSplit[0].toInt())
-            dateList.add(dateSplit[1].toInt())
+            dateList.add(dateSplit[1].toInt() - 1)
             dateList.add(dateSplit[2].toInt())
         }
         return dateList
