@@ -10,7 +10,6 @@ import android.view.KeyEvent
 import android.view.Menu
 import android.view.MenuItem
 
-import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -143,7 +142,7 @@ class SlActivity : BaseActivity() {
             if (BleUtil.instance().lastConnect.singleDeviceList.size > 0) {
                 val bleDevice: BleRssiDevice =
                     BleUtil.instance().lastConnect.singleDeviceList.get(0)
-                findViewById<Toolbar>(R.id.toolbar).title = bleDevice.deviceAlias
+                actionBar.title = bleDevice.deviceAlias
             }
         }
         // 控制器参数分页
@@ -375,6 +374,8 @@ class SlActivity : BaseActivity() {
         if (!TextUtils.isEmpty(makerEvent.warrantyPeriod)) {
             makerInfoAdapter.setWarrantyPeriod(makerEvent.warrantyPeriod)
         }
+        // The setters only change the data: rows already on screen are bound again here.
+        makerInfoAdapter.notifyDataSetChanged()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
