@@ -1,0 +1,60 @@
+package com.teltevan.solar.sl
+
+import com.teltevan.solar.R
+import com.teltevan.solar.ui.frag.SlParamsFrag
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class SlParamsRulesTest {
+    /** The relation check refuses a set it finds wrong, with its message (lithium and lead); the device's refusals shown. */
+    @Test
+    fun relationCheckAndDeviceAnswers() {
+        val sl = SlUser.connect()
+        SlUser.tab(sl, 2)
+        val params = SlUser.frag<SlParamsFrag>(sl)
+        SlUser.tap(params, R.id.tvBatName)
+        SlUser.pick(0, 2) // custom lithium: editable
+        SlUser.tap(params, R.id.tvLiLvdSel)
+        SlUser.fill(sl, R.id.tvLiLvd, R.id.etValue to "2.90") // LVR 3.00 - 2.90 < 0.2
+        val must = sl.getString(R.string.m_difference_value_must_great_equal)
+        assertEquals("低压解除电压减低压保护电压${must}0.2", alert(sl))
+        SlUser.tap(params, R.id.btnSetParams)
+        assertNull(SlUser.dialog(sl, R.id.btnSetParams))
+
+        SlUser.tap(params, R.id.tvBatName)
+        SlUser.pick(1, 2) // AGM
+        SlUser.tap(params, R.id.tvLeadLvd)
+        SlUser.fill(sl, R.id.tvLvd, R.id.etValue to "11.50") // LVR 11.80 - 11.50 < 0.6
+        assertEquals("低压解除电压减低压保护电压${must}0.6", alert(sl))
+        SlUser.tap(params, R.id.btnSetParams)
+        assertNull(SlUser.dialog(sl, R.id.btnSetParams))
+
+        // the device's answers: user password changed, the old one then refused, a night too long refused
+        SlUser.tap(params, R.id.tvBatName)
+        SlUser.pick(0, 0) // 1S LiFePO4: presets that pass
+        SlUser.tap(params, R.id.btnUserPwd)
+        SlUser.fill(sl, R.id.btnUserPwd, R.id.etPwdOld to "123456", R.id.etPwdNew to "654321")
+        SlUser.until { sl.getString(R.string.m_change_pwd_success) in SlUser.messages() }
+
+        SlUser.tap(params, R.id.btnSetParams)
+        SlUser.fill(sl, R.id.btnSetParams, R.id.et_pwd to "123456")
+        SlUser.until { sl.getString(R.string.m_set_params_pwd_error) in SlUser.messages() }
+
+        for (slot in listOf(R.id.llDur1, R.id.llDur2, R.id.llDur3)) {
+            SlUser.tap(params, slot)
+            SlUser.pick(12, 0) // 3 x 12 h: more than the 24 h a night can hold
+        }
+        SlUser.tap(params, R.id.btnSetParams)
+        SlUser.fill(sl, R.id.btnSetParams, R.id.et_pwd to "654321")
+        SlUser.until { sl.getString(R.string.m_set_params_over_range) in SlUser.messages() }
+    }
+
+    private fun alert(sl: androidx.fragment.app.FragmentActivity): String {
+        val f = SlUser.dialog(sl, R.id.tvLiOverProtectVol)!!
+        return f.requireView().findViewById<android.widget.TextView>(R.id.tvMessage).text.toString()
+    }
+}
