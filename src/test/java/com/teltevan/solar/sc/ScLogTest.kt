@@ -40,7 +40,7 @@ class ScLogTest {
         val dir = java.io.File("src/main/assets/html")
         val html = java.io.File(dir, "echarts_co.html").readText()
         val page = html + Regex("<script src=\"([^\"]+)\"").findAll(html).joinToString { java.io.File(dir, it.groupValues[1]).readText() }
-        assertEquals(setOf("batVolChart", "tempChart", "pvChart", "chargeChart", "hwAlarmChart", "alarmChart"), calls.keys)
+        assertEquals(setOf("batVolChart", "durChart", "tempChart", "pvChart", "chargeChart", "hwAlarmChart", "alarmChart"), calls.keys)
         for (fn in calls.keys) assertTrue(fn, page.contains("function $fn(json, lang)"))
         for ((fn, json) in calls) for (key in json.keys()) {
             assertTrue("$fn $key", page.contains("'$key'") || key.matches(Regex("(hwAlarm|alarm)[0-6]")))
@@ -53,5 +53,7 @@ class ScLogTest {
         assertTrue(batMax.toString(), batMax.all { it in 14.35..14.60 })
         val charge = calls["chargeChart"]!!.getString("dayCharge").split(",").take(47).map { it.toDouble() }
         assertTrue(charge.toString(), charge.all { it in 10.0..40.0 })
+        val day = calls["durChart"]!!.getString("dayDur").split(",").take(47).map { it.toDouble() }
+        assertTrue(day.toString(), day.all { it in 10.0..12.0 })
     }
 }

@@ -447,6 +447,7 @@ class ScLogFrag : BaseFrag() {
         val lang = Util.getCurLang(context)
 
         batVolChartToJs(lang)
+        durChartToJs(lang)
         tempChartToJs(lang)
 
         pvChartToJs(lang)
