@@ -3,6 +3,7 @@ package com.teltevan.solar.sc
 import android.view.View
 import android.widget.SeekBar
 import com.teltevan.solar.R
+import com.teltevan.solar.callback.Callbacks
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -31,5 +32,11 @@ class ScLiveTest {
         Sc.tap(sc, R.id.btnRefresh)
         Sc.read(sc)
         assertEquals("1.6", Sc.text(sc, R.id.tvLoadCur))
+
+        // a reading with the low-voltage alarm shows the alarm panel; the next healthy reading hides it
+        Callbacks.instance().rxLiveCallback!!.onLive(null, "00".repeat(12) + "10" + "00".repeat(51))
+        assertEquals(View.VISIBLE, sc.findViewById<View>(R.id.rlAlarm).visibility)
+        Sc.until(6000) { Sc.text(sc, R.id.tvPvVol) == "18.60" }
+        assertEquals(View.GONE, sc.findViewById<View>(R.id.rlAlarm).visibility)
     }
 }

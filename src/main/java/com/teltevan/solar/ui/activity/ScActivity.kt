@@ -64,7 +64,7 @@ class ScActivity : BaseActivity() {
     private lateinit var makerInfoAdapter: MakerInfoAdapter
     /**
      * Reposts itself after every message, so the maker info row keeps scrolling every 200 ms once
-     * it has started.
+     * it has started, until onSubDestroy removes its messages.
      */
     private val mMakerHandler: Handler = object : Handler(Looper.getMainLooper()) {
         override fun handleMessage(msg: Message) {
@@ -207,6 +207,7 @@ class ScActivity : BaseActivity() {
      */
     override fun onSubDestroy() {
         coUtil.stopCoTx()
+        mMakerHandler.removeCallbacksAndMessages(null)
         BleUtil.instance().devDisconnectAll(true)
         EventBus.getDefault().unregister(this)
     }

@@ -87,6 +87,7 @@ class ScLiveFrag : BaseFrag(), View.OnClickListener {
         // The live callback is cleared before the views go away, so a late BLE frame cannot reach
         // `setLive`.
         Callbacks.instance().rxLiveCallback = null
+        mChargeHandler.removeCallbacksAndMessages(null)
         removeChargeHandler()
     }
 
@@ -193,6 +194,7 @@ class ScLiveFrag : BaseFrag(), View.OnClickListener {
     @SuppressLint("SetTextI18n")
     internal fun setLive(response: String) {
         LogUtil.e("我是sclive的实时555${response.toString()}")
+        rlAlarm.visibility = View.GONE
         tvShortCirPro.visibility = View.GONE
         tvOverCurPro.visibility = View.GONE
         tvOverTempPro.visibility = View.GONE

@@ -363,6 +363,7 @@ class ScParamsFrag : BaseFrag(), View.OnClickListener {
 
     override fun onSubDestroy() {
         Callbacks.instance().rxParamsCallback = null
+        scUtil.iCoParamsRxResult = null
         // Pairs with the registration in onSubCreate.
         EventBus.getDefault().unregister(this)
     }
