@@ -237,7 +237,7 @@ class ScUtil private constructor() {
                     mParamsArray.put(84, "00")
                 }
                 86->{
-                    mParamsArray.put(104, "00")
+                    mParamsArray.put(86, "00")
                 }
                 88->{
                     mParamsArray.put(88, "00")
@@ -246,7 +246,7 @@ class ScUtil private constructor() {
                     mParamsArray.put(90, "00")
                 }
                 92->{
-                    mParamsArray.put(104, "00")
+                    mParamsArray.put(92, "00")
                 }
                 94->{
                     mParamsArray.put(94, "00")
