@@ -3,7 +3,13 @@ package com.teltevan.solar.find
 import android.view.View
 import com.teltevan.solar.Phone
 import com.teltevan.solar.R
+import com.teltevan.solar.ui.dialog.BleSingleDialogFrag
+import com.teltevan.solar.ui.dialog.SelectTypeDialogFrag
+import com.teltevan.solar.ui.frag.DeviceFrag
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -43,5 +49,14 @@ class ScanListTest {
         Phone.run(10000)
         assertEquals(0, Phone.rows(list).size)
         assertEquals(View.VISIBLE, noDevice.visibility)
+
+        // The device page's view goes while the page stays: scan news no longer reach it.
+        val page = main.supportFragmentManager.fragments.first { it is DeviceFrag }
+        main.supportFragmentManager.beginTransaction().detach(page).commitNow()
+        assertFalse(EventBus.getDefault().isRegistered(page))
+
+        // A quick second tap on a sheet still shows it.
+        for (show in listOf({ SelectTypeDialogFrag.show(main) }, { BleSingleDialogFrag.show(main) })) { show(); show(); Phone.run(300) }
+        assertTrue(SelectTypeDialogFrag.instance.isAdded && BleSingleDialogFrag.instance.isAdded)
     }
 }

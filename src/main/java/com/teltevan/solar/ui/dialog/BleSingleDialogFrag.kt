@@ -67,7 +67,7 @@ class BleSingleDialogFrag : BaseDialogFrag() {
       // before it is shown again.
       fm.executePendingTransactions()
       val ft = fm.beginTransaction()
-      ft.remove(instance)
+      ft.remove(instance).commit()
       instance.show(fragmentActivity.supportFragmentManager, BleSingleDialogFrag::class.java.simpleName)
     }
   }

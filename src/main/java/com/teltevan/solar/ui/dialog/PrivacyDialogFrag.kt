@@ -107,7 +107,7 @@ class PrivacyDialogFrag : BaseDialogFrag(), View.OnClickListener {
             // instance has taken effect.
             supportFragmentManager.executePendingTransactions()
             val transaction = supportFragmentManager.beginTransaction()
-            transaction.remove(instance)
+            transaction.remove(instance).commit()
             instance.show(supportFragmentManager, PrivacyDialogFrag::class.java.simpleName)
         }
 

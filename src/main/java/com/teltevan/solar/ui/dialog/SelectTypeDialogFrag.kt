@@ -118,7 +118,7 @@ class SelectTypeDialogFrag : BaseDialogFrag() {
             val supportFragmentManager = fragmentActivity.supportFragmentManager
             supportFragmentManager.executePendingTransactions()
             val transaction = supportFragmentManager.beginTransaction()
-            transaction.remove(instance)
+            transaction.remove(instance).commit()
             instance.show(supportFragmentManager, SelectTypeDialogFrag::class.java.simpleName)
         }
 

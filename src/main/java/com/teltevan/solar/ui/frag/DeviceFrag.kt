@@ -22,7 +22,7 @@ import org.greenrobot.eventbus.ThreadMode
 class DeviceFrag : BaseFrag(), View.OnClickListener{
     override fun onSubViewCreated() {
         // The isRegistered guard stops a repeated view creation from registering twice, which
-        // EventBus rejects with an exception. The matching unregister is in onDestroy.
+        // EventBus rejects with an exception. The matching unregister is in onDestroyView.
         if(!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
     }
 
@@ -85,8 +85,8 @@ class DeviceFrag : BaseFrag(), View.OnClickListener{
         }
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         EventBus.getDefault().unregister(this)
     }
 
