@@ -8,6 +8,7 @@ import android.widget.TextView
 import com.teltevan.solar.thirdparty.wxapi.WXEntryActivity
 import com.teltevan.solar.ui.activity.ScActivity
 import com.teltevan.solar.ui.dialog.PrivacyDialogFrag
+import com.teltevan.solar.utils.ActivityManage
 import com.teltevan.solar.utils.SpUtil
 import com.teltevan.solar.utils.Util
 import org.junit.Assert.assertEquals
@@ -34,6 +35,7 @@ class PrivacyConsentTest {
     @Test
     fun shownAfterFirstStartClosedWithoutConsentThenConsentedFromDrawer() {
         val main = Phone.launch()
+        main.findViewById<android.view.View>(R.id.llPrivacy).performClick() // a tap before it shows itself
         waitReal(700)
         val dialog = PrivacyDialogFrag.instance
         assertTrue(dialog.isAdded)
@@ -123,6 +125,13 @@ class LoadingOverlayTest {
         Phone.run(3000)
         val overlay = ShadowDialog.getShownDialogs().single { it.findViewById<android.view.View>(R.id.ivLoading) != null }
         assertFalse(overlay.isShowing)
+        // shown, then another screen comes to the front: the screen's own hide still closes it
+        ActivityManage.instatnce().showLoading(main)
+        Phone.run(100)
+        ActivityManage.instatnce().setCurrentActivity(android.app.Activity())
+        ActivityManage.instatnce().hideLoading(main)
+        Phone.run(100)
+        assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing && it.findViewById<android.view.View>(R.id.ivLoading) != null })
     }
 }
 

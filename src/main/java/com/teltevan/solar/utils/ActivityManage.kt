@@ -36,11 +36,9 @@ class ActivityManage private constructor() {
      * 关闭loading
      */
     fun hideLoading(activity: BaseActivity) {
-        val currentActivity = getCurrentActivity()
-        // Same check as showLoading, so only the current activity can close its loading.
-        if (currentActivity != null && currentActivity == activity) {
-            activity.hideLoading()
-        }
+        // Unlike showLoading, any activity closes its own loading, even after another became
+        // current.
+        activity.hideLoading()
     }
 
     companion object {

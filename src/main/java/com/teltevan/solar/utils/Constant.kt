@@ -17,7 +17,7 @@ class Constant {
         //设备固件协议版本
         const val DEVICE_PROTOCAL_VER = "ac0000ca"
         //默认蓝牙mac
-        const val MAC = "FF:FF:FF:FF:FF"
+        const val MAC = "FF:FF:FF:FF:FF:FF"
         //参数读取：键盘设置窗口点击的标签
         const val TX_BAT = 0
         /**

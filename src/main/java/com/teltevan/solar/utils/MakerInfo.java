@@ -148,12 +148,12 @@ public class MakerInfo {
             strBuffer2.setLength(0);
             stringBuffer.append(headReverse);
             stringBuffer.append(rxHead);
-            stringBuffer.append(Integer.toHexString(count));
+            stringBuffer.append(padString(Integer.toHexString(count), 2, '0', true));
             for (int i = 0; i < list.size(); i++) {
                 String str = list.get(i);
                 System.out.println(str);
-                String[] sarr = strToUnicodeHex(str).split("\\\\u");//0012 34..  每四个16进制字符为单位，代表一个字符
-                for (int j = 1; j < sarr.length; j++) {
+                String[] sarr = strToUnicodeHex(str).split("(?<=\\G.{4})");//0012 34..  每四个16进制字符为单位，代表一个字符
+                for (int j = 0; j < sarr.length; j++) {
                     if (sarr[j].length() < 4) {//不够四位，补0
                         sarr[j] = padString(sarr[j], 4, '0', true);
                     }

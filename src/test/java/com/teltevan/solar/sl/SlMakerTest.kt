@@ -6,6 +6,8 @@ import android.widget.EditText
 import com.teltevan.solar.Phone
 import com.teltevan.solar.R
 import com.teltevan.solar.ui.frag.SlSettingFrag
+import com.teltevan.solar.utils.MakerInfo
+import cn.com.heaton.blelibrary.ble.utils.ByteUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -46,5 +48,12 @@ class SlMakerTest {
             assertTrue(ticker.toString(), row in ticker)
         assertTrue(SlUser.devicePage(1).startsWith("004e006f0072006400"))
         assertEquals("04090300010203040506ffffffffff1d030f", SlUser.devicePage(2).substring(0, 36))
+    }
+
+    /** The maker frame: head, command, count as one byte, each string's UTF-16 padded with f to 32 bytes, tail. */
+    @Test
+    fun makerFrameEncoded() {
+        val frame = MakerInfo.encodeUnicode(listOf("AB"), "AC", "BD", 1)
+        assertEquals("acbd01" + "00410042" + "f".repeat(56) + "ca", ByteUtils.bytes2HexStr(frame))
     }
 }

@@ -1,12 +1,18 @@
 package com.teltevan.solar.sl
 
+import android.view.View
+import android.widget.EditText
+import com.teltevan.solar.Phone
 import com.teltevan.solar.R
+import com.teltevan.solar.base.BaseDialogFrag
+import com.teltevan.solar.ui.dialog.CommonDialog
 import com.teltevan.solar.ui.frag.SlParamsFrag
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 class SlParamsRulesTest {
@@ -56,5 +62,29 @@ class SlParamsRulesTest {
     private fun alert(sl: androidx.fragment.app.FragmentActivity): String {
         val f = SlUser.dialog(sl, R.id.tvLiOverProtectVol)!!
         return f.requireView().findViewById<android.widget.TextView>(R.id.tvMessage).text.toString()
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class ValueDialogTest {
+    /** Plus steps and confirm reports in a comma-decimal locale; a fraction typed where whole numbers are asked is rounded. */
+    @Test
+    fun stepsAndConfirms() {
+        Locale.setDefault(Locale.GERMANY)
+        val main = Phone.launch()
+        val got = ArrayList<String>()
+        val listener = BaseDialogFrag.OnResultListner { _, result -> got.add(result) }
+        CommonDialog.show(main, 1, R.layout.dialog_common, "0.1", "3.0", "2.8", "A", 1, listener)
+        Phone.run(200)
+        repeat(2) { SlUser.dialog(main, 1)!!.requireView().findViewById<View>(R.id.btnPlus).performClick() }
+        SlUser.fill(main, 1)
+        CommonDialog.show(main, 2, R.layout.dialog_common, "0", "60", "5", "s", 0, listener)
+        Phone.run(200)
+        val dialog = SlUser.dialog(main, 2)!!.requireView()
+        dialog.findViewById<EditText>(R.id.etValue).setText("5.4")
+        dialog.findViewById<View>(R.id.btnPlus).performClick()
+        assertEquals("6", dialog.findViewById<EditText>(R.id.etValue).text.toString())
+        SlUser.fill(main, 2, R.id.etValue to "5.4")
+        assertEquals(listOf("3.0", "5"), got)
     }
 }

@@ -16,6 +16,8 @@ import com.teltevan.solar.AppContext;
 import com.teltevan.solar.R;
 import com.teltevan.solar.base.BaseDialogFrag;
 
+import java.util.Locale;
+
 /**
  * Numeric input dialog. The title shows the allowed range, minus and plus step the value, and
  * confirm checks the range, reformats the text to mDigit decimal places and reports it through the
@@ -102,9 +104,9 @@ public class CommonDialog extends BaseDialogFrag implements View.OnClickListener
                     mEtValue.setText( mMin );
                 }
                 if (mDigit == 0) {
-                    // With mDigit 0 the field, mMin and mMax must hold whole-number text, because
-                    // Integer.parseInt rejects text like "5.0".
-                    int data = Integer.parseInt(mEtValue.getText().toString() );
+                    // With mDigit 0, mMin and mMax must hold whole-number text, because
+                    // Integer.parseInt rejects text like "5.0"; the field's text is rounded.
+                    int data = Math.round( Float.parseFloat(mEtValue.getText().toString() ) );
                     if( data <= Integer.parseInt( mMin ) ||  data > Integer.parseInt( mMax ) ) {
                         mEtValue.setText( mMin );
                         textInEnd( mEtValue );
@@ -121,7 +123,7 @@ public class CommonDialog extends BaseDialogFrag implements View.OnClickListener
                     } else {
                         // The step is done in double and rounded by the format. For example, 5.3f
                         // - 0.1 is about 5.2000002 and prints "5.2".
-                        mEtValue.setText( String.format( "%.1f", data - 0.1 ) );
+                        mEtValue.setText( String.format( Locale.ROOT, "%.1f", data - 0.1 ) );
                     }
                 } else {
                     float data = Float.parseFloat( mEtValue.getText().toString() );
@@ -130,7 +132,7 @@ public class CommonDialog extends BaseDialogFrag implements View.OnClickListener
                         textInEnd( mEtValue );
                         break;
                     } else {
-                        mEtValue.setText( String.format( "%.2f", data - 0.01 ) );
+                        mEtValue.setText( String.format( Locale.ROOT, "%.2f", data - 0.01 ) );
                     }
                 }
                 textInEnd( mEtValue );
@@ -143,7 +145,7 @@ public class CommonDialog extends BaseDialogFrag implements View.OnClickListener
                     mEtValue.setText( mMax );
                 }
                 if( mDigit == 0 ) {
-                    int data = Integer.parseInt( mEtValue.getText().toString() );
+                    int data = Math.round( Float.parseFloat( mEtValue.getText().toString() ) );
                     if( data < Integer.parseInt( mMin ) ||  data >= Integer.parseInt( mMax ) ) {
                         mEtValue.setText( mMax );
                         textInEnd( mEtValue );
@@ -158,7 +160,7 @@ public class CommonDialog extends BaseDialogFrag implements View.OnClickListener
                         textInEnd( mEtValue );
                         return;
                     } else {
-                        mEtValue.setText( String.format( "%.1f", data + 0.1 ) );
+                        mEtValue.setText( String.format( Locale.ROOT, "%.1f", data + 0.1 ) );
                     }
                 } else if( mDigit == 2 ) {
                     float data = Float.parseFloat( mEtValue.getText().toString() );
@@ -167,7 +169,7 @@ public class CommonDialog extends BaseDialogFrag implements View.OnClickListener
                         textInEnd( mEtValue );
                         return;
                     } else {
-                        mEtValue.setText( String.format( "%1.2f", data + 0.01 ) );
+                        mEtValue.setText( String.format( Locale.ROOT, "%1.2f", data + 0.01 ) );
                     }
 
                 }
@@ -190,11 +192,11 @@ public class CommonDialog extends BaseDialogFrag implements View.OnClickListener
                     // The text is reformatted to the configured precision before it is reported.
                     // With mDigit 2, input "3.5" is sent as "3.50".
                     if (mDigit == 0) {
-                        mEtValue.setText( String.format( "%d", Integer.parseInt(mEtValue.getText().toString() ) ) );
+                        mEtValue.setText( String.format( "%d", Math.round( Float.parseFloat(mEtValue.getText().toString() ) ) ) );
                     } else if (mDigit == 1) {
-                        mEtValue.setText( String.format( "%.1f",  Float.parseFloat(mEtValue.getText().toString() ) ) );
+                        mEtValue.setText( String.format( Locale.ROOT, "%.1f",  Float.parseFloat(mEtValue.getText().toString() ) ) );
                     } else {
-                        mEtValue.setText( String.format( "%.2f", Float.parseFloat(mEtValue.getText().toString() ) ) );
+                        mEtValue.setText( String.format( Locale.ROOT, "%.2f", Float.parseFloat(mEtValue.getText().toString() ) ) );
                     }
 
                     // mViewId is passed back so one listener can tell which field the value
