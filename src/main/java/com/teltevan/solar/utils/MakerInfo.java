@@ -152,7 +152,7 @@ public class MakerInfo {
             for (int i = 0; i < list.size(); i++) {
                 String str = list.get(i);
                 System.out.println(str);
-                String[] sarr = strToUnicodeHex(str).split("(?<=\\G.{4})");//0012 34..  每四个16进制字符为单位，代表一个字符
+                String[] sarr = {strToUnicodeHex(str)};//0012 34..  每四个16进制字符为单位，代表一个字符
                 for (int j = 0; j < sarr.length; j++) {
                     if (sarr[j].length() < 4) {//不够四位，补0
                         sarr[j] = padString(sarr[j], 4, '0', true);
