@@ -1,13 +1,17 @@
 package com.teltevan.solar.sl
 
+import android.os.Handler
+import androidx.test.platform.app.InstrumentationRegistry
 import com.google.android.material.tabs.TabLayout
 import com.teltevan.solar.Phone
 import com.teltevan.solar.R
 import com.teltevan.solar.ui.activity.PdfActivity3
+import com.teltevan.solar.ui.activity.SlActivity
 import com.teltevan.solar.utils.SlUtil
 import com.teltevan.solar.utils.SpDataUtil
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -17,7 +21,7 @@ import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class SlScreenTest {
-    /** Title: the alias, then the name from page 12; the five tabs; the maker ticker from pages 1-3; the manual item. */
+    /** Title: the alias, then the name from page 12; the five tabs; the maker ticker from pages 1-3, stopped on leaving; the manual item. */
     @Test
     fun titleTabsMakerTickerAndManual() {
         SpDataUtil.putData(RuntimeEnvironment.getApplication(), SpDataUtil.SECTION_BLE_MODIFY, "C8:47:8C:3A:00:21", "Corner lamp")
@@ -37,5 +41,10 @@ class SlScreenTest {
         val shipped = pdf.assets.open("manual.pdf").readBytes()
         assertEquals("%PDF", String(shipped, 0, 4))
         assertArrayEquals(shipped, File(pdf.cacheDir, "manual.pdf").readBytes())
+
+        // left, the screen's maker ticker stops
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(sl)
+        val tickerHandler = SlActivity::class.java.getDeclaredField("mMakerHandler").apply { isAccessible = true }
+        assertFalse((tickerHandler.get(sl) as Handler).hasMessages(0))
     }
 }

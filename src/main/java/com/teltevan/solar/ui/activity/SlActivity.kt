@@ -71,7 +71,7 @@ class SlActivity : BaseActivity() {
     private var itemBleStatus: MenuItem? = null
     /**
      * Each message scrolls the maker list by scrollX + 2 horizontally and posts itself again after
-     * 200 ms, so once started it keeps scrolling.
+     * 200 ms, so once started it keeps scrolling until onSubDestroy removes its messages.
      */
     private val mMakerHandler: Handler = object : Handler(Looper.getMainLooper()) {
         override fun handleMessage(msg: Message) {
@@ -231,6 +231,7 @@ class SlActivity : BaseActivity() {
     }
 
     override fun onSubDestroy() {
+        mMakerHandler.removeCallbacksAndMessages(null)
         slUtil.stopSlTx()
         // Sending is stopped before the connection is dropped. Unregistering last stops status
         // events from arriving for a destroyed page.
