@@ -10,7 +10,10 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class SlParamsRulesTest {
-    /** The relation check refuses a set it finds wrong, with its message (lithium and lead); the device's refusals shown. */
+    /**
+     * The relation check refuses a set it finds wrong, with its message (lithium and lead); the charging current's
+     * bounds follow the battery; the device's refusals shown.
+     */
     @Test
     fun relationCheckAndDeviceAnswers() {
         val sl = SlUser.connect()
@@ -18,6 +21,8 @@ class SlParamsRulesTest {
         val params = SlUser.frag<SlParamsFrag>(sl)
         SlUser.tap(params, R.id.tvBatName)
         SlUser.pick(0, 2) // custom lithium: editable
+        SlUser.tap(params, R.id.tvCurLevel)
+        SlUser.fill(sl, R.id.tvCurLevel) // bounds for custom lithium: 0.1 to 10.0 A
         SlUser.tap(params, R.id.tvLiLvdSel)
         SlUser.fill(sl, R.id.tvLiLvd, R.id.etValue to "2.90") // LVR 3.00 - 2.90 < 0.2
         val must = sl.getString(R.string.m_difference_value_must_great_equal)
@@ -27,9 +32,15 @@ class SlParamsRulesTest {
 
         SlUser.tap(params, R.id.tvBatName)
         SlUser.pick(1, 2) // AGM
+        SlUser.tap(params, R.id.tvCurLevel)
+        assertEquals("0.1A - 3.0A", SlUser.text(SlUser.dialog(sl, R.id.tvCurLevel)!!, R.id.tvTitle).substringAfter(" : "))
+        SlUser.fill(sl, R.id.tvCurLevel)
         SlUser.tap(params, R.id.tvLeadLvd)
         SlUser.fill(sl, R.id.tvLvd, R.id.etValue to "11.50") // LVR 11.80 - 11.50 < 0.6
         assertEquals("低压解除电压减低压保护电压${must}0.6", alert(sl))
+        SlUser.tap(params, R.id.tvLeadLvr)
+        SlUser.fill(sl, R.id.tvLvr, R.id.etValue to "12.40") // save end 11.80 - LVD 11.50 < 0.4
+        assertEquals("降额结束电压减低压保护电压${must}0.4", alert(sl))
         SlUser.tap(params, R.id.btnSetParams)
         assertNull(SlUser.dialog(sl, R.id.btnSetParams))
 

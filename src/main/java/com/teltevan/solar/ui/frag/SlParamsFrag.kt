@@ -2,7 +2,6 @@ package com.teltevan.solar.ui.frag
 
 import android.app.Activity
 import android.os.Bundle
-import android.text.TextUtils
 import android.util.SparseArray
 import android.view.View
 import android.widget.TextView
@@ -152,6 +151,7 @@ class SlParamsFrag : BaseFrag(), View.OnClickListener {
     }
 
     override fun onSubDestroy() {
+        slUtil.iSlParamsRxResult = null
         EventBus.getDefault().unregister(this)
     }
 
@@ -691,7 +691,7 @@ class SlParamsFrag : BaseFrag(), View.OnClickListener {
                                 } else {
                                     val leadSaveEnd = slUtil.getDifference(
                                         tvSaveEndVol.text.toString(),
-                                        tvLiLvd.text.toString()
+                                        tvLeadLvd.text.toString()
                                     )
                                     if (leadSaveEnd < 0.4) {
                                         AlertDialog.show(
@@ -949,6 +949,8 @@ class SlParamsFrag : BaseFrag(), View.OnClickListener {
     private val mBatList = ArrayList<ArrayList<String>>()
 
     private fun initpvUtil() {
+        mBatTypeList.clear()
+        mBatList.clear()
         mBatTypeList.add(EBatteryType.LITHIUM_BAT.v)
         mBatTypeList.add(EBatteryType.LEAD_BAT.v)
         val liList = slUtil.getLiBatList()
@@ -1454,20 +1456,17 @@ class SlParamsFrag : BaseFrag(), View.OnClickListener {
                 var defVal = "0.3"
                 if (value.isNotEmpty()) defVal = value
                 val checkBatName = tvBatName.text.toString()
-                // The bounds are picked only on the first open, while both are empty. Later opens
-                // reuse them even after the battery changes. Single-cell lithium allows 0.3 to
-                // 10.0 A, custom 0.1 to 10.0, and all others 0.1 to 3.0.
-                if (TextUtils.isEmpty(mCurLevelMin) && TextUtils.isEmpty(mCurLevelMax)) {
-                    if (checkBatName == ELiBattery.ONE_S_LIFEPO4.v || checkBatName == ELiBattery.ONE_S_TERNARY.v) {
-                        mCurLevelMin = "0.3"
-                        mCurLevelMax = "10.0"
-                    } else if (checkBatName == ELiBattery.CUSTOM.v) {
-                        mCurLevelMin = "0.1"
-                        mCurLevelMax = "10.0"
-                    } else {
-                        mCurLevelMin = "0.1"
-                        mCurLevelMax = "3.0"
-                    }
+                // The bounds are picked on every open, for the battery selected now. Single-cell
+                // lithium allows 0.3 to 10.0 A, custom 0.1 to 10.0, and all others 0.1 to 3.0.
+                if (checkBatName == ELiBattery.ONE_S_LIFEPO4.v || checkBatName == ELiBattery.ONE_S_TERNARY.v) {
+                    mCurLevelMin = "0.3"
+                    mCurLevelMax = "10.0"
+                } else if (checkBatName == ELiBattery.CUSTOM.v) {
+                    mCurLevelMin = "0.1"
+                    mCurLevelMax = "10.0"
+                } else {
+                    mCurLevelMin = "0.1"
+                    mCurLevelMax = "3.0"
                 }
                 CommonDialog.show(
                     context!!,
