@@ -1002,7 +1002,7 @@ class SlUtil private constructor() {
                     index += 2
                 }
                 86 -> {
-                    mParamsArray.put(104, "00")
+                    mParamsArray.put(86, "00")
                     index += 2
                 }
                 88 -> {
@@ -1014,7 +1014,7 @@ class SlUtil private constructor() {
                     index += 2
                 }
                 92 -> {
-                    mParamsArray.put(104, "00")
+                    mParamsArray.put(92, "00")
                     index += 2
                 }
                 94 -> {
@@ -1463,7 +1463,7 @@ class SlUtil private constructor() {
                         LogUtil.e("设备接收参数2")
                         txAutoSend(
                             ERxType.SINGLE_PARAMS,
-                            Constant.TX_PARAMS + String.format("%04x", mPageIndex) + "ca"
+                            Constant.TX_PARAMS + String.format("%04x", mPageIndex * 32) + "ca"
                         )
                     }
 
@@ -1493,7 +1493,7 @@ class SlUtil private constructor() {
                         LogUtil.e("设备接收实时数据2")
                         txAutoSend(
                             ERxType.SINGLE_PARAMS,
-                            Constant.TX_PARAMS + String.format("%04x", mPageIndex) + "ca"
+                            Constant.TX_PARAMS + String.format("%04x", mPageIndex * 32) + "ca"
                         )
                     }
                 }
