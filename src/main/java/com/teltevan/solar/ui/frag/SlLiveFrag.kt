@@ -56,6 +56,8 @@ class SlLiveFrag : BaseFrag(), View.OnClickListener {
             val index=msg.arg1
             mChargeStatus=dayStatus
             chargeImg(mChargeStatus,index)
+            // The switch status stops the loop in chargeImg, so no next frame is posted.
+            if (dayStatus == Constant.CHARGE_SWITCH) return
             //图片索引在0-3之间循环
             var idx=index+1
             if(idx>3){
@@ -249,6 +251,7 @@ class SlLiveFrag : BaseFrag(), View.OnClickListener {
 
     fun setLive(data: String) {
         //清空
+        requireView().findViewById<RelativeLayout>(R.id.rlAlarm).visibility = GONE
         requireView().findViewById<TextView>(R.id.tvShortCirPro).visibility = GONE
         requireView().findViewById<TextView>(R.id.tvOverCurPro).visibility = GONE
         requireView().findViewById<TextView>(R.id.tvOverTempPro).visibility = GONE

@@ -38,6 +38,7 @@ class SlSettingFrag : BaseFrag(), View.OnClickListener {
     }
 
     override fun onSubDestroy() {
+        pvUtil.iSlSettingRxResult = null
     }
 
     override fun onSubListener() {
