@@ -1509,9 +1509,9 @@ class ScUtil private constructor() {
                             return
                         }
                         LogUtil.e("设备接收参数2")
-                        // The page request carries mPageIndex as four lowercase hex digits, e.g.
-                        // page 5 gives "0005".
-                        val cmd = Constant.TX_PARAMS + String.format("%04x", mPageIndex) + "ca"
+                        // The page request carries mPageIndex * 32 as four lowercase hex digits, e.g.
+                        // page 5 gives "00a0".
+                        val cmd = Constant.TX_PARAMS + String.format("%04x", mPageIndex * 32) + "ca"
                         txAutoSend(ERxType.SINGLE_PARAMS, cmd)
                     }
 
@@ -1548,7 +1548,7 @@ class ScUtil private constructor() {
 
                         LogUtil.e("设备发送参数2")
                         //发送页数
-                        val cmd = Constant.TX_PARAMS + String.format("%04x", mPageIndex) + "ca"
+                        val cmd = Constant.TX_PARAMS + String.format("%04x", mPageIndex * 32) + "ca"
                         txAutoSend(ERxType.SINGLE_PARAMS, cmd)
                     }
                 }
