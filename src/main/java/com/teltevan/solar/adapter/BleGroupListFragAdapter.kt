@@ -103,11 +103,13 @@ class BleGroupListFragAdapter() : RecyclerView.Adapter<BleGroupListFragAdapter.V
                     holder.itemView.findViewById<TextView>(R.id.tvProName).text = modelValue
                 }
             }
-            // An rssi of 0 is shown in the failure colour.
+            // An rssi of 0 is shown in the failure colour, any other in the row's grey.
             if (groupValue.bleRssiDevice.rssi == 0) {
                 (holder.itemView.findViewById(R.id.tvDevRssi) as TextView).setTextColor(
                     failureColor
                 )
+            } else {
+                holder.itemView.findViewById<TextView>(R.id.tvDevRssi).setTextColor(ContextCompat.getColor(context, R.color.color_gray_dark))
             }
             holder.itemView.findViewById<TextView>(R.id.tvDevRssi).text =
                 groupValue.bleRssiDevice.rssi.toString()
@@ -128,6 +130,8 @@ class BleGroupListFragAdapter() : RecyclerView.Adapter<BleGroupListFragAdapter.V
                         holder.itemView.findViewById<TextView>(R.id.tvResult).text = AppContext.getInstance().getString(R.string.f_failure)
                 }
             }
+            // The previous item's listener is dropped first so setting the switch cannot write to it.
+            holder.itemView.findViewById<SwitchMaterial>(R.id.switchMaterial).setOnCheckedChangeListener(null)
             holder.itemView.findViewById<SwitchMaterial>(R.id.switchMaterial).isChecked = groupValue.isSend
             // The switch writes isSend straight onto this row's GroupValue.
             holder.itemView.findViewById<SwitchMaterial>(R.id.switchMaterial).setOnCheckedChangeListener(object:CompoundButton.OnCheckedChangeListener{

@@ -257,8 +257,8 @@ public class DevManageAdapter extends CommonAdapter<DevManage>{
     }
 
     /**
-     * Finds the row whose MAC equals the device address, appends a new row if there is none, and
-     * refreshes the whole list.
+     * Finds the row whose MAC equals the device address, appends a new row if there is none, stores
+     * flag as its send-params code and refreshes the whole list.
      */
     public void setSendData(BleRssiDevice modBean, int flag, String detail) {
 
@@ -277,6 +277,7 @@ public class DevManageAdapter extends CommonAdapter<DevManage>{
             mDatas.add(mode);
             manage = mode;
         }
+        manage.setSendParams(flag);
         // A null detail keeps the detail the row already had.
         if (detail != null)
             manage.setDetailData(detail);

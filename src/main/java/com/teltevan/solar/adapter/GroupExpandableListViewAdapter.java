@@ -200,6 +200,7 @@ public class GroupExpandableListViewAdapter extends BaseExpandableListAdapter {
                     selectGroup = i;
                     SlUtil.Companion.instance().deleteGroupKey(groupInfoList.get(i).getGroupKey());
                     groupInfoList.remove(i);
+                    notifyDataSetChanged();
                     break;
                 }
             }
@@ -441,6 +442,8 @@ public class GroupExpandableListViewAdapter extends BaseExpandableListAdapter {
              */
             GroupValue groupValue = groupInfo.getGroupValueList().get(childPosition);
             changeChildSelector(groupValue);
+            // The previous row's listener is dropped first so setting the switch cannot write to it.
+            switchMaterial.setOnCheckedChangeListener(null);
             changeSwitch(groupValue);
             switchMaterial.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override

@@ -5,7 +5,9 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.teltevan.solar.Phone
 import com.teltevan.solar.R
+import com.teltevan.solar.sl.SlUser
 import com.teltevan.solar.ui.dialog.AlertDialog
+import com.teltevan.solar.ui.dialog.CommonDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -23,6 +25,18 @@ class GroupParamsRulesTest {
         Groups.enter(screen, R.id.tvSaveEndVol, "3.30")
         val warning = Groups.dialog<AlertDialog>(screen).requireView().findViewById<TextView>(R.id.tvMessage).text
         assertTrue(warning.toString(), warning.endsWith("0.05"))
+        // lead-acid picked after the current dialog was opened once: its own bounds and save-end rule
+        Groups.enter(screen, R.id.tvCurLevel, "0.5")
+        screen.findViewById<View>(R.id.tvBatName).performClick()
+        Phone.run(300)
+        SlUser.pick(1, 0)
+        Groups.enter(screen, R.id.tvSaveEndVol, "11.20")
+        val leadWarning = Groups.dialog<AlertDialog>(screen).requireView().findViewById<TextView>(R.id.tvMessage).text
+        assertTrue(leadWarning.toString(), leadWarning.endsWith("0.4"))
+        screen.findViewById<View>(R.id.tvCurLevel).performClick()
+        Phone.run(300)
+        val range = Groups.dialog<CommonDialog>(screen).requireView().findViewById<TextView>(R.id.tvTitle).text
+        assertTrue(range.toString(), range.endsWith("0.1A - 2.0A"))
 
         Groups.tab(screen, 0)
         screen.findViewById<View>(R.id.tvSettingParams).performClick()

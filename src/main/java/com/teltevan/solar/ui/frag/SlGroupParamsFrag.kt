@@ -191,7 +191,7 @@ class SlGroupParamsFrag : BaseFrag() {
 
 
     /**
-     * Bounds for the current-level dialog. They are filled the first time that dialog opens.
+     * Bounds for the current-level dialog. They are set each time that dialog opens.
      */
     private var mCurLevelMin: String? = null
     private var mCurLevelMax: String? = null
@@ -426,7 +426,7 @@ class SlGroupParamsFrag : BaseFrag() {
                     null
                 )
             } else if (slUtil.getDifference(requireView().findViewById<TextView>(R.id.tvLvr).text.toString(),
-                    requireView().findViewById<TextView>(R.id.tvLvd).text.toString()) <= 0.2
+                    requireView().findViewById<TextView>(R.id.tvLvd).text.toString()) < 0.2
             ) {
                 AlertDialog.show(
                     context as FragmentActivity,
@@ -636,7 +636,7 @@ class SlGroupParamsFrag : BaseFrag() {
                     null
                 )
             } else if (slUtil.getDifference(requireView().findViewById<TextView>(R.id.tvSaveEndVol).text.toString(),
-                    requireView().findViewById<TextView>(R.id.tvLiLvd).text.toString()) < 0.4
+                    requireView().findViewById<TextView>(R.id.tvLvd).text.toString()) < 0.4
             ) {
                 AlertDialog.show(
                     context as FragmentActivity,
@@ -1554,25 +1554,23 @@ class SlGroupParamsFrag : BaseFrag() {
 
             // The range depends on the battery: ONE_S_LIFEPO4 and ONE_S_TERNARY get 0.3–10.0 A,
             // CUSTOM gets 0.1–10.0 A, and any other name 0.1–2.0 A; values have one decimal and
-            // start at 0.3 when empty. The bounds are chosen only while both fields are empty, so
-            // later openings reuse the first range.
+            // start at 0.3 when empty. The bounds are chosen on each opening from the battery
+            // shown then.
             R.id.tvCurLevelSel, R.id.tvCurLevel -> {
                 var tempCurLevel = requireView().findViewById<TextView>(R.id.tvCurLevel).text.toString()
                 tempCurLevel = if (tempCurLevel.length == 0) "0.3" else tempCurLevel
                 val batName = requireView().findViewById<TextView>(R.id.tvBatName).text.toString()
-                if (mCurLevelMin.isNullOrEmpty() && mCurLevelMax.isNullOrEmpty()) {
-                    if (!(batName.equals(ELiBattery.ONE_S_LIFEPO4.v)||batName.equals(ELiBattery.ONE_S_TERNARY.v))) {
-                        if (batName.equals(ELiBattery.CUSTOM.v)) {
-                            mCurLevelMin = "0.1"
-                            mCurLevelMax = "10.0"
-                        } else {
-                            mCurLevelMin = "0.1"
-                            mCurLevelMax = "2.0"
-                        }
-                    } else {
-                        mCurLevelMin = "0.3"
+                if (!(batName.equals(ELiBattery.ONE_S_LIFEPO4.v)||batName.equals(ELiBattery.ONE_S_TERNARY.v))) {
+                    if (batName.equals(ELiBattery.CUSTOM.v)) {
+                        mCurLevelMin = "0.1"
                         mCurLevelMax = "10.0"
+                    } else {
+                        mCurLevelMin = "0.1"
+                        mCurLevelMax = "2.0"
                     }
+                } else {
+                    mCurLevelMin = "0.3"
+                    mCurLevelMax = "10.0"
                 }
                 CommonDialog.show(context as FragmentActivity, R.id.tvCurLevel, R.layout.dialog_common,
                     mCurLevelMin,
