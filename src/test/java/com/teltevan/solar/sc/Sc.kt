@@ -29,11 +29,15 @@ object Sc {
         return Phone.follow(main, ScActivity::class.java)
     }
 
-    /** Lets time pass until [done] holds (or [maxMs] of app time is over). */
+    /**
+     * Lets time pass until [done] holds (or [maxMs] of app time is over). The phone's clock goes no faster than the
+     * real one (10 ms steps), as the device answers in real time: a faster clock fires the app's 5-second resend
+     * before a slow answer is in.
+     */
     fun until(maxMs: Long = 60000, done: () -> Boolean): Boolean {
         var t = 0L
         while (!done() && t < maxMs) {
-            Phone.run(200); t += 200
+            Phone.run(200, 10); t += 200
         }
         return done()
     }
