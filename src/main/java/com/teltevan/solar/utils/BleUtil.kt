@@ -137,8 +137,7 @@ class BleUtil private constructor(){
                     // only once per request.
                     if (lastConnect.isConnectByRssi && rssi >= -45) {
                         lastConnect.isConnectByRssi = false
-                        val eDeviceType: EDeviceType? = lastConnect.eDeviceType
-                        connectByBleName(eDeviceType!!, device)
+                        connectByBleName(lastConnect.eDeviceType, device)
                         return
                     }
                     if (TextUtils.equals(device1.bleAddress, device.bleAddress)) {
@@ -577,7 +576,7 @@ class BleUtil private constructor(){
                 lastConnect.eModel = EModel.ST_3M1560
             }
             LogUtil.e("我是NavigationEvent0")
-            EventBus.getDefault().post(NavigationEvent(device, EDeviceType.SL, lastConnect.eModel!!))
+            EventBus.getDefault().post(NavigationEvent(device, EDeviceType.SL, lastConnect.eModel))
             return
         }
         LogUtil.e("Jin$strData")
@@ -618,7 +617,7 @@ class BleUtil private constructor(){
             }
         }
         LogUtil.e("我是NavigationEvent1")
-        EventBus.getDefault().post(NavigationEvent(device, lastConnect.eDeviceType, lastConnect.eModel!!))
+        EventBus.getDefault().post(NavigationEvent(device, lastConnect.eDeviceType, lastConnect.eModel))
     }
 
     // 用于订阅消息后的回调
@@ -678,8 +677,8 @@ class BleUtil private constructor(){
                         if(lastConnect.eConnectType == EConnectType.GROUP){
                             LogUtil.e("我是NavigationEvent2")
                             // In GROUP mode there is no handshake, so navigation uses whatever
-                            // eModel is already set. It throws if eModel is null.
-                            EventBus.getDefault().post(NavigationEvent(device as BleRssiDevice, EDeviceType.SL, lastConnect.eModel!!))
+                            // eModel is already set.
+                            EventBus.getDefault().post(NavigationEvent(device as BleRssiDevice, EDeviceType.SL, lastConnect.eModel))
                         } else{
                             ThreadUtils.asyn {
                                 LogUtil.e("订阅后初始化信息了")
@@ -873,15 +872,14 @@ class BleUtil private constructor(){
             callbackId: Int,
             iPermissionCallback: IPermissionCallback
         ){
-        val context:Context = activity
         // Permissions are requested only when BLE is supported, enabled and location is on.
-        if(!checkBleStatus(context)){
+        if(!checkBleStatus(activity)){
             return
         }
         if(ble.isBleEnable){
             PermissionManager.getInstance()
                     .setIPermissionCallback(iPermissionCallback, callbackId)
-            PermissionManager.getInstance().requestPermission(context, permissionArr)
+            PermissionManager.getInstance().requestPermission(activity, permissionArr)
         }
     }
 
