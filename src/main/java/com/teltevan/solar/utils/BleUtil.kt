@@ -686,7 +686,7 @@ class BleUtil private constructor(){
                                 // In SINGLE mode every new subscription resets the protocol info
                                 // before sending the query frame. The reset is what lets the reply
                                 // be read by the handshake branch above.
-                                deviceDataSend(device as BleRssiDevice, ByteUtils.hexStr2Bytes("ac0000ca"))
+                                deviceDataSend(device as BleRssiDevice, ByteUtils.hexStr2Bytes(Constant.DEVICE_PROTOCAL_VER))
                             }
                         }
                     }
@@ -950,7 +950,7 @@ class BleUtil private constructor(){
     }
     fun checkGpsStatus(context:Context): Boolean {
         // From Android 6.0, BLE scanning needs location services on. Without them, any scan is
-        // stopped, a prompt is offered and the check fails. 10 is the request code for the
+        // stopped, a prompt is offered and the check fails. REQUEST_GPS is the request code for the
         // settings screen.
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Utils.isGpsOpen(context)) {
             if (isScanning()) {
@@ -962,7 +962,7 @@ class BleUtil private constructor(){
                         .setMessage(context.getString(R.string.m_turn_on_gps_to_scan_ble))
                         .setPositiveButton(context.getString(R.string.f_confirm)) { _, _ ->
                             val intent = Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)
-                            context.startActivityForResult(intent, 10)
+                            context.startActivityForResult(intent, Constant.REQUEST_GPS)
                         }
                         .setNegativeButton(context.getString(R.string.f_cancel),null)
                         .create()
