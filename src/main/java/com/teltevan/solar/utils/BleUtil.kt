@@ -130,7 +130,7 @@ class BleUtil private constructor(){
             }
             synchronized(ble.locker) {
                 for(i in 0 until bleRssiDeviceList.size){
-                    val device1: BleRssiDevice = bleRssiDeviceList[i]
+                    val listedDevice: BleRssiDevice = bleRssiDeviceList[i]
                     // Connect-by-signal triggers on a scan result whose reported rssi is -45 dBm or
                     // stronger. The check sits inside the loop, so it runs only while the list
                     // already holds at least one device. Clearing the flag first makes it fire
@@ -140,13 +140,13 @@ class BleUtil private constructor(){
                         connectByBleName(lastConnect.eDeviceType, device)
                         return
                     }
-                    if (TextUtils.equals(device1.bleAddress, device.bleAddress)) {
-                        if (device1.rssi != rssi) {
+                    if (TextUtils.equals(listedDevice.bleAddress, device.bleAddress)) {
+                        if (listedDevice.rssi != rssi) {
                             // Limits RSSI updates to one per device every 2 seconds. The event
                             // carries the list index as a string so a single row can refresh.
-                            if (System.currentTimeMillis() - device1.rssiUpdateTime > 2000) {
-                                device1.rssiUpdateTime = System.currentTimeMillis()
-                                device1.rssi = rssi
+                            if (System.currentTimeMillis() - listedDevice.rssiUpdateTime > 2000) {
+                                listedDevice.rssiUpdateTime = System.currentTimeMillis()
+                                listedDevice.rssi = rssi
                                 EventBus.getDefault().post(BleStatusEvent(BleStatus.SCAN_RSSI_CHANGED,data = i.toString()))
                             }
                         }
@@ -222,7 +222,7 @@ class BleUtil private constructor(){
             LogUtil.e("onScanFailed: $errorCode")
         }
     }
-    val iConnectCallback = object : BleConnectCallback<BleRssiDevice>() {
+    val connectCallback = object : BleConnectCallback<BleRssiDevice>() {
         override fun onConnectionChanged(device: BleRssiDevice) {
             synchronized(this) {
                 // Values follow BluetoothProfile: 2 is connected and 0 is disconnected. The
@@ -466,7 +466,7 @@ class BleUtil private constructor(){
             }
             // Disconnects everything first, so at most one connect attempt is in flight from here.
             devDisconnectAll()
-            ble.connect(bleDevice, iConnectCallback)
+            ble.connect(bleDevice, connectCallback)
         }
     }
 
@@ -484,7 +484,7 @@ class BleUtil private constructor(){
             // The connect runs on a worker thread. bleDeviceList is read there after this method
             // returns.
             ThreadUtils.submit(Callable {
-                ble.connects(bleDeviceList, iConnectCallback)
+                ble.connects(bleDeviceList, connectCallback)
                 Unit
             })
         }
@@ -561,18 +561,18 @@ class BleUtil private constructor(){
             lastConnect.eDeviceType = EDeviceType.SL
             // Only the text before the first '-' is compared. A name without '-' is compared
             // whole, and an unmatched prefix leaves eModel as it was.
-            val mStr = device.bleName.split('-')[0]
-            if (mStr == EModel.ST_1P1530.v) {
+            val modelPrefix = device.bleName.split('-')[0]
+            if (modelPrefix == EModel.ST_1P1530.v) {
                 lastConnect.eModel = EModel.ST_1P1530
-            } else if (mStr == EModel.ST_1U1530.v) {
+            } else if (modelPrefix == EModel.ST_1U1530.v) {
                 lastConnect.eModel = EModel.ST_1U1530
-            } else if (mStr == EModel.ST_3U1040.v) {
+            } else if (modelPrefix == EModel.ST_3U1040.v) {
                 lastConnect.eModel = EModel.ST_3U1040
-            } else if (mStr == EModel.ST_1M2035.v) {
+            } else if (modelPrefix == EModel.ST_1M2035.v) {
                 lastConnect.eModel = EModel.ST_1M2035
-            } else if (mStr == EModel.ST_3M1060.v) {
+            } else if (modelPrefix == EModel.ST_3M1060.v) {
                 lastConnect.eModel = EModel.ST_3M1060
-            } else if (mStr == EModel.ST_3M1560.v) {
+            } else if (modelPrefix == EModel.ST_3M1560.v) {
                 lastConnect.eModel = EModel.ST_3M1560
             }
             LogUtil.e("我是NavigationEvent0")
@@ -584,16 +584,16 @@ class BleUtil private constructor(){
         // version), 8–9 are byte 4 (device type) and 10–11 are byte 5 (model code). The frame must
         // therefore hold at least 12 characters.
         lastConnect.protocalVer = ByteUtils.hexToInt(strData.substring(6, 8))
-        val eType = ByteUtils.hexToInt(strData.substring(8, 10))
-        LogUtil.e(eType.toString())
-        val eCls = ByteUtils.hexToInt(strData.substring(10, 12))
-        LogUtil.e(eCls.toString())
+        val deviceTypeCode = ByteUtils.hexToInt(strData.substring(8, 10))
+        LogUtil.e(deviceTypeCode.toString())
+        val modelCode = ByteUtils.hexToInt(strData.substring(10, 12))
+        LogUtil.e(modelCode.toString())
         // Unknown type or model codes leave eDeviceType and eModel unchanged, which is NONE after
         // initProtocalInfo.
-        when (eType) {
+        when (deviceTypeCode) {
             EDeviceType.SL.k -> {
                 lastConnect.eDeviceType = EDeviceType.SL
-                when (eCls) {
+                when (modelCode) {
                     EModel.ST_1P1530.k -> lastConnect.eModel = EModel.ST_1P1530
                     EModel.ST_1U1530.k -> lastConnect.eModel = EModel.ST_1U1530
                     EModel.ST_3U1040.k -> lastConnect.eModel = EModel.ST_3U1040
@@ -604,7 +604,7 @@ class BleUtil private constructor(){
             }
             EDeviceType.SC.k -> {
                 lastConnect.eDeviceType = EDeviceType.SC
-                when (eCls) {
+                when (modelCode) {
                     EModel.SC_MP1103.k -> lastConnect.eModel = EModel.SC_MP1103
                     EModel.SC_MPF103.k -> lastConnect.eModel = EModel.SC_MPF103
                     EModel.SC_MP2205.k -> lastConnect.eModel = EModel.SC_MP2205
