@@ -57,8 +57,8 @@ public class SpDataUtil {
                     edit.putInt(key, (Integer) data);
                     break;
                 default:
-                    Gson mGson = new Gson();
-                    String s = mGson.toJson(data);
+                    Gson gson = new Gson();
+                    String s = gson.toJson(data);
                     edit.putString(key, s);
                     break;
             }
@@ -253,8 +253,8 @@ public class SpDataUtil {
             Map.Entry<String, JsonElement> entry = iterator.next();
             // Each value must be a JSON object; plain values such as numbers throw
             // ClassCastException.
-            V list = gson.fromJson((JsonObject) entry.getValue(), cls);
-            data.put(entry.getKey(), list);
+            V value = gson.fromJson((JsonObject) entry.getValue(), cls);
+            data.put(entry.getKey(), value);
         }
         return data;
 
@@ -275,11 +275,9 @@ public class SpDataUtil {
         if (context == null || TextUtils.isEmpty(fileName) || TextUtils.isEmpty(key)) {
             return false;
         }
-        boolean result = false;
         SharedPreferences sharedPreferences = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
         final SharedPreferences.Editor edit = sharedPreferences.edit();
-        result = edit.clear().commit();
-        return result;
+        return edit.clear().commit();
     }
 
 }
