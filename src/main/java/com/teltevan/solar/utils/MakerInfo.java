@@ -72,19 +72,19 @@ public class MakerInfo {
      */
     public static String strToUnicodeHex(String str) {
         StringBuffer unicode = new StringBuffer();
-        StringBuffer u = new StringBuffer();
+        StringBuffer hex = new StringBuffer();
         // Each char becomes its hex code, so a surrogate pair yields two groups.
-        char[] c = str.toCharArray();
-        for (int i = 0; i < c.length; i++) {
-            unicode.append("\\u" + Integer.toHexString(c[i]));
+        char[] chars = str.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            unicode.append("\\u" + Integer.toHexString(chars[i]));
         }
-        String[] sarr = unicode.toString().split("\\\\u");
-        for (int i = 1; i < sarr.length; i++) {
-            if (sarr[i].length() < 4)
-                sarr[i] = padString(sarr[i], 4, '0', true);
-            u.append(sarr[i]);
+        String[] groups = unicode.toString().split("\\\\u");
+        for (int i = 1; i < groups.length; i++) {
+            if (groups[i].length() < 4)
+                groups[i] = padString(groups[i], 4, '0', true);
+            hex.append(groups[i]);
         }
-        return u.toString();
+        return hex.toString();
     }
 
     /**
@@ -95,13 +95,13 @@ public class MakerInfo {
             return "";
         }
         String str = string.toLowerCase();
-        StringBuffer string2 = new StringBuffer();
+        StringBuffer result = new StringBuffer();
         String[] hex = str.split("\\\\u");
         for (int i = 1; i < hex.length; i++) {
             int data = Integer.parseInt(hex[i], 16);
-            string2.append((char) data);
+            result.append((char) data);
         }
-        return string2.toString();
+        return result.toString();
     }
 
     public static String padString(String src, int len, char ch, boolean isLeft) {
@@ -136,28 +136,28 @@ public class MakerInfo {
     /**
      * @return 厂商相关信息
      */
-    public static byte[] encodeUnicode(List<String> list, String headReverse, String rxHead, int count) {
+    public static byte[] encodeUnicode(List<String> list, String head, String rxHead, int count) {
         // Returns null unless the list is non-null, both heads are non-empty and count is
         // positive.
-        if (list != null && headReverse != null && headReverse.length() > 0 && rxHead != null && rxHead.length() > 0 && count > 0) {
+        if (list != null && head != null && head.length() > 0 && rxHead != null && rxHead.length() > 0 && count > 0) {
             StringBuffer stringBuffer = new StringBuffer();
             StringBuffer strBuffer2 = new StringBuffer();
-            strBuffer2.append(headReverse);
+            strBuffer2.append(head);
             // The frame ends with the head reversed, e.g. "AC" closes with "CA".
             String headTail = strBuffer2.reverse().toString();
             strBuffer2.setLength(0);
-            stringBuffer.append(headReverse);
+            stringBuffer.append(head);
             stringBuffer.append(rxHead);
             stringBuffer.append(padString(Integer.toHexString(count), 2, '0', true));
             for (int i = 0; i < list.size(); i++) {
                 String str = list.get(i);
                 System.out.println(str);
-                String[] sarr = {strToUnicodeHex(str)};//0012 34..  每四个16进制字符为单位，代表一个字符
-                for (int j = 0; j < sarr.length; j++) {
-                    if (sarr[j].length() < 4) {//不够四位，补0
-                        sarr[j] = padString(sarr[j], 4, '0', true);
+                String[] hex = {strToUnicodeHex(str)};//0012 34..  每四个16进制字符为单位，代表一个字符
+                for (int j = 0; j < hex.length; j++) {
+                    if (hex[j].length() < 4) {//不够四位，补0
+                        hex[j] = padString(hex[j], 4, '0', true);
                     }
-                    strBuffer2.append(sarr[j]);
+                    strBuffer2.append(hex[j]);
                 }
                 stringBuffer.append(padString(strBuffer2.toString(), 64, 'f', false));//不足64位，补F
                 strBuffer2.setLength(0);
@@ -181,7 +181,7 @@ public class MakerInfo {
             return null;
         }
 
-        List<String> mlist = new ArrayList<>();
+        List<String> list = new ArrayList<>();
         StringBuffer stringBuffer = new StringBuffer();
         // Reads 4 hex digits per char, stopping at "ffff", at the end, or once i reaches end when
         // end is not -1. For example, "00410042ffff" gives "AB".
@@ -206,8 +206,8 @@ public class MakerInfo {
             return null;
         }
         // The list always holds exactly one string.
-        mlist.add(stringBuffer.toString());
-        return mlist;
+        list.add(stringBuffer.toString());
+        return list;
     }
 
     /**
