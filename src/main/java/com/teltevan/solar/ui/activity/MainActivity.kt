@@ -1,6 +1,5 @@
 package com.teltevan.solar.ui.activity
 
-import android.app.Activity
 import android.os.Bundle
 import android.view.KeyEvent
 import android.view.Menu
@@ -11,11 +10,11 @@ import android.widget.RelativeLayout
 import androidx.appcompat.widget.Toolbar
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
-import androidx.fragment.app.FragmentActivity
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
 import cn.com.heaton.blelibrary.ble.utils.ThreadUtils
 import com.teltevan.solar.R
+import com.teltevan.solar.enums.BleStatus
 import com.teltevan.solar.event.BleStatusEvent
 import com.teltevan.solar.ui.dialog.PrivacyDialogFrag
 import com.teltevan.solar.ui.frag.DeviceFrag
@@ -93,7 +92,7 @@ class MainActivity : BaseActivity() {
             TimeUnit.MILLISECONDS.sleep(500)
             ThreadUtils.ui {
                 if (context.isPrivacyShow()) {
-                    PrivacyDialogFrag.show(context as FragmentActivity)
+                    PrivacyDialogFrag.show(context)
                 }
             }
         })
@@ -122,7 +121,7 @@ class MainActivity : BaseActivity() {
                 // attempt.
                 if (BleUtil.instance().isScanning()) BleUtil.instance().stopScan()
                 BleUtil.instance().checkAppPermission(
-                    context as Activity, R.id.itemDistanceConnect, mIPermissionCallback
+                    context, R.id.itemDistanceConnect, mIPermissionCallback
                 )
             }
 
@@ -131,7 +130,7 @@ class MainActivity : BaseActivity() {
             R.id.itemQrcodeScanText, R.id.itemQrcodeScan -> {
                 if (BleUtil.instance().isScanning()) BleUtil.instance().stopScan()
                 BleUtil.instance().checkAppPermission(
-                    context as Activity, R.id.itemQrcodeScan, mIPermissionCallback
+                    context, R.id.itemQrcodeScan, mIPermissionCallback
                 )
             }
 
@@ -242,17 +241,16 @@ class MainActivity : BaseActivity() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onBleStatusEvent(event: BleStatusEvent) {
-        // Statuses are told apart by their position in the BleStatus enum
-        when (event.bleStatus.ordinal) {
-            9 -> {
+        when (event.bleStatus) {
+            BleStatus.CONNECT_PREPARE -> {
                 ActivityManage.instatnce().showLoading(this)
             }
 
-            11 -> {
+            BleStatus.CONNECT_FAILED -> {
                 showMesssage(getString(R.string.m_device_connection_failed))
             }
 
-            12, 14, 16, 15 -> {
+            BleStatus.CONNECT_CANCEL, BleStatus.GATT_DISCONNECT, BleStatus.GATT_SERVICE_DISCONNECT, BleStatus.GATT_SERVICE_CONNECT -> {
                 ActivityManage.instatnce().hideLoading(this)
             }
 
@@ -270,7 +268,7 @@ class MainActivity : BaseActivity() {
             result?.apply {
                 // The trimmed scan text is used as the BLE name, and a connection is tried only
                 // when checkBleStatus passes.
-                val bleName = text.trim().toString()
+                val bleName = text.trim()
                 if (BleUtil.instance().checkBleStatus(context)) {
                     BleUtil.instance().preConnectByBleName(bleName)
                 }
