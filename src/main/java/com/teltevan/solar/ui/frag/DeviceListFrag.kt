@@ -1,7 +1,7 @@
 package com.teltevan.solar.ui.frag
 
 import android.animation.ObjectAnimator
-import android.app.Activity
+import android.animation.ValueAnimator
 import android.graphics.Color
 import android.os.Bundle
 import android.view.View
@@ -96,7 +96,7 @@ class DeviceListFrag : BaseFrag() {
                     Util.clickItemDelay(requireView().findViewById<FloatingActionButton>(SolarR.id.fabBleScan), 1000)
                     // Uses the same permission path and id as the initial scan, so a tap also
                     // toggles the scan.
-                    BleUtil.instance().checkAppPermission(context as Activity, R.id.fabBleScan, mIPermissionCallback)
+                    BleUtil.instance().checkAppPermission(context, R.id.fabBleScan, mIPermissionCallback)
                 }
                 else -> {
 
@@ -132,13 +132,13 @@ class DeviceListFrag : BaseFrag() {
                 // The spinner is cleared at once so it does not stay on if permission is refused;
                 // granted() turns it back on when it starts a scan.
                 requireView().findViewById<SwipeRefreshLayout>(SolarR.id.swipeRefreshLayout).isRefreshing = false
-                BleUtil.instance().checkAppPermission(context as Activity, R.id.swipeRefreshLayout, mIPermissionCallback)
+                BleUtil.instance().checkAppPermission(context, R.id.swipeRefreshLayout, mIPermissionCallback)
             }
         })
         //重新扫描的监听
         requireView().findViewById<FloatingActionButton>(SolarR.id.fabBleScan).setOnClickListener(onClickLisenter)
         //检测权限 开始扫描蓝牙
-        BleUtil.instance().checkAppPermission(context as Activity, R.id.fabBleScan, mIPermissionCallback)
+        BleUtil.instance().checkAppPermission(context, R.id.fabBleScan, mIPermissionCallback)
 
     }
 
@@ -177,9 +177,9 @@ class DeviceListFrag : BaseFrag() {
         }
         requireView().findViewById<FloatingActionButton>(SolarR.id.fabBleScan).setImageResource(SolarR.drawable.ic_loading)
         bleScanAnimator = ObjectAnimator.ofFloat(requireView().findViewById<FloatingActionButton>(SolarR.id.fabBleScan), "rotation", 0f, 360f)
-        // -1 repeats without end; with 800 ms and a linear interpolator the icon turns once every
+        // Repeats without end; with 800 ms and a linear interpolator the icon turns once every
         // 800 ms at constant speed.
-        bleScanAnimator!!.repeatCount = -1
+        bleScanAnimator!!.repeatCount = ValueAnimator.INFINITE
         bleScanAnimator!!.duration = 800
         bleScanAnimator!!.interpolator = LinearInterpolator()
         bleScanAnimator!!.start()
@@ -203,8 +203,7 @@ class DeviceListFrag : BaseFrag() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onBleStatusEvent(event: BleStatusEvent) {
-        val bleStatus = event.bleStatus
-        when (bleStatus) {
+        when (event.bleStatus) {
             BleStatus.SCAN_FAILED -> {
                 if (requireView().findViewById<SwipeRefreshLayout>(SolarR.id.swipeRefreshLayout).isRefreshing) {
                     requireView().findViewById<SwipeRefreshLayout>(SolarR.id.swipeRefreshLayout).isRefreshing = false
