@@ -1,5 +1,6 @@
 package com.teltevan.solar.ui.dialog
 
+import android.graphics.Color
 import android.os.Bundle
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -103,7 +104,7 @@ class BleSingleDialogFrag : BaseDialogFrag() {
     requireView().findViewById<RecyclerView>(R.id.rvSingle).itemAnimator = null
     requireView().findViewById<RecyclerView>(R.id.rvSingle).adapter = bleSingleDialogFragAdapter
 
-    requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).setColorSchemeColors(-0x10000, -0x100, -0xff0100)
+    requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).setColorSchemeColors(Color.RED, Color.YELLOW, Color.GREEN)
     requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).setOnRefreshListener {
       if (activity != null) {
         if (!BleUtil.instance().checkBleStatus(activity as BaseActivity)) {
