@@ -189,7 +189,7 @@ abstract class BaseActivity : AppCompatActivity(), AnkoLogger {
         ThreadUtils.ui {
             if (null == loadingDialog) {
                 loadingDialog = LoadingDialog(context)
-                loadingDialog?.setLoadingText(msg)?.setInterceptBack(true)?.setLoadSpeed(LoadingDialog.Speed.SPEED_TWO)?.setLoadStyle(0)
+                loadingDialog?.setLoadingText(msg)?.setInterceptBack(true)?.setLoadSpeed(LoadingDialog.Speed.SPEED_TWO)?.setLoadStyle(LoadingDialog.STYLE_RING)
             }
             loadingDialog?.show()
         }
