@@ -112,7 +112,6 @@ class ModifyDialogFrag : BaseDialogFrag() {
                     // empty-content toast instead of being saved.
                     val alias = etDeviceAlias.toString().trim()
                     if (alias.isNotEmpty()) {
-                        val macAddress = bleAddress
                         // The dialog stays open when the save returns false.
                         if (BleUtil.instance().saveDeviceAlias(bleAddress!!, alias)) {
                             EventBus.getDefault().post(DeviceModifySuccessEvent(bleAddress!!, alias))
