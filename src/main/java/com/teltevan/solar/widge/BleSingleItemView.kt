@@ -37,7 +37,7 @@ class BleSingleItemView : RelativeLayout {
         }else{
             findViewById<TextView>(R.id.tvDevName).text = bleRssiDevice.deviceAlias
         }
-        findViewById<TextView>(R.id.tvDevRssi).text = "${bleRssiDevice.rssi.toString()}"
+        findViewById<TextView>(R.id.tvDevRssi).text = bleRssiDevice.rssi.toString()
     }
 
     /**
