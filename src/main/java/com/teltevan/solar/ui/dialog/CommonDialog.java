@@ -47,15 +47,15 @@ public class CommonDialog extends BaseDialogFrag implements View.OnClickListener
         // its default and the dialog has no layout or range.
         args = getArguments();
         if (args != null) {
-            mViewId = args.getInt( "view_id" );
-            mLayoutId = args.getInt( "layout_id" );
+            mViewId = args.getInt( BUNDLE_VIEW_ID );
+            mLayoutId = args.getInt( BUNDLE_LAYOUT_ID );
             mMin = args.getString( BUNDLE_MIN );
             mMax = args.getString( BUNDLE_MAX );
             mUnit = args.getString( BUNDLE_UNIT );
             mDigit = args.getInt( BUNDLE_DIGIT );
             // The listener travels in the arguments as a Serializable and is cast back here. It is
             // null when none was passed.
-            mOnResultListner = (OnResultListner) args.get( "result" );
+            mOnResultListner = (OnResultListner) args.get( BUNDLE_RESULT );
             mDefValue = args.getString( BUNDLE_DEF_VALUE );
         }
     }
@@ -222,14 +222,14 @@ public class CommonDialog extends BaseDialogFrag implements View.OnClickListener
     public static void show( FragmentActivity activity, int viewId, int layoutId, String min, String max, String defValue, String unit, int digit,
                              BaseDialogFrag.OnResultListner onResultListner ) {
         Bundle args = new Bundle();
-        args.putInt( "view_id", viewId );
-        args.putInt( "layout_id", layoutId );
+        args.putInt( BUNDLE_VIEW_ID, viewId );
+        args.putInt( BUNDLE_LAYOUT_ID, layoutId );
         args.putString( BUNDLE_MIN, min );
         args.putString( BUNDLE_MAX, max );
         args.putString( BUNDLE_DEF_VALUE, defValue );
         args.putString( BUNDLE_UNIT, unit );
         args.putInt( BUNDLE_DIGIT, digit );
-        args.putSerializable( "result", onResultListner );
+        args.putSerializable( BUNDLE_RESULT, onResultListner );
         CommonDialog fragment = new CommonDialog();
         fragment.setArguments(args);
 

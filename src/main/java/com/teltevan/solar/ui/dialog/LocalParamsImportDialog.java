@@ -41,9 +41,9 @@ public class LocalParamsImportDialog extends BaseDialogFrag implements View.OnCl
         Bundle args;
         args = getArguments();
         if (args != null) {
-            mViewId = args.getInt( "view_id" );
-            mLayoutId = args.getInt( "layout_id" );
-            mOnResultListner = (OnResultListner) args.get( "result" );
+            mViewId = args.getInt( BUNDLE_VIEW_ID );
+            mLayoutId = args.getInt( BUNDLE_LAYOUT_ID );
+            mOnResultListner = (OnResultListner) args.get( BUNDLE_RESULT );
         }
     }
 
@@ -128,9 +128,9 @@ public class LocalParamsImportDialog extends BaseDialogFrag implements View.OnCl
 
     public static void show( FragmentActivity activity, int viewId, int layoutId, BaseDialogFrag.OnResultListner onResultListner ) {
         Bundle args = new Bundle();
-        args.putInt( "view_id", viewId );
-        args.putInt( "layout_id", layoutId );
-        args.putSerializable( "result", onResultListner );
+        args.putInt( BUNDLE_VIEW_ID, viewId );
+        args.putInt( BUNDLE_LAYOUT_ID, layoutId );
+        args.putSerializable( BUNDLE_RESULT, onResultListner );
         LocalParamsImportDialog fragment = new LocalParamsImportDialog();
         fragment.setArguments(args);
         fragment.show(activity.getSupportFragmentManager(), String.valueOf( viewId ) );

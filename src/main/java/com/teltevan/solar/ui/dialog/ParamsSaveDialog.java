@@ -77,8 +77,8 @@ public class ParamsSaveDialog extends BaseDialogFrag implements
         // held by the base class.
         Bundle arguments = getArguments();
         if (arguments != null) {
-            mViewId = arguments.getInt("param_id");
-            mOnResultListner = (BaseDialogFrag.OnResultListner) arguments.get("result");
+            mViewId = arguments.getInt(PARAM_ID);
+            mOnResultListner = (BaseDialogFrag.OnResultListner) arguments.get(BUNDLE_RESULT);
         }
     }
 
@@ -191,8 +191,8 @@ public class ParamsSaveDialog extends BaseDialogFrag implements
 
     public static void show(FragmentActivity activity, int viewId, BaseDialogFrag.OnResultListner onResultListner) {
         Bundle args = new Bundle();
-        args.putInt("param_id", viewId);
-        args.putSerializable("result", onResultListner);
+        args.putInt(PARAM_ID, viewId);
+        args.putSerializable(BUNDLE_RESULT, onResultListner);
         ParamsSaveDialog fragment = new ParamsSaveDialog();
         fragment.setArguments(args);
         // The fragment tag is the simple class name, which keeps it apart from ParamsSaveCoDialog.

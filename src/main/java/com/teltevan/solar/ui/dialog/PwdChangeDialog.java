@@ -39,9 +39,9 @@ public class PwdChangeDialog extends BaseDialogFrag implements View.OnClickListe
         // values.
         Bundle bundle = getArguments();
         if (bundle != null) {
-            mViewId = bundle.getInt("view_id");
-            mDefValue = bundle.getString("def_value");
-            mOnResultListner = (OnResultListner) bundle.getSerializable("result");
+            mViewId = bundle.getInt(BUNDLE_VIEW_ID);
+            mDefValue = bundle.getString(BUNDLE_DEF_VALUE);
+            mOnResultListner = (OnResultListner) bundle.getSerializable(BUNDLE_RESULT);
         }
     }
 
@@ -141,9 +141,9 @@ public class PwdChangeDialog extends BaseDialogFrag implements View.OnClickListe
      */
     public static void show(FragmentActivity activity, int viewId, String value, OnResultListner listner) {
         Bundle bundle = new Bundle();
-        bundle.putInt("view_id", viewId);
-        bundle.putString("def_value", value);
-        bundle.putSerializable("result", listner);
+        bundle.putInt(BUNDLE_VIEW_ID, viewId);
+        bundle.putString(BUNDLE_DEF_VALUE, value);
+        bundle.putSerializable(BUNDLE_RESULT, listner);
         PwdChangeDialog dialog = new PwdChangeDialog();
         dialog.setArguments(bundle);
         dialog.show(activity.getSupportFragmentManager(), String.valueOf(viewId));

@@ -36,9 +36,9 @@ public class PwdDialog extends BaseDialogFrag implements View.OnClickListener {
         if (bundle != null) {
             // Read from the arguments so the values survive recreation. Without a bundle, the
             // inherited fields are left unchanged.
-            mViewId = bundle.getInt("view_id");
-            mDefValue = bundle.getString("def_value");
-            mOnResultListner = (OnResultListner) bundle.getSerializable("result");
+            mViewId = bundle.getInt(BUNDLE_VIEW_ID);
+            mDefValue = bundle.getString(BUNDLE_DEF_VALUE);
+            mOnResultListner = (OnResultListner) bundle.getSerializable(BUNDLE_RESULT);
         }
     }
 
@@ -110,9 +110,9 @@ public class PwdDialog extends BaseDialogFrag implements View.OnClickListener {
      */
     public static void show(FragmentActivity activity, int viewId, String value, OnResultListner listner) {
         Bundle bundle = new Bundle();
-        bundle.putInt("view_id", viewId);
-        bundle.putString("def_value", value);
-        bundle.putSerializable("result", listner);
+        bundle.putInt(BUNDLE_VIEW_ID, viewId);
+        bundle.putString(BUNDLE_DEF_VALUE, value);
+        bundle.putSerializable(BUNDLE_RESULT, listner);
         PwdDialog dialog = new PwdDialog();
         dialog.setArguments(bundle);
         dialog.show(activity.getSupportFragmentManager(), String.valueOf(viewId));
