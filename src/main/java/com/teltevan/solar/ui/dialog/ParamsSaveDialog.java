@@ -197,6 +197,6 @@ public class ParamsSaveDialog extends BaseDialogFrag implements
         fragment.setArguments(args);
         // The fragment tag is the simple class name, which keeps it apart from ParamsSaveCoDialog.
         fragment.show(activity.getSupportFragmentManager(),
-                String.valueOf(fragment.getClass().getSimpleName()));
+                fragment.getClass().getSimpleName());
     }
 }
