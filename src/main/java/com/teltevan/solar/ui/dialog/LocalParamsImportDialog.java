@@ -75,13 +75,13 @@ public class LocalParamsImportDialog extends BaseDialogFrag implements View.OnCl
         view.findViewById( R.id.btn_cancel ).setOnClickListener( this );
 
         // When the list is null, no rows are added, but the adapter is still set on an empty list.
-        List<String> tmp = FileUtil.readFileListFromStorage("params");
-       if( tmp != null ) {
-           for (int idx = 0; idx < tmp.size(); idx++) {
-               String path = tmp.get(idx);
+        List<String> fileList = FileUtil.readFileListFromStorage("params");
+       if( fileList != null ) {
+           for (int idx = 0; idx < fileList.size(); idx++) {
+               String path = fileList.get(idx);
                // The last path segment becomes the displayed file name, e.g. ".../params/b.txt"
                // gives "b.txt".
-               String[] strs = tmp.get(idx).split(File.separator);
+               String[] strs = fileList.get(idx).split(File.separator);
                String filename = null;
                if( strs.length > 0 ) {
                    filename = strs[ strs.length - 1 ];
