@@ -13,7 +13,7 @@ public class HomeFragAdapter extends BaseFragAdapter {
     public HomeFragAdapter(Context context, SparseArray<Fragment> fragments, FragmentManager fragmentManager) {
         // Only this constructor sets mFragments. getSubCount reads it, so the two-argument
         // constructor alone leaves the count unusable.
-        this(fragmentManager, 1);
+        this(fragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         this.mContext = context;
         this.mFragments = fragments;
     }
