@@ -31,8 +31,7 @@ public class DevLiveAdapter extends RecyclerViewBaseAdapter {
     }
 
     public SparseArray<DevBatch> getSelecteds() {
-        SparseArray<DevBatch> selectFService = new SparseArray<>();
-        return selectFService;
+        return new SparseArray<>();
     }
 
     @Override
