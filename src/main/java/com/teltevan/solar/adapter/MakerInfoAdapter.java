@@ -116,8 +116,8 @@ public class MakerInfoAdapter extends RecyclerView.Adapter<MakerInfoAdapter.View
 
         public ViewHolder(View itemView) {
             super(itemView);
-            tv_key = (TextView) itemView.findViewById(R.id.tv_key);
-            tv_value = (TextView) itemView.findViewById(R.id.tv_value);
+            tv_key = itemView.findViewById(R.id.tv_key);
+            tv_value = itemView.findViewById(R.id.tv_value);
         }
     }
 

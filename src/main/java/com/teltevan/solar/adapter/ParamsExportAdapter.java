@@ -44,7 +44,7 @@ public class ParamsExportAdapter extends CommonAdapter<DevEeprom> {
         viewHolder.setTextView(com.lordetor.eta.R.id.tvName, item.getDevName() + "\n" + item.getDevMac());
         viewHolder.setTextView(R.id.tvPageCnt, item.getPageCnt() + "/" + Constant.Companion.getRX_PAGE_CNT());
         final int pos = viewHolder.getPosition();
-        CheckBox checkBox = (CheckBox) viewHolder.getView(R.id.cbSelect);
+        CheckBox checkBox = viewHolder.getView(R.id.cbSelect);
         mCheckBoxes.put(pos, checkBox);
         // Reset, then set from the data, so a reused checkbox does not keep another row's state.
         checkBox.setChecked(false);

@@ -34,7 +34,7 @@ public class ParamsReadAdapter extends CommonAdapter<FileParams> {
         viewHolder.setTextView(com.teltevan.solar.R.id.tvFileNo, String.valueOf(item.getFileNo()));
         viewHolder.setTextView(com.teltevan.solar.R.id.tvFileName, item.getFileName());
         final int pos = viewHolder.getPosition();
-        CheckBox checkBox = (CheckBox) viewHolder.getView(com.teltevan.solar.R.id.cbSelect);
+        CheckBox checkBox = viewHolder.getView(com.teltevan.solar.R.id.cbSelect);
         mCheckBoxes.put(pos, checkBox);
         // Reset, then set from the data, so a reused checkbox does not keep another row's state.
         checkBox.setChecked(false);

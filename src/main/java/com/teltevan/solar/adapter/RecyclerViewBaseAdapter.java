@@ -75,12 +75,12 @@ public abstract class RecyclerViewBaseAdapter extends RecyclerView.Adapter<Recyc
          */
         public ViewHolder(View view){
             super(view);
-            iv_dev_icon = (ImageView)view.findViewById(R.id.ivDevIcon);
-            tv_dev_name = (TextView)view.findViewById(com.lordetor.eta.R.id.tvDevName);
-            tv_dev_mac = (TextView)view.findViewById(R.id.tvDevMac);
-            tv_dev_rssi = (TextView)view.findViewById(R.id.tv_dev_rssi);
-            ivArrow = (ImageView) view.findViewById(R.id.ivArrow);
-            cbSelect = (CheckBox) view.findViewById(R.id.cbSelect);
+            iv_dev_icon = view.findViewById(R.id.ivDevIcon);
+            tv_dev_name = view.findViewById(com.lordetor.eta.R.id.tvDevName);
+            tv_dev_mac = view.findViewById(R.id.tvDevMac);
+            tv_dev_rssi = view.findViewById(R.id.tv_dev_rssi);
+            ivArrow = view.findViewById(R.id.ivArrow);
+            cbSelect = view.findViewById(R.id.cbSelect);
         }
     }
     /**

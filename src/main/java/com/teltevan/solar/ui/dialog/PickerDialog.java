@@ -53,9 +53,9 @@ public class PickerDialog implements IPickerDialog, View.OnClickListener {
 
         Context context = pickerView.getContext();
         LinearLayout contentView = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.dialog_pickerview_battery, null);
-        mBtnCancel = (TextView) contentView.findViewById(R.id.btn_cancel);
-        mBtnConfirm = (TextView) contentView.findViewById(R.id.btn_confirm);
-        mTvTitle = (TextView) contentView.findViewById(R.id.tv_title);
+        mBtnCancel = contentView.findViewById(R.id.btn_cancel);
+        mBtnConfirm = contentView.findViewById(R.id.btn_confirm);
+        mTvTitle = contentView.findViewById(R.id.tv_title);
         mBtnCancel.setOnClickListener(this);
         mBtnConfirm.setOnClickListener(this);
         // Index 2 inserts the picker after the layout's first two children. The layout needs at
