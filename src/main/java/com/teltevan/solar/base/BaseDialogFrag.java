@@ -83,7 +83,7 @@ public abstract class BaseDialogFrag extends DialogFragment {
 
     }
 
-    protected void onSubActivityCreated(Bundle onSubActivityCreated) {
+    protected void onSubActivityCreated(Bundle savedInstanceState) {
 
     }
 
