@@ -97,8 +97,7 @@ public class OnlineE2promImportDialog extends BaseDialogFrag implements View.OnC
 
         // A picker is built on every click, including cancel and clipboard, but only the WeChat
         // and QQ cases show it.
-        FilePicker.Mode mode = FilePicker.Mode.File;
-        FilePicker picker = new FilePicker(getActivity(), mode);
+        FilePicker picker = new FilePicker(getActivity(), FilePicker.Mode.File);
 
         picker.setShowHideDir(false);
         picker.setAllowExtensions(new String[] {"txt"});
