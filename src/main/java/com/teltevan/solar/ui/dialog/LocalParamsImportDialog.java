@@ -41,9 +41,9 @@ public class LocalParamsImportDialog extends BaseDialogFrag implements View.OnCl
         Bundle args;
         args = getArguments();
         if (args != null) {
-            mViewId = args.getInt( "view_id" );
-            mLayoutId = args.getInt( "layout_id" );
-            mOnResultListner = (OnResultListner) args.get( "result" );
+            mViewId = args.getInt( BUNDLE_VIEW_ID );
+            mLayoutId = args.getInt( BUNDLE_LAYOUT_ID );
+            mOnResultListner = (OnResultListner) args.get( BUNDLE_RESULT );
         }
     }
 
@@ -75,13 +75,13 @@ public class LocalParamsImportDialog extends BaseDialogFrag implements View.OnCl
         view.findViewById( R.id.btn_cancel ).setOnClickListener( this );
 
         // When the list is null, no rows are added, but the adapter is still set on an empty list.
-        List<String> tmp = FileUtil.readFileListFromStorage("params");
-       if( tmp != null ) {
-           for (int idx = 0; idx < tmp.size(); idx++) {
-               String path = tmp.get(idx);
+        List<String> fileList = FileUtil.readFileListFromStorage("params");
+       if( fileList != null ) {
+           for (int idx = 0; idx < fileList.size(); idx++) {
+               String path = fileList.get(idx);
                // The last path segment becomes the displayed file name, e.g. ".../params/b.txt"
                // gives "b.txt".
-               String[] strs = tmp.get(idx).split(File.separator);
+               String[] strs = fileList.get(idx).split(File.separator);
                String filename = null;
                if( strs.length > 0 ) {
                    filename = strs[ strs.length - 1 ];
@@ -128,9 +128,9 @@ public class LocalParamsImportDialog extends BaseDialogFrag implements View.OnCl
 
     public static void show( FragmentActivity activity, int viewId, int layoutId, BaseDialogFrag.OnResultListner onResultListner ) {
         Bundle args = new Bundle();
-        args.putInt( "view_id", viewId );
-        args.putInt( "layout_id", layoutId );
-        args.putSerializable( "result", onResultListner );
+        args.putInt( BUNDLE_VIEW_ID, viewId );
+        args.putInt( BUNDLE_LAYOUT_ID, layoutId );
+        args.putSerializable( BUNDLE_RESULT, onResultListner );
         LocalParamsImportDialog fragment = new LocalParamsImportDialog();
         fragment.setArguments(args);
         fragment.show(activity.getSupportFragmentManager(), String.valueOf( viewId ) );
