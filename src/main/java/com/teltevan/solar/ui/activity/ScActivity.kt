@@ -11,7 +11,6 @@ import android.view.Menu
 import android.view.MenuItem
 
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
@@ -24,7 +23,6 @@ import com.teltevan.solar.R
 import com.teltevan.solar.adapter.MakerInfoAdapter
 import com.teltevan.solar.base.BaseDialogFrag
 import com.teltevan.solar.base.BaseFrag
-import com.teltevan.solar.bean.BleRssiDevice
 import com.teltevan.solar.bean.TaskData
 import com.teltevan.solar.enums.BleStatus
 import com.teltevan.solar.enums.ERxType
@@ -118,7 +116,7 @@ class ScActivity : BaseActivity() {
             // The title uses the alias of the first remembered device. onDeviceNameEvent may
             // replace it later.
             if (BleUtil.instance().lastConnect.singleDeviceList.size > 0) {
-                val device = BleUtil.instance().lastConnect.singleDeviceList[0] as BleRssiDevice
+                val device = BleUtil.instance().lastConnect.singleDeviceList[0]
                 actionBar.setTitle(device.deviceAlias)
             }
         }
@@ -132,7 +130,7 @@ class ScActivity : BaseActivity() {
         list.add(devLiveFrag)
         list.add(devLogFrag)
         list.add(devParamsFrag)
-        vp2Co.setAdapter(object : FragmentStateAdapter(context as FragmentActivity) {
+        vp2Co.setAdapter(object : FragmentStateAdapter(context) {
             override fun getItemCount(): Int {
                 return list.size
             }
@@ -271,7 +269,7 @@ class ScActivity : BaseActivity() {
             BleStatus.GATT_DISCONNECT -> {
                 handleDeivceStatus()
                 // The reconnect prompt is shown only when the drop was not started by the user.
-                if (!(bleUtil.lastConnect.singleDeviceList[0] as BleRssiDevice).isActiveDisconnected) {
+                if (!bleUtil.lastConnect.singleDeviceList[0].isActiveDisconnected) {
                     showConnectMessage(context.getString(R.string.m_device_reconnect))
                 }
             }
