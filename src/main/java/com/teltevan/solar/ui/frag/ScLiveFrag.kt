@@ -124,7 +124,7 @@ class ScLiveFrag : BaseFrag(), View.OnClickListener {
         // Both icons are hidden first, so at most one of them is visible after this call.
         hideChargeImg()
         @SuppressWarnings("Deprecated") val resId: Int =
-            resources.getIdentifier("img_right$index", "drawable", context!!.packageName)
+            resources.getIdentifier("img_right$index", "drawable", context.packageName)
         if (dayStatus == Constant.CHARGE_DAY) {
             ivCharge.visibility = View.VISIBLE
             ivCharge.setImageResource(resId)
@@ -193,7 +193,7 @@ class ScLiveFrag : BaseFrag(), View.OnClickListener {
 
     @SuppressLint("SetTextI18n")
     internal fun setLive(response: String) {
-        LogUtil.e("我是sclive的实时555${response.toString()}")
+        LogUtil.e("我是sclive的实时555${response}")
         rlAlarm.visibility = View.GONE
         tvShortCirPro.visibility = View.GONE
         tvOverCurPro.visibility = View.GONE
@@ -535,7 +535,7 @@ class ScLiveFrag : BaseFrag(), View.OnClickListener {
 
     override fun onClick(v: View?) {
         // When the Bluetooth check fails, the receive state and progress bar are left untouched.
-        if (!BleUtil.instance().checkBleStatus(context!!)) return
+        if (!BleUtil.instance().checkBleStatus(context)) return
         resetReceive()
     }
 
@@ -586,7 +586,7 @@ class ScLiveFrag : BaseFrag(), View.OnClickListener {
             super.handleMessage(msg)
             var index = msg.arg1
             @SuppressLint("ResourceType") val resId: Int =
-                resources.getIdentifier("img_right$index", "drawable", context!!.getPackageName())
+                resources.getIdentifier("img_right$index", "drawable", context.getPackageName())
             ivCharge.setImageResource(resId)
             index += 1
             if (index > 3) index = 0
@@ -611,7 +611,7 @@ class ScLiveFrag : BaseFrag(), View.OnClickListener {
             super.handleMessage(msg)
             var index = msg.arg1
             @SuppressLint("ResourceType") val resId: Int =
-                resources.getIdentifier("img_right$index", "drawable", context!!.getPackageName())
+                resources.getIdentifier("img_right$index", "drawable", context.getPackageName())
             ivDischarge.setImageResource(resId)
             index += 1
             if (index > 3) index = 0
@@ -651,7 +651,7 @@ class ScLiveFrag : BaseFrag(), View.OnClickListener {
                 // The page index counts out of 128 and is truncated to a whole percent. For
                 // example, 32 gives 25% and 1 gives 0%.
                 tvTotalLoad.text =
-                    ((index / 128f) * 100).toInt().toString() + "%"
+                    ((index / Constant.RX_PAGE_CNT.toFloat()) * 100).toInt().toString() + "%"
             }
         }
     }
