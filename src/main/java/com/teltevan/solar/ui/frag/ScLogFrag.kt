@@ -160,7 +160,7 @@ class ScLogFrag : BaseFrag() {
         // Only offsets 0 and 4 are read. Offset 0 holds two bytes, so the step jumps straight from
         // 0 to 4; later offsets only advance the loop.
         while (i < data.length) {
-            var flag2 = false
+            var twoByteField = false
 
             when (i) {
                 0 -> {
@@ -175,7 +175,7 @@ class ScLogFrag : BaseFrag() {
                         // The stored count is zero-based; a parsed value of 9 shows 10.
                         requireView().tvTotalDay.text = (ByteUtils.hexToInt(temp) + 1).toString()
                     }
-                    flag2 = true
+                    twoByteField = true
                 }
 
                 4 -> {
@@ -190,7 +190,7 @@ class ScLogFrag : BaseFrag() {
                     }
                 }
             }
-            if (flag2) {
+            if (twoByteField) {
                 i += 4
             } else {
                 i += 2
@@ -211,7 +211,7 @@ class ScLogFrag : BaseFrag() {
         // 28 to 34 are one-byte fields read below. Every other offset, such as 16, 18, 36 or 42,
         // is skipped two characters at a time.
         while (i < data.length) {
-            var flag2 = true
+            var oneByteField = true
 
             when (i) {
                 0 -> {
@@ -320,12 +320,12 @@ class ScLogFrag : BaseFrag() {
                         mPvVolMin.append("" + ByteUtils.hexStr2Bytes(temp)[0]).append(",")
                     }
                 }
-                else -> flag2 = false
+                else -> oneByteField = false
             }
 
             // Fields matched above always span two characters, so the offset advances here; the
             // branches below set their own step, four for two-byte fields.
-            if (flag2) {
+            if (oneByteField) {
                 i += 2
             } else {
                 when (i) {
@@ -460,99 +460,99 @@ class ScLogFrag : BaseFrag() {
     }
 
     fun batVolChartToJs(lang: String) {
-        val array = JSONObject()
+        val json = JSONObject()
         // JSONObject.put declares JSONException, so each put is wrapped; on failure the chart is
         // still called with whatever keys were added.
         try {
-            array.put("firBatVolMax", mFirBatVolMax.toString())
-            array.put("firBatVolMin", mFirBatVolMin.toString())
+            json.put("firBatVolMax", mFirBatVolMax.toString())
+            json.put("firBatVolMin", mFirBatVolMin.toString())
         } catch (e: Exception) {
         }
 
         // The JSON is passed as a single-quoted JavaScript string; its values are digits, minus
         // signs, dots and commas, and JSON's own quotes are double quotes, so they do not end the
         // literal.
-        requireView().webView.loadUrl("javascript:batVolChart('" + array + "', '" + lang + "')")
+        requireView().webView.loadUrl("javascript:batVolChart('" + json + "', '" + lang + "')")
     }
 
     fun durChartToJs(lang: String) {
-        val array = JSONObject()
+        val json = JSONObject()
         try {
-            array.put("dayDur", mDayDur.toString())
-            array.put("nightDur", mNightDur.toString())
-            array.put("lightDur", mLightDur.toString())
+            json.put("dayDur", mDayDur.toString())
+            json.put("nightDur", mNightDur.toString())
+            json.put("lightDur", mLightDur.toString())
         } catch (e: Exception) {
         }
 
-        requireView().webView.loadUrl("javascript:durChart('" + array + "', '" + lang + "')")
+        requireView().webView.loadUrl("javascript:durChart('" + json + "', '" + lang + "')")
     }
 
     fun tempChartToJs(lang: String) {
-        val array = JSONObject()
+        val json = JSONObject()
         try {
-            array.put("outerTempMax", mOuterTempMax.toString())
-            array.put("outerTempMin", mOuterTempMin.toString())
-            array.put("innerTempMax", mInnerTempMax.toString())
-            array.put("innerTempMin", mInnerTempMin.toString())
+            json.put("outerTempMax", mOuterTempMax.toString())
+            json.put("outerTempMin", mOuterTempMin.toString())
+            json.put("innerTempMax", mInnerTempMax.toString())
+            json.put("innerTempMin", mInnerTempMin.toString())
         } catch (e: Exception) {
         }
 
-        requireView().webView.loadUrl("javascript:tempChart('" + array + "', '" + lang + "')")
+        requireView().webView.loadUrl("javascript:tempChart('" + json + "', '" + lang + "')")
     }
 
     fun pvChartToJs(lang: String) {
-        val array = JSONObject()
+        val json = JSONObject()
         try {
-            array.put("loadVolMax", mLoadVolMax.toString())
-            array.put("pvVolMax", mPvVolMax.toString())
-            array.put("pvVolMin", mPvVolMin.toString())
+            json.put("loadVolMax", mLoadVolMax.toString())
+            json.put("pvVolMax", mPvVolMax.toString())
+            json.put("pvVolMin", mPvVolMin.toString())
         } catch (e: Exception) {
         }
 
-        requireView().webView.loadUrl("javascript:pvChart('" + array + "', '" + lang + "')")
+        requireView().webView.loadUrl("javascript:pvChart('" + json + "', '" + lang + "')")
     }
 
     private fun chargeChartToJs(lang: String) {
-        val array = JSONObject()
+        val json = JSONObject()
         try {
-            array.put("dayCharge", mDayCharge.toString())
-            array.put("dayDischarge", mDayDischarge.toString())
+            json.put("dayCharge", mDayCharge.toString())
+            json.put("dayDischarge", mDayDischarge.toString())
         } catch (e: Exception) {
         }
 
-        requireView().webView.loadUrl("javascript:chargeChart('" + array + "', '" + lang + "')")
+        requireView().webView.loadUrl("javascript:chargeChart('" + json + "', '" + lang + "')")
     }
 
     fun hwAlarmChartToJs(lang: String) {
-        val array = JSONObject()
+        val json = JSONObject()
         try {
-            array.put("hwAlarm0", mHwAlarm0.toString())
-            array.put("hwAlarm1", mHwAlarm1.toString())
-            array.put("hwAlarm2", mHwAlarm2.toString())
-            array.put("hwAlarm3", mHwAlarm3.toString())
-            array.put("hwAlarm4", mHwAlarm4.toString())
-            array.put("hwAlarm5", mHwAlarm5.toString())
-            array.put("hwAlarm6", mHwAlarm6.toString())
+            json.put("hwAlarm0", mHwAlarm0.toString())
+            json.put("hwAlarm1", mHwAlarm1.toString())
+            json.put("hwAlarm2", mHwAlarm2.toString())
+            json.put("hwAlarm3", mHwAlarm3.toString())
+            json.put("hwAlarm4", mHwAlarm4.toString())
+            json.put("hwAlarm5", mHwAlarm5.toString())
+            json.put("hwAlarm6", mHwAlarm6.toString())
         } catch (e: Exception) {
         }
 
-        requireView().webView.loadUrl("javascript:hwAlarmChart('" + array + "', '" + lang + "')")
+        requireView().webView.loadUrl("javascript:hwAlarmChart('" + json + "', '" + lang + "')")
     }
 
     fun alarmChartToJs(lang: String) {
-        val array = JSONObject()
+        val json = JSONObject()
         try {
-            array.put("alarm0", mAlarm0.toString())
-            array.put("alarm1", mAlarm1.toString())
-            array.put("alarm2", mAlarm2.toString())
-            array.put("alarm3", mAlarm3.toString())
-            array.put("alarm4", mAlarm4.toString())
-            array.put("alarm5", mAlarm5.toString())
-            array.put("alarm6", mAlarm6.toString())
+            json.put("alarm0", mAlarm0.toString())
+            json.put("alarm1", mAlarm1.toString())
+            json.put("alarm2", mAlarm2.toString())
+            json.put("alarm3", mAlarm3.toString())
+            json.put("alarm4", mAlarm4.toString())
+            json.put("alarm5", mAlarm5.toString())
+            json.put("alarm6", mAlarm6.toString())
         } catch (e: Exception) {
         }
 
-        requireView().webView.loadUrl("javascript:alarmChart('" + array + "', '" + lang + "')")
+        requireView().webView.loadUrl("javascript:alarmChart('" + json + "', '" + lang + "')")
     }
 
     /**
