@@ -76,13 +76,13 @@ public class LocalParamsImportCoDialog extends BaseDialogFrag implements View.On
 
         // A null list leaves mFileParams empty. The adapter is still attached, so the list simply
         // shows no rows.
-        List<String> tmp = FileUtil.readFileListFromStorage("params_co");
-        if( tmp != null ) {
-            for (int idx = 0; idx < tmp.size(); idx++) {
-                String path = tmp.get(idx);
+        List<String> fileList = FileUtil.readFileListFromStorage("params_co");
+        if( fileList != null ) {
+            for (int idx = 0; idx < fileList.size(); idx++) {
+                String path = fileList.get(idx);
                 // The file name is the last path segment, e.g. ".../params_co/a.txt" gives
                 // "a.txt".
-                String[] strs = tmp.get(idx).split(File.separator);
+                String[] strs = fileList.get(idx).split(File.separator);
                 String filename = null;
                 if( strs.length > 0 ) {
                     filename = strs[ strs.length - 1 ];
