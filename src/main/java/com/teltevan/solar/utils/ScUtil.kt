@@ -99,17 +99,17 @@ class ScUtil private constructor() {
 
     companion object {
         @Volatile
-        private var deviceParams: ScUtil? = null
+        private var instance: ScUtil? = null
 
         fun instance(): ScUtil {
-            if (deviceParams == null) {
+            if (instance == null) {
                 synchronized(ScUtil::class.java) {
-                    if (deviceParams == null) {
-                        deviceParams = ScUtil()
+                    if (instance == null) {
+                        instance = ScUtil()
                     }
                 }
             }
-            return deviceParams!!
+            return instance!!
         }
     }
 
@@ -884,8 +884,8 @@ class ScUtil private constructor() {
         for (k in values.indices) {
             // Any character that is not a hex digit makes this lookup null and throws. A digit
             // value other than 1 or 2 returns 0.0f, e.g. "0122" with 1 gives 29.0.
-            val tmp = hexMaps[values[k]]!!
-            result += (tmp * Math.pow(16.0, (len - k - 1).toDouble())).toInt()
+            val digitValue = hexMaps[values[k]]!!
+            result += (digitValue * Math.pow(16.0, (len - k - 1).toDouble())).toInt()
         }
         return when(digit){
             1-> (result * 0.1).toFloat()
