@@ -1,6 +1,5 @@
 package com.teltevan.solar.ui.frag
 
-import android.app.Activity
 import android.os.Bundle
 import android.util.SparseArray
 import android.view.View
@@ -162,7 +161,7 @@ class ScParamsFrag : BaseFrag(), View.OnClickListener {
     private val mBatListener: OnWheelListener<IntArray> = object : OnWheelListener<IntArray> {
         override fun onSubmit(selectIndex: IntArray?) {
             val item = mBatList.get(selectIndex!!.get(0))
-            (requireView().findViewById<View>(R.id.tvBatName) as TextView).text = item
+            requireView().findViewById<TextView>(R.id.tvBatName).text = item
             setBatDef(item)
         }
     }
@@ -182,56 +181,56 @@ class ScParamsFrag : BaseFrag(), View.OnClickListener {
                 // The value view and its Sel companion both write into the value TextView, after
                 // which handleRelation re-evaluates the dependent fields.
                 R.id.tvMaxChargingCurrentLimit, R.id.tvMaxChargingCurrentLimitSel -> {
-                    (requireView().findViewById<View>(R.id.tvMaxChargingCurrentLimit) as TextView).text = data
+                    requireView().findViewById<TextView>(R.id.tvMaxChargingCurrentLimit).text = data
                     handleRelation()
                 }
 
                 R.id.tvFloatVol, R.id.tvFloatVolSel -> {
-                    (requireView().findViewById<View>(R.id.tvFloatVol) as TextView).text = data
+                    requireView().findViewById<TextView>(R.id.tvFloatVol).text = data
                     handleRelation()
                 }
 
                 R.id.tvEqualizationChargeVol, R.id.tvEqualizationChargeVolSel -> {
-                    (requireView().findViewById<View>(R.id.tvEqualizationChargeVol) as TextView).text = data
+                    requireView().findViewById<TextView>(R.id.tvEqualizationChargeVol).text = data
                     handleRelation()
                 }
 
                 R.id.tvLvd, R.id.tvLvdSel -> {
-                    (requireView().findViewById<View>(R.id.tvLvd) as TextView).text = data
+                    requireView().findViewById<TextView>(R.id.tvLvd).text = data
                     handleRelation()
                 }
 
                 R.id.tvLvr, R.id.tvLvrSel -> {
-                    (requireView().findViewById<View>(R.id.tvLvr) as TextView).text = data
+                    requireView().findViewById<TextView>(R.id.tvLvr).text = data
                     handleRelation()
                 }
 
                 R.id.tvOverProtectVol, R.id.tvOverProtectVolSel -> {
-                    (requireView().findViewById<View>(R.id.tvOverProtectVol) as TextView).text = data
+                    requireView().findViewById<TextView>(R.id.tvOverProtectVol).text = data
                     handleRelation()
                 }
 
                 R.id.tvBoostChargeVol, R.id.tvBoostChargeVolSel -> {
-                    (requireView().findViewById<View>(R.id.tvBoostChargeVol) as TextView).text = data
+                    requireView().findViewById<TextView>(R.id.tvBoostChargeVol).text = data
                     handleRelation()
                 }
 
                 R.id.tvBoostRecoveryVol, R.id.tvBoostRecoveryVolSel -> {
-                    (requireView().findViewById<View>(R.id.tvBoostRecoveryVol) as TextView).text = data
+                    requireView().findViewById<TextView>(R.id.tvBoostRecoveryVol).text = data
                     handleRelation()
                 }
 
                 R.id.tvBatCapacity, R.id.tvBatCapacitySel -> {
-                    (requireView().findViewById<View>(R.id.tvBatCapacity) as TextView).text = data
+                    requireView().findViewById<TextView>(R.id.tvBatCapacity).text = data
                     handleRelation()
                 }
 
                 R.id.tvLightControlVol, R.id.tvLightControlVolSel -> {
-                    (requireView().findViewById<View>(R.id.tvLightControlVol) as TextView).text = data
+                    requireView().findViewById<TextView>(R.id.tvLightControlVol).text = data
                 }
 
                 R.id.tvLightControlDelay, R.id.tvLightControlDelaySel -> {
-                    (requireView().findViewById<View>(R.id.tvLightControlDelay) as TextView).text = data
+                    requireView().findViewById<TextView>(R.id.tvLightControlDelay).text = data
                 }
 
                 // The change-password dialog returns "old,new". A blank result or a lost
@@ -449,7 +448,7 @@ class ScParamsFrag : BaseFrag(), View.OnClickListener {
         // The password dialog opens only when handleRelation passes. The result is true exactly
         // when it opens.
         return if (handleRelation()) {
-            PwdDialog.show(context as FragmentActivity
+            PwdDialog.show(context
                 , view!!.findViewById<Button>(R.id.btnSetParams).id
                 , FileUtil.readData(PWD_CO, ""), mOnResultListner)
             true
@@ -457,7 +456,7 @@ class ScParamsFrag : BaseFrag(), View.OnClickListener {
     }
 
     private fun show12HourPickerView(hour: Int, minute: Int): OptionPickerView {
-        val optionPickerView = OptionPickerView(context as Activity)
+        val optionPickerView = OptionPickerView(context)
         optionPickerView.setOptions(scUtil.mHours12, scUtil.mMins12)
         optionPickerView.setCurrentOptions(hour, minute)
         optionPickerView.setOnWheelListener(mTimeDurListener)
@@ -465,7 +464,7 @@ class ScParamsFrag : BaseFrag(), View.OnClickListener {
         return optionPickerView
     }
     private fun show6HourPickerView(hour:Int, minute: Int): OptionPickerView{
-        val optionPickerView = OptionPickerView(context as Activity)
+        val optionPickerView = OptionPickerView(context)
         optionPickerView.setOptions(scUtil.mHours6, scUtil.mMins6)
         optionPickerView.setCurrentOptions(hour, minute)
         optionPickerView.setOnWheelListener(mTimeDurListener)
@@ -474,7 +473,7 @@ class ScParamsFrag : BaseFrag(), View.OnClickListener {
     }
     private fun showPickerView(list: ArrayList<String>, curItem: Int, onWheelListener: WheelPicker.OnWheelListener<IntArray>):
             OptionPickerView {
-        val optionPickerView = OptionPickerView(context as Activity)
+        val optionPickerView = OptionPickerView(context)
                 optionPickerView.setOptions(list)
                 optionPickerView.setCurrentOptions(curItem)
                 optionPickerView.setOnWheelListener(onWheelListener)
@@ -1228,7 +1227,7 @@ class ScParamsFrag : BaseFrag(), View.OnClickListener {
         LogUtil.e(scUtil.strToHex(requireView().findViewById<TextView>(R.id.tvTempCompensation).text.toString(), 2) + "=--我是温度补偿系数")
         val format = DecimalFormat("#")
         var fs =
-            format.format(requireView().findViewById<TextView>(R.id.tvMaxChargingCurrentLimit).text.toString().toDouble() * 10).toString()
+            format.format(requireView().findViewById<TextView>(R.id.tvMaxChargingCurrentLimit).text.toString().toDouble() * 10)
         sb.append(scUtil.strToHex(fs, 4))
         LogUtil.e(scUtil.strToHex(fs, 4) + "=--我是最大充电电流限制")
         sb.append("0000")
@@ -1308,7 +1307,7 @@ class ScParamsFrag : BaseFrag(), View.OnClickListener {
                 ) <= 0
             ) {
                 AlertDialog.show(
-                    context as FragmentActivity?,
+                    context,
                     requireView().findViewById<TextView>(R.id.tvOverProtectVol).id,
                     R.layout.dialog_alert,
                     "过充保护电压必须大于均衡充电电压",
@@ -1325,7 +1324,7 @@ class ScParamsFrag : BaseFrag(), View.OnClickListener {
                 ) < 0
             ) {
                 AlertDialog.show(
-                    context as FragmentActivity?,
+                    context,
                     requireView().findViewById<TextView>(R.id.tvEqualizationChargeVol).id,
                     R.layout.dialog_alert,
                     "均衡充电电压必须大于提升充电电压",
@@ -1341,7 +1340,7 @@ class ScParamsFrag : BaseFrag(), View.OnClickListener {
                 ) <= 0
             ) {
                 AlertDialog.show(
-                    context as FragmentActivity?,
+                    context,
                     requireView().findViewById<TextView>(R.id.tvBoostChargeVol).id,
                     R.layout.dialog_alert,
                     "提升充电电压必须大于浮充电压",
@@ -1357,7 +1356,7 @@ class ScParamsFrag : BaseFrag(), View.OnClickListener {
                 ) <= 0
             ) {
                 AlertDialog.show(
-                    context as FragmentActivity?,
+                    context,
                     requireView().findViewById<TextView>(R.id.tvFloatVol).id,
                     R.layout.dialog_alert,
                     "浮充电压必须大于提升恢复电压",
@@ -1374,7 +1373,7 @@ class ScParamsFrag : BaseFrag(), View.OnClickListener {
                 ) < 0
             ) {
                 AlertDialog.show(
-                    context as FragmentActivity?,
+                    context,
                     requireView().findViewById<TextView>(R.id.tvBoostRecoveryVol).id,
                     R.layout.dialog_alert,
                     "提升恢复电压必须大于低压保护恢复电压",
@@ -1386,7 +1385,7 @@ class ScParamsFrag : BaseFrag(), View.OnClickListener {
         if (requireView().findViewById<LinearLayout>(R.id.llLvr).visibility == View.VISIBLE && requireView().findViewById<LinearLayout>(R.id.llLvd).visibility == View.VISIBLE) {
             if (scUtil.getDifference(requireView().findViewById<TextView>(R.id.tvLvr).text.toString(), requireView().findViewById<TextView>(R.id.tvLvd).text.toString()) <= 0) {
                 AlertDialog.show(
-                    context as FragmentActivity?,
+                    context,
                     requireView().findViewById<TextView>(R.id.tvLvr).id,
                     R.layout.dialog_alert,
                     "低压保护恢复电压必须大于低压保护电压",
@@ -1954,14 +1953,14 @@ class ScParamsFrag : BaseFrag(), View.OnClickListener {
             R.id.btnUserPwd -> {
                 // Password changes and parameter writes need a Bluetooth link, so the click does
                 // nothing when the BLE check fails.
-                if (!BleUtil.instance().checkBleStatus(context!!))
+                if (!BleUtil.instance().checkBleStatus(context))
                     return
                 // Every dialog here reports to the same mOnResultListner, and the view id passed
                 // in is the only argument that differs per field.
-                PwdChangeDialog.show(context as FragmentActivity, btnUserPwd.id, "", mOnResultListner)
+                PwdChangeDialog.show(context, btnUserPwd.id, "", mOnResultListner)
             }
             R.id.btnSetParams -> {
-                if (!BleUtil.instance().checkBleStatus(context!!))
+                if (!BleUtil.instance().checkBleStatus(context))
                     return
                 setCoParams()
             }
@@ -1972,7 +1971,7 @@ class ScParamsFrag : BaseFrag(), View.OnClickListener {
                 LogUtil.e("$selStr==${selectedOptions}")
                 // Each click builds a fresh picker and replaces the stored reference, so only the
                 // most recent one is kept.
-                mLowTempPick = OptionPickerView(context as Activity).apply {
+                mLowTempPick = OptionPickerView(context).apply {
                     setOptions(mLowTempList)
                     // indexOf gives -1 for text not in the list, such as an empty view, so the
                     // wheel starts at the first option instead.
@@ -2013,7 +2012,7 @@ class ScParamsFrag : BaseFrag(), View.OnClickListener {
             R.id.tvLoadMode, R.id.tvLoadModeSel -> {
                 val selStr = tvLoadMode.text.toString()
                 val selectedOptions = mLoadModeList.indexOf(selStr)
-                mLoadModePick = OptionPickerView(context as Activity).apply {
+                mLoadModePick = OptionPickerView(context).apply {
                     setOptions(mLoadModeList)
                     setCurrentOptions(if (selectedOptions == -1) 0 else selectedOptions)
                     setOnWheelListener(mLoadModeListener)
@@ -2027,7 +2026,7 @@ class ScParamsFrag : BaseFrag(), View.OnClickListener {
                 // Unlike the other pickers, which fall back to the first option, the battery
                 // picker does not open at all when the shown name is not in mBatList.
                 if (selectedOptions == -1) return
-                mBatPick = OptionPickerView(context as Activity).apply {
+                mBatPick = OptionPickerView(context).apply {
                     setOptions(mBatList)
                     setCurrentOptions(selectedOptions)
                     setOnWheelListener(mBatListener)
@@ -2040,7 +2039,7 @@ class ScParamsFrag : BaseFrag(), View.OnClickListener {
                 // 10 and 100000 and 0 passed after it.
                 if (value.isEmpty()) value = "100"
                 CommonDialog.show(
-                    context as FragmentActivity,
+                    context,
                     R.id.tvBatCapacity,
                     R.layout.dialog_common,
                     "10",
@@ -2054,7 +2053,7 @@ class ScParamsFrag : BaseFrag(), View.OnClickListener {
             R.id.tvVoltageLevel, R.id.tvVoltageLevelSel -> {
                 val selStr = tvVoltageLevel.text.toString()
                 val selectedOptions = mVoltageLevelList.indexOf(selStr)
-                mVotageLevelPick = OptionPickerView(context as Activity).apply {
+                mVotageLevelPick = OptionPickerView(context).apply {
                     setOptions(mVoltageLevelList)
                     setCurrentOptions(if (selectedOptions == -1) 0 else selectedOptions)
                     setOnWheelListener(mVoltageLevelListener)
@@ -2067,7 +2066,7 @@ class ScParamsFrag : BaseFrag(), View.OnClickListener {
                 // passed with it.
                 if (value.isEmpty()) value = "14.20"
                 CommonDialog.show(
-                    context as FragmentActivity,
+                    context,
                     R.id.tvBoostChargeVol,
                     R.layout.dialog_common,
                     "10.00",
@@ -2084,7 +2083,7 @@ class ScParamsFrag : BaseFrag(), View.OnClickListener {
                 // passed with it.
                 if (value.isEmpty()) value = "13.60"
                 CommonDialog.show(
-                    context as FragmentActivity,
+                    context,
                     R.id.tvFloatVol,
                     R.layout.dialog_common,
                     "9.20",
@@ -2112,7 +2111,7 @@ class ScParamsFrag : BaseFrag(), View.OnClickListener {
                     val llEqualizationChargeVol = requireView().findViewById<LinearLayout>(R.id.llEqualizationChargeVol)
                     llEqualizationChargeVol.visibility = View.VISIBLE
                 }
-                mAutoEqualizationChargePick = OptionPickerView(context as Activity).apply {
+                mAutoEqualizationChargePick = OptionPickerView(context).apply {
                     setOptions(mAutoEqualizationChargeList)
                     setCurrentOptions(if (selectedOptions == -1) 0 else selectedOptions)
                     setOnWheelListener(mAutoEqualizationChargeListener)
@@ -2125,7 +2124,7 @@ class ScParamsFrag : BaseFrag(), View.OnClickListener {
                 // pair used for the boost charge voltage.
                 if (value.isEmpty()) value = "14.20"
                 CommonDialog.show(
-                    context as FragmentActivity,
+                    context,
                     R.id.tvEqualizationChargeVol,
                     R.layout.dialog_common,
                     "10.00",
@@ -2140,7 +2139,7 @@ class ScParamsFrag : BaseFrag(), View.OnClickListener {
                 val tvTempCompensation = requireView().findViewById<TextView>(R.id.tvTempCompensation)
                 val selStr = tvTempCompensation.text.toString()
                 val selectedOptions = mTempCompensationList.indexOf(selStr)
-                mTempCompensationPick = OptionPickerView(context as Activity).apply {
+                mTempCompensationPick = OptionPickerView(context).apply {
                     setOptions(mTempCompensationList)
                     setCurrentOptions(if (selectedOptions == -1) 0 else selectedOptions)
                     setOnWheelListener(mTempCompensationListener)
@@ -2153,7 +2152,7 @@ class ScParamsFrag : BaseFrag(), View.OnClickListener {
                 // passed with it.
                 if (value.isEmpty()) value = "14.50"
                 CommonDialog.show(
-                    context as FragmentActivity,
+                    context,
                     R.id.tvOverProtectVol,
                     R.layout.dialog_common,
                     "11.00",
@@ -2170,7 +2169,7 @@ class ScParamsFrag : BaseFrag(), View.OnClickListener {
                 // that tvLvr also uses.
                 if (value.isEmpty()) value = "10.80"
                 CommonDialog.show(
-                    context as FragmentActivity,
+                    context,
                     R.id.tvLvd,
                     R.layout.dialog_common,
                     "9.00",
@@ -2187,7 +2186,7 @@ class ScParamsFrag : BaseFrag(), View.OnClickListener {
                 // pair as tvLvd.
                 if (value.isEmpty()) value = "12.00"
                 CommonDialog.show(
-                    context as FragmentActivity,
+                    context,
                     R.id.tvLvr,
                     R.layout.dialog_common,
                     "9.00",
@@ -2204,7 +2203,7 @@ class ScParamsFrag : BaseFrag(), View.OnClickListener {
                 // that the float voltage also uses.
                 if (value.isEmpty()) value = "13.20"
                 CommonDialog.show(
-                    context as FragmentActivity,
+                    context,
                     R.id.tvBoostRecoveryVol,
                     R.layout.dialog_common,
                     "9.20",
@@ -2221,7 +2220,7 @@ class ScParamsFrag : BaseFrag(), View.OnClickListener {
                 // with it, with 1 passed after the unit where the voltage fields pass 2.
                 if (value.isEmpty()) value = "100"
                 CommonDialog.show(
-                    context as FragmentActivity,
+                    context,
                     R.id.tvMaxChargingCurrentLimit,
                     R.layout.dialog_common,
                     "0",
@@ -2236,7 +2235,7 @@ class ScParamsFrag : BaseFrag(), View.OnClickListener {
                 var value = tvLightControlVol.text.toString()
                 if (value.isEmpty()) value = "0"
                 CommonDialog.show(
-                    context as FragmentActivity,
+                    context,
                     R.id.tvLightControlVol,
                     R.layout.dialog_common,
                     "0",
@@ -2253,7 +2252,7 @@ class ScParamsFrag : BaseFrag(), View.OnClickListener {
                 // An empty field falls back to 0, which lies inside the 0 and 240 pair passed with
                 // it, and the unit shown is seconds.
                 CommonDialog.show(
-                    context as FragmentActivity,
+                    context,
                     R.id.tvLightControlDelay,
                     R.layout.dialog_common,
                     "0",
