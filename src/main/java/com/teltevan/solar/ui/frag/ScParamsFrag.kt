@@ -868,8 +868,7 @@ class ScParamsFrag : BaseFrag(), View.OnClickListener {
         setBatView(true)
         // Custom is pinned to the 12 V level with its selector hidden, so every voltage below is a
         // 12 V figure.
-        val voltage_level= requireView().findViewById<TextView>(R.id.tvVoltageLevel)
-        voltage_level.setText(EVoltageLevel.VOL12.v)
+        requireView().findViewById<TextView>(R.id.tvVoltageLevel).setText(EVoltageLevel.VOL12.v)
         llVoltageLevel.setVisibility(View.GONE)
         // The custom thresholds fall in order: 14.40 over-protect, 14.20 equalization and boost,
         // 13.60 float, 13.20 boost recovery, 12.00 Lvr, 10.80 Lvd.
@@ -888,20 +887,15 @@ class ScParamsFrag : BaseFrag(), View.OnClickListener {
         llLvr.setVisibility(View.VISIBLE)
         requireView().findViewById<TextView>(R.id.tvLvd).setText("10.80")
         llLvd.setVisibility(View.VISIBLE)
-        val bat_capacity = requireView().findViewById<TextView>(R.id.tvBatCapacity)
-        bat_capacity.setText("100")
+        requireView().findViewById<TextView>(R.id.tvBatCapacity).setText("100")
         llBatCapacity.setVisibility(View.GONE)
-        val low_temp = requireView().findViewById<TextView>(R.id.tvLowTemp)
-        low_temp.setText(ELowTemp.NORMAL_CHARGING.v)
+        requireView().findViewById<TextView>(R.id.tvLowTemp).setText(ELowTemp.NORMAL_CHARGING.v)
         llLowTemp.setVisibility(View.VISIBLE)
-        val temp_compensation = requireView().findViewById<TextView>(R.id.tvTempCompensation)
-        temp_compensation.setText("0")
+        requireView().findViewById<TextView>(R.id.tvTempCompensation).setText("0")
         llTempCompensation.setVisibility(View.VISIBLE)
-        val into_cl = requireView().findViewById<TextView>(R.id.tvMaxChargingCurrentLimit)
-        into_cl.setText("255")
+        requireView().findViewById<TextView>(R.id.tvMaxChargingCurrentLimit).setText("255")
         llMaxChargingCurrentLimit.setVisibility(View.VISIBLE)
-        val auto_equaliza_cg = requireView().findViewById<TextView>(R.id.tvAutoEqualizationCharge)
-        auto_equaliza_cg.setText(ESwitch.DISABLE.v)
+        requireView().findViewById<TextView>(R.id.tvAutoEqualizationCharge).setText(ESwitch.DISABLE.v)
         llAutoEqualizationCharge.setVisibility(View.VISIBLE)
 
         // Only the mode-0 section is shown here. The loadMode field itself is not changed by any
@@ -913,16 +907,13 @@ class ScParamsFrag : BaseFrag(), View.OnClickListener {
         llLoadMode4.setVisibility(View.GONE)
 
         // Both are reset to 0 without changing any row's visibility.
-        val light_control_vol = requireView().findViewById<TextView>(R.id.tvLightControlVol)
-        light_control_vol.setText("0")
-        val light_control_delay = requireView().findViewById<TextView>(R.id.tvLightControlDelay)
-        light_control_delay.setText("0")
+        requireView().findViewById<TextView>(R.id.tvLightControlVol).setText("0")
+        requireView().findViewById<TextView>(R.id.tvLightControlDelay).setText("0")
     }
     // Same fields as setDefCustom, but the voltage level is left on AUTO with its row visible, so
     // the user can change it.
     private fun setDefVrla(){
-        val voltage_level= requireView().findViewById<TextView>(R.id.tvVoltageLevel)
-        voltage_level.setText(EVoltageLevel.AUTO.v)
+        requireView().findViewById<TextView>(R.id.tvVoltageLevel).setText(EVoltageLevel.AUTO.v)
         llVoltageLevel.setVisibility(View.VISIBLE)
         // Written even though its row is hidden, so the text still matches this type while it
         // cannot be edited.
@@ -943,21 +934,16 @@ class ScParamsFrag : BaseFrag(), View.OnClickListener {
         llLvr.setVisibility(View.VISIBLE)
         requireView().findViewById<TextView>(R.id.tvLvd).setText("11.00")
         llLvd.setVisibility(View.VISIBLE)
-        val bat_capacity = requireView().findViewById<TextView>(R.id.tvBatCapacity)
-        bat_capacity.setText("100")
+        requireView().findViewById<TextView>(R.id.tvBatCapacity).setText("100")
         llBatCapacity.setVisibility(View.GONE)
-        val low_temp = requireView().findViewById<TextView>(R.id.tvLowTemp)
-        low_temp.setText(ELowTemp.NORMAL_CHARGING.v)
+        requireView().findViewById<TextView>(R.id.tvLowTemp).setText(ELowTemp.NORMAL_CHARGING.v)
         llLowTemp.setVisibility(View.GONE)
-        val temp_compensation = requireView().findViewById<TextView>(R.id.tvTempCompensation)
         // The VRLA and Gel presets use 4 here, where custom uses 0.
-        temp_compensation.setText("4")
+        requireView().findViewById<TextView>(R.id.tvTempCompensation).setText("4")
         llTempCompensation.setVisibility(View.VISIBLE)
-        val into_cl = requireView().findViewById<TextView>(R.id.tvMaxChargingCurrentLimit)
-        into_cl.setText("255")
+        requireView().findViewById<TextView>(R.id.tvMaxChargingCurrentLimit).setText("255")
         llMaxChargingCurrentLimit.setVisibility(View.VISIBLE)
-        val auto_equaliza_cg = requireView().findViewById<TextView>(R.id.tvAutoEqualizationCharge)
-        auto_equaliza_cg.setText(ESwitch.ENABLE.v)
+        requireView().findViewById<TextView>(R.id.tvAutoEqualizationCharge).setText(ESwitch.ENABLE.v)
         llAutoEqualizationCharge.setVisibility(View.VISIBLE)
 
         llLoadMode0.setVisibility(View.VISIBLE)
@@ -966,16 +952,13 @@ class ScParamsFrag : BaseFrag(), View.OnClickListener {
         llLoadMode3.setVisibility(View.GONE)
         llLoadMode4.setVisibility(View.GONE)
 
-        val light_control_vol = requireView().findViewById<TextView>(R.id.tvLightControlVol)
-        light_control_vol.setText("0")
-        val light_control_delay = requireView().findViewById<TextView>(R.id.tvLightControlDelay)
-        light_control_delay.setText("0")
+        requireView().findViewById<TextView>(R.id.tvLightControlVol).setText("0")
+        requireView().findViewById<TextView>(R.id.tvLightControlDelay).setText("0")
     }
     // Same as setDefVrla except for two things. Equalization is 14.20, equal to boost, with its
     // row hidden. Auto equalization is disabled and its row hidden.
     private fun setDefGel(){
-        val voltage_level= requireView().findViewById<TextView>(R.id.tvVoltageLevel)
-        voltage_level.setText(EVoltageLevel.AUTO.v)
+        requireView().findViewById<TextView>(R.id.tvVoltageLevel).setText(EVoltageLevel.AUTO.v)
         llVoltageLevel.setVisibility(View.VISIBLE)
         requireView().findViewById<TextView>(R.id.tvOverProtectVol).setText("15.50")
 
@@ -992,20 +975,15 @@ class ScParamsFrag : BaseFrag(), View.OnClickListener {
         llLvr.setVisibility(View.VISIBLE)
         requireView().findViewById<TextView>(R.id.tvLvd).setText("11.00")
         llLvd.setVisibility(View.VISIBLE)
-        val bat_capacity = requireView().findViewById<TextView>(R.id.tvBatCapacity)
-        bat_capacity.setText("100")
+        requireView().findViewById<TextView>(R.id.tvBatCapacity).setText("100")
         llBatCapacity.setVisibility(View.GONE)
-        val low_temp = requireView().findViewById<TextView>(R.id.tvLowTemp)
-        low_temp.setText(ELowTemp.NORMAL_CHARGING.v)
+        requireView().findViewById<TextView>(R.id.tvLowTemp).setText(ELowTemp.NORMAL_CHARGING.v)
         llLowTemp.setVisibility(View.GONE)
-        val temp_compensation = requireView().findViewById<TextView>(R.id.tvTempCompensation)
-        temp_compensation.setText("4")
+        requireView().findViewById<TextView>(R.id.tvTempCompensation).setText("4")
         llTempCompensation.setVisibility(View.VISIBLE)
-        val into_cl = requireView().findViewById<TextView>(R.id.tvMaxChargingCurrentLimit)
-        into_cl.setText("255")
+        requireView().findViewById<TextView>(R.id.tvMaxChargingCurrentLimit).setText("255")
         llMaxChargingCurrentLimit.setVisibility(View.VISIBLE)
-        val auto_equaliza_cg = requireView().findViewById<TextView>(R.id.tvAutoEqualizationCharge)
-        auto_equaliza_cg.setText(ESwitch.DISABLE.v)
+        requireView().findViewById<TextView>(R.id.tvAutoEqualizationCharge).setText(ESwitch.DISABLE.v)
         llAutoEqualizationCharge.setVisibility(View.GONE)
 
         llLoadMode0.setVisibility(View.VISIBLE)
@@ -1014,10 +992,8 @@ class ScParamsFrag : BaseFrag(), View.OnClickListener {
         llLoadMode3.setVisibility(View.GONE)
         llLoadMode4.setVisibility(View.GONE)
 
-        val light_control_vol = requireView().findViewById<TextView>(R.id.tvLightControlVol)
-        light_control_vol.setText("0")
-        val light_control_delay = requireView().findViewById<TextView>(R.id.tvLightControlDelay)
-        light_control_delay.setText("0")
+        requireView().findViewById<TextView>(R.id.tvLightControlVol).setText("0")
+        requireView().findViewById<TextView>(R.id.tvLightControlDelay).setText("0")
     }
 
     /**
