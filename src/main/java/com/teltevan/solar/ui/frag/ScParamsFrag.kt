@@ -387,13 +387,13 @@ class ScParamsFrag : BaseFrag(), View.OnClickListener {
         // Both load-mode switches share this listener. Each toggle sends one light-test frame
         // whose middle byte is 1 when on and 0 when off.
         val onCheckedChangeListener = CompoundButton.OnCheckedChangeListener { _ , b ->
-            val script = if (b) {
+            val cmd = if (b) {
                 Constant.TX_LIGHT_TEST + scUtil.intToHex(1) + "ca"
             } else {
                 Constant.TX_LIGHT_TEST  + scUtil.intToHex(0) + "ca"
             }
-            // The script is a hex string and is turned into raw bytes before it is sent.
-            bleUtil.sendSingleData(ByteUtils.hexStr2Bytes(script))
+            // The command is a hex string and is turned into raw bytes before it is sent.
+            bleUtil.sendSingleData(ByteUtils.hexStr2Bytes(cmd))
         }
         view!!.findViewById<Switch>(R.id.swLoadMode1)
                 .setOnCheckedChangeListener(onCheckedChangeListener)
@@ -1456,7 +1456,7 @@ class ScParamsFrag : BaseFrag(), View.OnClickListener {
   }
 
   private fun getLowTempHex(lowTemp: String): String {
-    val str = if (lowTemp == ELowTemp.NORMAL_CHARGING.v) {
+    val key = if (lowTemp == ELowTemp.NORMAL_CHARGING.v) {
       ELowTemp.NORMAL_CHARGING.k
     } else if (lowTemp == ELowTemp.NO_CHARGING.v) {
       ELowTemp.NO_CHARGING.k
@@ -1464,11 +1464,11 @@ class ScParamsFrag : BaseFrag(), View.OnClickListener {
       // An unmatched label falls back to normal charging.
       ELowTemp.NORMAL_CHARGING.k
     }
-    return scUtil.intToHex(str)
+    return scUtil.intToHex(key)
   }
 
   private fun getAutoEqualizationChargeHex(autoEqualizationCharge: String): String {
-    val str = if (autoEqualizationCharge == ESwitch.ENABLE.v) {
+    val key = if (autoEqualizationCharge == ESwitch.ENABLE.v) {
       ESwitch.ENABLE.k
     } else if (autoEqualizationCharge == ESwitch.DISABLE.v) {
       ESwitch.DISABLE.k
@@ -1477,8 +1477,8 @@ class ScParamsFrag : BaseFrag(), View.OnClickListener {
       // sends "disabled".
       ESwitch.DISABLE.k
     }
-    LogUtil.e(str.toString() + "是否沁阳呀")
-    return scUtil.intToHex(str)
+    LogUtil.e(key.toString() + "是否沁阳呀")
+    return scUtil.intToHex(key)
   }
 
   private fun getLoadModeHex(loadModeName: String): String {
@@ -1809,8 +1809,8 @@ class ScParamsFrag : BaseFrag(), View.OnClickListener {
                         if (scUtil.isValidData(hex)) {
                             // The raw value is in tenths, so "00C8" is 200, which is shown as
                             // "20.0".
-                            val tmp = ByteUtils.hexToInt(hex).toDouble() / 10
-                            val re = "$tmp"
+                            val amps = ByteUtils.hexToInt(hex).toDouble() / 10
+                            val re = "$amps"
                             LogUtil.e("$re==最大充电电流限制====")
                             tvMaxChargingCurrentLimit.text = re
                         }
