@@ -343,9 +343,9 @@ class ScLiveFrag : BaseFrag(), View.OnClickListener {
                     step = 2
                     var hexStr = response.substring(i, i + 2)
                     if (scUtil.isValidData(hexStr)) {
-                        val hexToInt = ByteUtils.hexToInt(hexStr)
-                        LogUtil.e(hexStr + "=负载状态=" + hexToInt)
-                        if (hexToInt == ELoadStatus.LIGHT.k || hexToInt == ELoadStatus.MEDIUM.k || hexToInt == ELoadStatus.WEIGHT.k) {
+                        val loadStatus = ByteUtils.hexToInt(hexStr)
+                        LogUtil.e(hexStr + "=负载状态=" + loadStatus)
+                        if (loadStatus == ELoadStatus.LIGHT.k || loadStatus == ELoadStatus.MEDIUM.k || loadStatus == ELoadStatus.WEIGHT.k) {
                             // `rightImgShow` remembers the last state, so the discharge animation
                             // starts or stops only when the load status changes. Without it, every
                             // live frame would restart the animation at frame 0.
@@ -398,52 +398,52 @@ class ScLiveFrag : BaseFrag(), View.OnClickListener {
                     step = 4
                 }
                 58 -> {
-                    val hexToInt = ByteUtils.hexToInt(response.substring(i, i + 2))
+                    val proCode = ByteUtils.hexToInt(response.substring(i, i + 2))
                     // Along with the model name, each model sets its own `mCurLevelMin` and
                     // `mCurLevelMax`. A code that matches no branch keeps the previous pair.
-                    if (hexToInt == EProCode.SL_FLAT_VOLTAGE_3_2_V.getKey()) {
+                    if (proCode == EProCode.SL_FLAT_VOLTAGE_3_2_V.getKey()) {
                         tvProModel.text = EProCode.SL_FLAT_VOLTAGE_3_2_V.getValue()
                         tvLoadPow.text =
                             scUtil.combineData(tvLoadCur.text.toString(), tvBatVol.text.toString(), 2)
                         mCurLevelMin = "0.3"
                         mCurLevelMax = "10.0"
-                    } else if (hexToInt == EProCode.SL_BOOST_VOLTAGE_3_2_V.getKey()) {
+                    } else if (proCode == EProCode.SL_BOOST_VOLTAGE_3_2_V.getKey()) {
                         tvProModel.text = EProCode.SL_BOOST_VOLTAGE_3_2_V.getValue()
                         tvLoadPow.text =
                             scUtil.combineData(tvLoadCur.text.toString(), tvLoadVol.text.toString(), 2)
                         mCurLevelMin = "0.1"
                         mCurLevelMax = "2.0"
-                    } else if (hexToInt == EProCode.SL_BOOST_VOLTAGE_12_V.getKey()) {
+                    } else if (proCode == EProCode.SL_BOOST_VOLTAGE_12_V.getKey()) {
                         tvProModel.text = EProCode.SL_BOOST_VOLTAGE_12_V.getValue()
                         tvLoadPow.text =
                             scUtil.combineData(tvLoadCur.text.toString(), tvLoadVol.text.toString(), 2)
                         mCurLevelMin = "0.1"
                         mCurLevelMax = "3.0"
-                    } else if (hexToInt == EProCode.SL_MPPT_3_2_V.getKey()) {
+                    } else if (proCode == EProCode.SL_MPPT_3_2_V.getKey()) {
                         tvProModel.text = EProCode.SL_MPPT_3_2_V.getValue()
                         tvLoadPow.text =
                             scUtil.combineData(tvLoadCur.text.toString(), tvLoadVol.text.toString(), 2)
                         mCurLevelMin = "0.1"
                         mCurLevelMax = "2.0"
-                    } else if (hexToInt == EProCode.SL_MPPT_12_V_10_A.getKey()) {
+                    } else if (proCode == EProCode.SL_MPPT_12_V_10_A.getKey()) {
                         tvProModel.text = EProCode.SL_MPPT_12_V_10_A.getValue()
                         tvLoadPow.text =
                             scUtil.combineData(tvLoadCur.text.toString(), tvLoadVol.text.toString(), 2)
                         mCurLevelMin = "0.1"
                         mCurLevelMax = "3.0"
-                    } else if (hexToInt == EProCode.SL_MPPT_12_V_15_A.getKey()) {
+                    } else if (proCode == EProCode.SL_MPPT_12_V_15_A.getKey()) {
                         tvProModel.text = EProCode.SL_MPPT_12_V_15_A.getValue()
                         tvLoadPow.text =
                             scUtil.combineData(tvLoadCur.text.toString(), tvLoadVol.text.toString(), 2)
                         mCurLevelMin = "0.1"
                         mCurLevelMax = "3.0"
-                    } else if (hexToInt == EProCode.PV_MPPT_1103.getKey()) {
+                    } else if (proCode == EProCode.PV_MPPT_1103.getKey()) {
                         tvProModel.text = EProCode.PV_MPPT_1103.getValue()
                         tvLoadPow.text =
                             scUtil.combineData(tvLoadCur.text.toString(), tvLoadVol.text.toString(), 2)
                         mCurLevelMin = "0.1"
                         mCurLevelMax = "3.0"
-                    } else if (hexToInt == EProCode.PV_MPPT_F103.getKey()) {
+                    } else if (proCode == EProCode.PV_MPPT_F103.getKey()) {
                         tvProModel.text = EProCode.PV_MPPT_F103.getValue()
                         tvLoadPow.text =
                             scUtil.combineData(tvLoadCur.text.toString(), tvLoadVol.text.toString(), 2)
