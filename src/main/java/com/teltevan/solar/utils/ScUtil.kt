@@ -1248,8 +1248,8 @@ class ScUtil private constructor() {
     private fun setPhoneNoAndWarrantyPeriod(hexData: String) {
         val phoneNo = MakerInfo.getMakerPhone(hexData)
         // The warranty field begins at character 30 (byte 15) and runs to the end of the page.
-        val np = hexData.substring(30, hexData.length)
-        val warrantyPeriod =  MakerInfo.getWarrantyPeriod(np)
+        val warrantyHex = hexData.substring(30, hexData.length)
+        val warrantyPeriod =  MakerInfo.getWarrantyPeriod(warrantyHex)
         LogUtil.e("phoneNo=${phoneNo}==${warrantyPeriod}")
         EventBus.getDefault().post(MakerEvent(phoneNo = phoneNo, warrantyPeriod = warrantyPeriod))
     }
