@@ -91,7 +91,7 @@ object Sc {
 
     /** Messages of the message boxes shown so far, oldest first. */
     fun messages(): List<String> = ShadowDialog.getShownDialogs().filterIsInstance<android.app.AlertDialog>()
-        .map { shadowOf(it as android.app.AlertDialog).message.toString() }
+        .map { shadowOf(it).message.toString() }
 
     fun lastMessage(): String? = ShadowAlertDialog.getLatestAlertDialog()?.let { shadowOf(it).message.toString() }
 
