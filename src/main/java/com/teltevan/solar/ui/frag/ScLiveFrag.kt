@@ -124,7 +124,7 @@ class ScLiveFrag : BaseFrag(), View.OnClickListener {
         // Both icons are hidden first, so at most one of them is visible after this call.
         hideChargeImg()
         @SuppressWarnings("Deprecated") val resId: Int =
-            resources.getIdentifier("img_right$index", "drawable", context!!.packageName)
+            resources.getIdentifier("img_right$index", "drawable", context.packageName)
         if (dayStatus == Constant.CHARGE_DAY) {
             ivCharge.visibility = View.VISIBLE
             ivCharge.setImageResource(resId)
@@ -193,7 +193,7 @@ class ScLiveFrag : BaseFrag(), View.OnClickListener {
 
     @SuppressLint("SetTextI18n")
     internal fun setLive(response: String) {
-        LogUtil.e("我是sclive的实时555${response.toString()}")
+        LogUtil.e("我是sclive的实时555${response}")
         rlAlarm.visibility = View.GONE
         tvShortCirPro.visibility = View.GONE
         tvOverCurPro.visibility = View.GONE
@@ -343,9 +343,9 @@ class ScLiveFrag : BaseFrag(), View.OnClickListener {
                     step = 2
                     var hexStr = response.substring(i, i + 2)
                     if (scUtil.isValidData(hexStr)) {
-                        val hexToInt = ByteUtils.hexToInt(hexStr)
-                        LogUtil.e(hexStr + "=负载状态=" + hexToInt)
-                        if (hexToInt == ELoadStatus.LIGHT.k || hexToInt == ELoadStatus.MEDIUM.k || hexToInt == ELoadStatus.WEIGHT.k) {
+                        val loadStatus = ByteUtils.hexToInt(hexStr)
+                        LogUtil.e(hexStr + "=负载状态=" + loadStatus)
+                        if (loadStatus == ELoadStatus.LIGHT.k || loadStatus == ELoadStatus.MEDIUM.k || loadStatus == ELoadStatus.WEIGHT.k) {
                             // `rightImgShow` remembers the last state, so the discharge animation
                             // starts or stops only when the load status changes. Without it, every
                             // live frame would restart the animation at frame 0.
@@ -398,52 +398,52 @@ class ScLiveFrag : BaseFrag(), View.OnClickListener {
                     step = 4
                 }
                 58 -> {
-                    val hexToInt = ByteUtils.hexToInt(response.substring(i, i + 2))
+                    val proCode = ByteUtils.hexToInt(response.substring(i, i + 2))
                     // Along with the model name, each model sets its own `mCurLevelMin` and
                     // `mCurLevelMax`. A code that matches no branch keeps the previous pair.
-                    if (hexToInt == EProCode.SL_FLAT_VOLTAGE_3_2_V.getKey()) {
+                    if (proCode == EProCode.SL_FLAT_VOLTAGE_3_2_V.getKey()) {
                         tvProModel.text = EProCode.SL_FLAT_VOLTAGE_3_2_V.getValue()
                         tvLoadPow.text =
                             scUtil.combineData(tvLoadCur.text.toString(), tvBatVol.text.toString(), 2)
                         mCurLevelMin = "0.3"
                         mCurLevelMax = "10.0"
-                    } else if (hexToInt == EProCode.SL_BOOST_VOLTAGE_3_2_V.getKey()) {
+                    } else if (proCode == EProCode.SL_BOOST_VOLTAGE_3_2_V.getKey()) {
                         tvProModel.text = EProCode.SL_BOOST_VOLTAGE_3_2_V.getValue()
                         tvLoadPow.text =
                             scUtil.combineData(tvLoadCur.text.toString(), tvLoadVol.text.toString(), 2)
                         mCurLevelMin = "0.1"
                         mCurLevelMax = "2.0"
-                    } else if (hexToInt == EProCode.SL_BOOST_VOLTAGE_12_V.getKey()) {
+                    } else if (proCode == EProCode.SL_BOOST_VOLTAGE_12_V.getKey()) {
                         tvProModel.text = EProCode.SL_BOOST_VOLTAGE_12_V.getValue()
                         tvLoadPow.text =
                             scUtil.combineData(tvLoadCur.text.toString(), tvLoadVol.text.toString(), 2)
                         mCurLevelMin = "0.1"
                         mCurLevelMax = "3.0"
-                    } else if (hexToInt == EProCode.SL_MPPT_3_2_V.getKey()) {
+                    } else if (proCode == EProCode.SL_MPPT_3_2_V.getKey()) {
                         tvProModel.text = EProCode.SL_MPPT_3_2_V.getValue()
                         tvLoadPow.text =
                             scUtil.combineData(tvLoadCur.text.toString(), tvLoadVol.text.toString(), 2)
                         mCurLevelMin = "0.1"
                         mCurLevelMax = "2.0"
-                    } else if (hexToInt == EProCode.SL_MPPT_12_V_10_A.getKey()) {
+                    } else if (proCode == EProCode.SL_MPPT_12_V_10_A.getKey()) {
                         tvProModel.text = EProCode.SL_MPPT_12_V_10_A.getValue()
                         tvLoadPow.text =
                             scUtil.combineData(tvLoadCur.text.toString(), tvLoadVol.text.toString(), 2)
                         mCurLevelMin = "0.1"
                         mCurLevelMax = "3.0"
-                    } else if (hexToInt == EProCode.SL_MPPT_12_V_15_A.getKey()) {
+                    } else if (proCode == EProCode.SL_MPPT_12_V_15_A.getKey()) {
                         tvProModel.text = EProCode.SL_MPPT_12_V_15_A.getValue()
                         tvLoadPow.text =
                             scUtil.combineData(tvLoadCur.text.toString(), tvLoadVol.text.toString(), 2)
                         mCurLevelMin = "0.1"
                         mCurLevelMax = "3.0"
-                    } else if (hexToInt == EProCode.PV_MPPT_1103.getKey()) {
+                    } else if (proCode == EProCode.PV_MPPT_1103.getKey()) {
                         tvProModel.text = EProCode.PV_MPPT_1103.getValue()
                         tvLoadPow.text =
                             scUtil.combineData(tvLoadCur.text.toString(), tvLoadVol.text.toString(), 2)
                         mCurLevelMin = "0.1"
                         mCurLevelMax = "3.0"
-                    } else if (hexToInt == EProCode.PV_MPPT_F103.getKey()) {
+                    } else if (proCode == EProCode.PV_MPPT_F103.getKey()) {
                         tvProModel.text = EProCode.PV_MPPT_F103.getValue()
                         tvLoadPow.text =
                             scUtil.combineData(tvLoadCur.text.toString(), tvLoadVol.text.toString(), 2)
@@ -535,7 +535,7 @@ class ScLiveFrag : BaseFrag(), View.OnClickListener {
 
     override fun onClick(v: View?) {
         // When the Bluetooth check fails, the receive state and progress bar are left untouched.
-        if (!BleUtil.instance().checkBleStatus(context!!)) return
+        if (!BleUtil.instance().checkBleStatus(context)) return
         resetReceive()
     }
 
@@ -586,7 +586,7 @@ class ScLiveFrag : BaseFrag(), View.OnClickListener {
             super.handleMessage(msg)
             var index = msg.arg1
             @SuppressLint("ResourceType") val resId: Int =
-                resources.getIdentifier("img_right$index", "drawable", context!!.getPackageName())
+                resources.getIdentifier("img_right$index", "drawable", context.getPackageName())
             ivCharge.setImageResource(resId)
             index += 1
             if (index > 3) index = 0
@@ -611,7 +611,7 @@ class ScLiveFrag : BaseFrag(), View.OnClickListener {
             super.handleMessage(msg)
             var index = msg.arg1
             @SuppressLint("ResourceType") val resId: Int =
-                resources.getIdentifier("img_right$index", "drawable", context!!.getPackageName())
+                resources.getIdentifier("img_right$index", "drawable", context.getPackageName())
             ivDischarge.setImageResource(resId)
             index += 1
             if (index > 3) index = 0
@@ -651,7 +651,7 @@ class ScLiveFrag : BaseFrag(), View.OnClickListener {
                 // The page index counts out of 128 and is truncated to a whole percent. For
                 // example, 32 gives 25% and 1 gives 0%.
                 tvTotalLoad.text =
-                    ((index / 128f) * 100).toInt().toString() + "%"
+                    ((index / Constant.RX_PAGE_CNT.toFloat()) * 100).toInt().toString() + "%"
             }
         }
     }

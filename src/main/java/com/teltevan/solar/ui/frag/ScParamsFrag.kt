@@ -1,6 +1,5 @@
 package com.teltevan.solar.ui.frag
 
-import android.app.Activity
 import android.os.Bundle
 import android.util.SparseArray
 import android.view.View
@@ -162,7 +161,7 @@ class ScParamsFrag : BaseFrag(), View.OnClickListener {
     private val mBatListener: OnWheelListener<IntArray> = object : OnWheelListener<IntArray> {
         override fun onSubmit(selectIndex: IntArray?) {
             val item = mBatList.get(selectIndex!!.get(0))
-            (requireView().findViewById<View>(R.id.tvBatName) as TextView).text = item
+            requireView().findViewById<TextView>(R.id.tvBatName).text = item
             setBatDef(item)
         }
     }
@@ -182,56 +181,56 @@ class ScParamsFrag : BaseFrag(), View.OnClickListener {
                 // The value view and its Sel companion both write into the value TextView, after
                 // which handleRelation re-evaluates the dependent fields.
                 R.id.tvMaxChargingCurrentLimit, R.id.tvMaxChargingCurrentLimitSel -> {
-                    (requireView().findViewById<View>(R.id.tvMaxChargingCurrentLimit) as TextView).text = data
+                    requireView().findViewById<TextView>(R.id.tvMaxChargingCurrentLimit).text = data
                     handleRelation()
                 }
 
                 R.id.tvFloatVol, R.id.tvFloatVolSel -> {
-                    (requireView().findViewById<View>(R.id.tvFloatVol) as TextView).text = data
+                    requireView().findViewById<TextView>(R.id.tvFloatVol).text = data
                     handleRelation()
                 }
 
                 R.id.tvEqualizationChargeVol, R.id.tvEqualizationChargeVolSel -> {
-                    (requireView().findViewById<View>(R.id.tvEqualizationChargeVol) as TextView).text = data
+                    requireView().findViewById<TextView>(R.id.tvEqualizationChargeVol).text = data
                     handleRelation()
                 }
 
                 R.id.tvLvd, R.id.tvLvdSel -> {
-                    (requireView().findViewById<View>(R.id.tvLvd) as TextView).text = data
+                    requireView().findViewById<TextView>(R.id.tvLvd).text = data
                     handleRelation()
                 }
 
                 R.id.tvLvr, R.id.tvLvrSel -> {
-                    (requireView().findViewById<View>(R.id.tvLvr) as TextView).text = data
+                    requireView().findViewById<TextView>(R.id.tvLvr).text = data
                     handleRelation()
                 }
 
                 R.id.tvOverProtectVol, R.id.tvOverProtectVolSel -> {
-                    (requireView().findViewById<View>(R.id.tvOverProtectVol) as TextView).text = data
+                    requireView().findViewById<TextView>(R.id.tvOverProtectVol).text = data
                     handleRelation()
                 }
 
                 R.id.tvBoostChargeVol, R.id.tvBoostChargeVolSel -> {
-                    (requireView().findViewById<View>(R.id.tvBoostChargeVol) as TextView).text = data
+                    requireView().findViewById<TextView>(R.id.tvBoostChargeVol).text = data
                     handleRelation()
                 }
 
                 R.id.tvBoostRecoveryVol, R.id.tvBoostRecoveryVolSel -> {
-                    (requireView().findViewById<View>(R.id.tvBoostRecoveryVol) as TextView).text = data
+                    requireView().findViewById<TextView>(R.id.tvBoostRecoveryVol).text = data
                     handleRelation()
                 }
 
                 R.id.tvBatCapacity, R.id.tvBatCapacitySel -> {
-                    (requireView().findViewById<View>(R.id.tvBatCapacity) as TextView).text = data
+                    requireView().findViewById<TextView>(R.id.tvBatCapacity).text = data
                     handleRelation()
                 }
 
                 R.id.tvLightControlVol, R.id.tvLightControlVolSel -> {
-                    (requireView().findViewById<View>(R.id.tvLightControlVol) as TextView).text = data
+                    requireView().findViewById<TextView>(R.id.tvLightControlVol).text = data
                 }
 
                 R.id.tvLightControlDelay, R.id.tvLightControlDelaySel -> {
-                    (requireView().findViewById<View>(R.id.tvLightControlDelay) as TextView).text = data
+                    requireView().findViewById<TextView>(R.id.tvLightControlDelay).text = data
                 }
 
                 // The change-password dialog returns "old,new". A blank result or a lost
@@ -388,13 +387,13 @@ class ScParamsFrag : BaseFrag(), View.OnClickListener {
         // Both load-mode switches share this listener. Each toggle sends one light-test frame
         // whose middle byte is 1 when on and 0 when off.
         val onCheckedChangeListener = CompoundButton.OnCheckedChangeListener { _ , b ->
-            val script = if (b) {
+            val cmd = if (b) {
                 Constant.TX_LIGHT_TEST + scUtil.intToHex(1) + "ca"
             } else {
                 Constant.TX_LIGHT_TEST  + scUtil.intToHex(0) + "ca"
             }
-            // The script is a hex string and is turned into raw bytes before it is sent.
-            bleUtil.sendSingleData(ByteUtils.hexStr2Bytes(script))
+            // The command is a hex string and is turned into raw bytes before it is sent.
+            bleUtil.sendSingleData(ByteUtils.hexStr2Bytes(cmd))
         }
         view!!.findViewById<Switch>(R.id.swLoadMode1)
                 .setOnCheckedChangeListener(onCheckedChangeListener)
@@ -449,7 +448,7 @@ class ScParamsFrag : BaseFrag(), View.OnClickListener {
         // The password dialog opens only when handleRelation passes. The result is true exactly
         // when it opens.
         return if (handleRelation()) {
-            PwdDialog.show(context as FragmentActivity
+            PwdDialog.show(context
                 , view!!.findViewById<Button>(R.id.btnSetParams).id
                 , FileUtil.readData(PWD_CO, ""), mOnResultListner)
             true
@@ -457,7 +456,7 @@ class ScParamsFrag : BaseFrag(), View.OnClickListener {
     }
 
     private fun show12HourPickerView(hour: Int, minute: Int): OptionPickerView {
-        val optionPickerView = OptionPickerView(context as Activity)
+        val optionPickerView = OptionPickerView(context)
         optionPickerView.setOptions(scUtil.mHours12, scUtil.mMins12)
         optionPickerView.setCurrentOptions(hour, minute)
         optionPickerView.setOnWheelListener(mTimeDurListener)
@@ -465,7 +464,7 @@ class ScParamsFrag : BaseFrag(), View.OnClickListener {
         return optionPickerView
     }
     private fun show6HourPickerView(hour:Int, minute: Int): OptionPickerView{
-        val optionPickerView = OptionPickerView(context as Activity)
+        val optionPickerView = OptionPickerView(context)
         optionPickerView.setOptions(scUtil.mHours6, scUtil.mMins6)
         optionPickerView.setCurrentOptions(hour, minute)
         optionPickerView.setOnWheelListener(mTimeDurListener)
@@ -474,7 +473,7 @@ class ScParamsFrag : BaseFrag(), View.OnClickListener {
     }
     private fun showPickerView(list: ArrayList<String>, curItem: Int, onWheelListener: WheelPicker.OnWheelListener<IntArray>):
             OptionPickerView {
-        val optionPickerView = OptionPickerView(context as Activity)
+        val optionPickerView = OptionPickerView(context)
                 optionPickerView.setOptions(list)
                 optionPickerView.setCurrentOptions(curItem)
                 optionPickerView.setOnWheelListener(onWheelListener)
@@ -869,8 +868,7 @@ class ScParamsFrag : BaseFrag(), View.OnClickListener {
         setBatView(true)
         // Custom is pinned to the 12 V level with its selector hidden, so every voltage below is a
         // 12 V figure.
-        val voltage_level= requireView().findViewById<TextView>(R.id.tvVoltageLevel)
-        voltage_level.setText(EVoltageLevel.VOL12.v)
+        requireView().findViewById<TextView>(R.id.tvVoltageLevel).setText(EVoltageLevel.VOL12.v)
         llVoltageLevel.setVisibility(View.GONE)
         // The custom thresholds fall in order: 14.40 over-protect, 14.20 equalization and boost,
         // 13.60 float, 13.20 boost recovery, 12.00 Lvr, 10.80 Lvd.
@@ -889,20 +887,15 @@ class ScParamsFrag : BaseFrag(), View.OnClickListener {
         llLvr.setVisibility(View.VISIBLE)
         requireView().findViewById<TextView>(R.id.tvLvd).setText("10.80")
         llLvd.setVisibility(View.VISIBLE)
-        val bat_capacity = requireView().findViewById<TextView>(R.id.tvBatCapacity)
-        bat_capacity.setText("100")
+        requireView().findViewById<TextView>(R.id.tvBatCapacity).setText("100")
         llBatCapacity.setVisibility(View.GONE)
-        val low_temp = requireView().findViewById<TextView>(R.id.tvLowTemp)
-        low_temp.setText(ELowTemp.NORMAL_CHARGING.v)
+        requireView().findViewById<TextView>(R.id.tvLowTemp).setText(ELowTemp.NORMAL_CHARGING.v)
         llLowTemp.setVisibility(View.VISIBLE)
-        val temp_compensation = requireView().findViewById<TextView>(R.id.tvTempCompensation)
-        temp_compensation.setText("0")
+        requireView().findViewById<TextView>(R.id.tvTempCompensation).setText("0")
         llTempCompensation.setVisibility(View.VISIBLE)
-        val into_cl = requireView().findViewById<TextView>(R.id.tvMaxChargingCurrentLimit)
-        into_cl.setText("255")
+        requireView().findViewById<TextView>(R.id.tvMaxChargingCurrentLimit).setText("255")
         llMaxChargingCurrentLimit.setVisibility(View.VISIBLE)
-        val auto_equaliza_cg = requireView().findViewById<TextView>(R.id.tvAutoEqualizationCharge)
-        auto_equaliza_cg.setText(ESwitch.DISABLE.v)
+        requireView().findViewById<TextView>(R.id.tvAutoEqualizationCharge).setText(ESwitch.DISABLE.v)
         llAutoEqualizationCharge.setVisibility(View.VISIBLE)
 
         // Only the mode-0 section is shown here. The loadMode field itself is not changed by any
@@ -914,16 +907,13 @@ class ScParamsFrag : BaseFrag(), View.OnClickListener {
         llLoadMode4.setVisibility(View.GONE)
 
         // Both are reset to 0 without changing any row's visibility.
-        val light_control_vol = requireView().findViewById<TextView>(R.id.tvLightControlVol)
-        light_control_vol.setText("0")
-        val light_control_delay = requireView().findViewById<TextView>(R.id.tvLightControlDelay)
-        light_control_delay.setText("0")
+        requireView().findViewById<TextView>(R.id.tvLightControlVol).setText("0")
+        requireView().findViewById<TextView>(R.id.tvLightControlDelay).setText("0")
     }
     // Same fields as setDefCustom, but the voltage level is left on AUTO with its row visible, so
     // the user can change it.
     private fun setDefVrla(){
-        val voltage_level= requireView().findViewById<TextView>(R.id.tvVoltageLevel)
-        voltage_level.setText(EVoltageLevel.AUTO.v)
+        requireView().findViewById<TextView>(R.id.tvVoltageLevel).setText(EVoltageLevel.AUTO.v)
         llVoltageLevel.setVisibility(View.VISIBLE)
         // Written even though its row is hidden, so the text still matches this type while it
         // cannot be edited.
@@ -944,21 +934,16 @@ class ScParamsFrag : BaseFrag(), View.OnClickListener {
         llLvr.setVisibility(View.VISIBLE)
         requireView().findViewById<TextView>(R.id.tvLvd).setText("11.00")
         llLvd.setVisibility(View.VISIBLE)
-        val bat_capacity = requireView().findViewById<TextView>(R.id.tvBatCapacity)
-        bat_capacity.setText("100")
+        requireView().findViewById<TextView>(R.id.tvBatCapacity).setText("100")
         llBatCapacity.setVisibility(View.GONE)
-        val low_temp = requireView().findViewById<TextView>(R.id.tvLowTemp)
-        low_temp.setText(ELowTemp.NORMAL_CHARGING.v)
+        requireView().findViewById<TextView>(R.id.tvLowTemp).setText(ELowTemp.NORMAL_CHARGING.v)
         llLowTemp.setVisibility(View.GONE)
-        val temp_compensation = requireView().findViewById<TextView>(R.id.tvTempCompensation)
         // The VRLA and Gel presets use 4 here, where custom uses 0.
-        temp_compensation.setText("4")
+        requireView().findViewById<TextView>(R.id.tvTempCompensation).setText("4")
         llTempCompensation.setVisibility(View.VISIBLE)
-        val into_cl = requireView().findViewById<TextView>(R.id.tvMaxChargingCurrentLimit)
-        into_cl.setText("255")
+        requireView().findViewById<TextView>(R.id.tvMaxChargingCurrentLimit).setText("255")
         llMaxChargingCurrentLimit.setVisibility(View.VISIBLE)
-        val auto_equaliza_cg = requireView().findViewById<TextView>(R.id.tvAutoEqualizationCharge)
-        auto_equaliza_cg.setText(ESwitch.ENABLE.v)
+        requireView().findViewById<TextView>(R.id.tvAutoEqualizationCharge).setText(ESwitch.ENABLE.v)
         llAutoEqualizationCharge.setVisibility(View.VISIBLE)
 
         llLoadMode0.setVisibility(View.VISIBLE)
@@ -967,16 +952,13 @@ class ScParamsFrag : BaseFrag(), View.OnClickListener {
         llLoadMode3.setVisibility(View.GONE)
         llLoadMode4.setVisibility(View.GONE)
 
-        val light_control_vol = requireView().findViewById<TextView>(R.id.tvLightControlVol)
-        light_control_vol.setText("0")
-        val light_control_delay = requireView().findViewById<TextView>(R.id.tvLightControlDelay)
-        light_control_delay.setText("0")
+        requireView().findViewById<TextView>(R.id.tvLightControlVol).setText("0")
+        requireView().findViewById<TextView>(R.id.tvLightControlDelay).setText("0")
     }
     // Same as setDefVrla except for two things. Equalization is 14.20, equal to boost, with its
     // row hidden. Auto equalization is disabled and its row hidden.
     private fun setDefGel(){
-        val voltage_level= requireView().findViewById<TextView>(R.id.tvVoltageLevel)
-        voltage_level.setText(EVoltageLevel.AUTO.v)
+        requireView().findViewById<TextView>(R.id.tvVoltageLevel).setText(EVoltageLevel.AUTO.v)
         llVoltageLevel.setVisibility(View.VISIBLE)
         requireView().findViewById<TextView>(R.id.tvOverProtectVol).setText("15.50")
 
@@ -993,20 +975,15 @@ class ScParamsFrag : BaseFrag(), View.OnClickListener {
         llLvr.setVisibility(View.VISIBLE)
         requireView().findViewById<TextView>(R.id.tvLvd).setText("11.00")
         llLvd.setVisibility(View.VISIBLE)
-        val bat_capacity = requireView().findViewById<TextView>(R.id.tvBatCapacity)
-        bat_capacity.setText("100")
+        requireView().findViewById<TextView>(R.id.tvBatCapacity).setText("100")
         llBatCapacity.setVisibility(View.GONE)
-        val low_temp = requireView().findViewById<TextView>(R.id.tvLowTemp)
-        low_temp.setText(ELowTemp.NORMAL_CHARGING.v)
+        requireView().findViewById<TextView>(R.id.tvLowTemp).setText(ELowTemp.NORMAL_CHARGING.v)
         llLowTemp.setVisibility(View.GONE)
-        val temp_compensation = requireView().findViewById<TextView>(R.id.tvTempCompensation)
-        temp_compensation.setText("4")
+        requireView().findViewById<TextView>(R.id.tvTempCompensation).setText("4")
         llTempCompensation.setVisibility(View.VISIBLE)
-        val into_cl = requireView().findViewById<TextView>(R.id.tvMaxChargingCurrentLimit)
-        into_cl.setText("255")
+        requireView().findViewById<TextView>(R.id.tvMaxChargingCurrentLimit).setText("255")
         llMaxChargingCurrentLimit.setVisibility(View.VISIBLE)
-        val auto_equaliza_cg = requireView().findViewById<TextView>(R.id.tvAutoEqualizationCharge)
-        auto_equaliza_cg.setText(ESwitch.DISABLE.v)
+        requireView().findViewById<TextView>(R.id.tvAutoEqualizationCharge).setText(ESwitch.DISABLE.v)
         llAutoEqualizationCharge.setVisibility(View.GONE)
 
         llLoadMode0.setVisibility(View.VISIBLE)
@@ -1015,10 +992,8 @@ class ScParamsFrag : BaseFrag(), View.OnClickListener {
         llLoadMode3.setVisibility(View.GONE)
         llLoadMode4.setVisibility(View.GONE)
 
-        val light_control_vol = requireView().findViewById<TextView>(R.id.tvLightControlVol)
-        light_control_vol.setText("0")
-        val light_control_delay = requireView().findViewById<TextView>(R.id.tvLightControlDelay)
-        light_control_delay.setText("0")
+        requireView().findViewById<TextView>(R.id.tvLightControlVol).setText("0")
+        requireView().findViewById<TextView>(R.id.tvLightControlDelay).setText("0")
     }
 
     /**
@@ -1228,7 +1203,7 @@ class ScParamsFrag : BaseFrag(), View.OnClickListener {
         LogUtil.e(scUtil.strToHex(requireView().findViewById<TextView>(R.id.tvTempCompensation).text.toString(), 2) + "=--我是温度补偿系数")
         val format = DecimalFormat("#")
         var fs =
-            format.format(requireView().findViewById<TextView>(R.id.tvMaxChargingCurrentLimit).text.toString().toDouble() * 10).toString()
+            format.format(requireView().findViewById<TextView>(R.id.tvMaxChargingCurrentLimit).text.toString().toDouble() * 10)
         sb.append(scUtil.strToHex(fs, 4))
         LogUtil.e(scUtil.strToHex(fs, 4) + "=--我是最大充电电流限制")
         sb.append("0000")
@@ -1308,7 +1283,7 @@ class ScParamsFrag : BaseFrag(), View.OnClickListener {
                 ) <= 0
             ) {
                 AlertDialog.show(
-                    context as FragmentActivity?,
+                    context,
                     requireView().findViewById<TextView>(R.id.tvOverProtectVol).id,
                     R.layout.dialog_alert,
                     "过充保护电压必须大于均衡充电电压",
@@ -1325,7 +1300,7 @@ class ScParamsFrag : BaseFrag(), View.OnClickListener {
                 ) < 0
             ) {
                 AlertDialog.show(
-                    context as FragmentActivity?,
+                    context,
                     requireView().findViewById<TextView>(R.id.tvEqualizationChargeVol).id,
                     R.layout.dialog_alert,
                     "均衡充电电压必须大于提升充电电压",
@@ -1341,7 +1316,7 @@ class ScParamsFrag : BaseFrag(), View.OnClickListener {
                 ) <= 0
             ) {
                 AlertDialog.show(
-                    context as FragmentActivity?,
+                    context,
                     requireView().findViewById<TextView>(R.id.tvBoostChargeVol).id,
                     R.layout.dialog_alert,
                     "提升充电电压必须大于浮充电压",
@@ -1357,7 +1332,7 @@ class ScParamsFrag : BaseFrag(), View.OnClickListener {
                 ) <= 0
             ) {
                 AlertDialog.show(
-                    context as FragmentActivity?,
+                    context,
                     requireView().findViewById<TextView>(R.id.tvFloatVol).id,
                     R.layout.dialog_alert,
                     "浮充电压必须大于提升恢复电压",
@@ -1374,7 +1349,7 @@ class ScParamsFrag : BaseFrag(), View.OnClickListener {
                 ) < 0
             ) {
                 AlertDialog.show(
-                    context as FragmentActivity?,
+                    context,
                     requireView().findViewById<TextView>(R.id.tvBoostRecoveryVol).id,
                     R.layout.dialog_alert,
                     "提升恢复电压必须大于低压保护恢复电压",
@@ -1386,7 +1361,7 @@ class ScParamsFrag : BaseFrag(), View.OnClickListener {
         if (requireView().findViewById<LinearLayout>(R.id.llLvr).visibility == View.VISIBLE && requireView().findViewById<LinearLayout>(R.id.llLvd).visibility == View.VISIBLE) {
             if (scUtil.getDifference(requireView().findViewById<TextView>(R.id.tvLvr).text.toString(), requireView().findViewById<TextView>(R.id.tvLvd).text.toString()) <= 0) {
                 AlertDialog.show(
-                    context as FragmentActivity?,
+                    context,
                     requireView().findViewById<TextView>(R.id.tvLvr).id,
                     R.layout.dialog_alert,
                     "低压保护恢复电压必须大于低压保护电压",
@@ -1481,7 +1456,7 @@ class ScParamsFrag : BaseFrag(), View.OnClickListener {
   }
 
   private fun getLowTempHex(lowTemp: String): String {
-    val str = if (lowTemp == ELowTemp.NORMAL_CHARGING.v) {
+    val key = if (lowTemp == ELowTemp.NORMAL_CHARGING.v) {
       ELowTemp.NORMAL_CHARGING.k
     } else if (lowTemp == ELowTemp.NO_CHARGING.v) {
       ELowTemp.NO_CHARGING.k
@@ -1489,11 +1464,11 @@ class ScParamsFrag : BaseFrag(), View.OnClickListener {
       // An unmatched label falls back to normal charging.
       ELowTemp.NORMAL_CHARGING.k
     }
-    return scUtil.intToHex(str)
+    return scUtil.intToHex(key)
   }
 
   private fun getAutoEqualizationChargeHex(autoEqualizationCharge: String): String {
-    val str = if (autoEqualizationCharge == ESwitch.ENABLE.v) {
+    val key = if (autoEqualizationCharge == ESwitch.ENABLE.v) {
       ESwitch.ENABLE.k
     } else if (autoEqualizationCharge == ESwitch.DISABLE.v) {
       ESwitch.DISABLE.k
@@ -1502,8 +1477,8 @@ class ScParamsFrag : BaseFrag(), View.OnClickListener {
       // sends "disabled".
       ESwitch.DISABLE.k
     }
-    LogUtil.e(str.toString() + "是否沁阳呀")
-    return scUtil.intToHex(str)
+    LogUtil.e(key.toString() + "是否沁阳呀")
+    return scUtil.intToHex(key)
   }
 
   private fun getLoadModeHex(loadModeName: String): String {
@@ -1834,8 +1809,8 @@ class ScParamsFrag : BaseFrag(), View.OnClickListener {
                         if (scUtil.isValidData(hex)) {
                             // The raw value is in tenths, so "00C8" is 200, which is shown as
                             // "20.0".
-                            val tmp = ByteUtils.hexToInt(hex).toDouble() / 10
-                            val re = "$tmp"
+                            val amps = ByteUtils.hexToInt(hex).toDouble() / 10
+                            val re = "$amps"
                             LogUtil.e("$re==最大充电电流限制====")
                             tvMaxChargingCurrentLimit.text = re
                         }
@@ -1954,14 +1929,14 @@ class ScParamsFrag : BaseFrag(), View.OnClickListener {
             R.id.btnUserPwd -> {
                 // Password changes and parameter writes need a Bluetooth link, so the click does
                 // nothing when the BLE check fails.
-                if (!BleUtil.instance().checkBleStatus(context!!))
+                if (!BleUtil.instance().checkBleStatus(context))
                     return
                 // Every dialog here reports to the same mOnResultListner, and the view id passed
                 // in is the only argument that differs per field.
-                PwdChangeDialog.show(context as FragmentActivity, btnUserPwd.id, "", mOnResultListner)
+                PwdChangeDialog.show(context, btnUserPwd.id, "", mOnResultListner)
             }
             R.id.btnSetParams -> {
-                if (!BleUtil.instance().checkBleStatus(context!!))
+                if (!BleUtil.instance().checkBleStatus(context))
                     return
                 setCoParams()
             }
@@ -1972,7 +1947,7 @@ class ScParamsFrag : BaseFrag(), View.OnClickListener {
                 LogUtil.e("$selStr==${selectedOptions}")
                 // Each click builds a fresh picker and replaces the stored reference, so only the
                 // most recent one is kept.
-                mLowTempPick = OptionPickerView(context as Activity).apply {
+                mLowTempPick = OptionPickerView(context).apply {
                     setOptions(mLowTempList)
                     // indexOf gives -1 for text not in the list, such as an empty view, so the
                     // wheel starts at the first option instead.
@@ -2013,7 +1988,7 @@ class ScParamsFrag : BaseFrag(), View.OnClickListener {
             R.id.tvLoadMode, R.id.tvLoadModeSel -> {
                 val selStr = tvLoadMode.text.toString()
                 val selectedOptions = mLoadModeList.indexOf(selStr)
-                mLoadModePick = OptionPickerView(context as Activity).apply {
+                mLoadModePick = OptionPickerView(context).apply {
                     setOptions(mLoadModeList)
                     setCurrentOptions(if (selectedOptions == -1) 0 else selectedOptions)
                     setOnWheelListener(mLoadModeListener)
@@ -2027,7 +2002,7 @@ class ScParamsFrag : BaseFrag(), View.OnClickListener {
                 // Unlike the other pickers, which fall back to the first option, the battery
                 // picker does not open at all when the shown name is not in mBatList.
                 if (selectedOptions == -1) return
-                mBatPick = OptionPickerView(context as Activity).apply {
+                mBatPick = OptionPickerView(context).apply {
                     setOptions(mBatList)
                     setCurrentOptions(selectedOptions)
                     setOnWheelListener(mBatListener)
@@ -2040,7 +2015,7 @@ class ScParamsFrag : BaseFrag(), View.OnClickListener {
                 // 10 and 100000 and 0 passed after it.
                 if (value.isEmpty()) value = "100"
                 CommonDialog.show(
-                    context as FragmentActivity,
+                    context,
                     R.id.tvBatCapacity,
                     R.layout.dialog_common,
                     "10",
@@ -2054,7 +2029,7 @@ class ScParamsFrag : BaseFrag(), View.OnClickListener {
             R.id.tvVoltageLevel, R.id.tvVoltageLevelSel -> {
                 val selStr = tvVoltageLevel.text.toString()
                 val selectedOptions = mVoltageLevelList.indexOf(selStr)
-                mVotageLevelPick = OptionPickerView(context as Activity).apply {
+                mVotageLevelPick = OptionPickerView(context).apply {
                     setOptions(mVoltageLevelList)
                     setCurrentOptions(if (selectedOptions == -1) 0 else selectedOptions)
                     setOnWheelListener(mVoltageLevelListener)
@@ -2067,7 +2042,7 @@ class ScParamsFrag : BaseFrag(), View.OnClickListener {
                 // passed with it.
                 if (value.isEmpty()) value = "14.20"
                 CommonDialog.show(
-                    context as FragmentActivity,
+                    context,
                     R.id.tvBoostChargeVol,
                     R.layout.dialog_common,
                     "10.00",
@@ -2084,7 +2059,7 @@ class ScParamsFrag : BaseFrag(), View.OnClickListener {
                 // passed with it.
                 if (value.isEmpty()) value = "13.60"
                 CommonDialog.show(
-                    context as FragmentActivity,
+                    context,
                     R.id.tvFloatVol,
                     R.layout.dialog_common,
                     "9.20",
@@ -2112,7 +2087,7 @@ class ScParamsFrag : BaseFrag(), View.OnClickListener {
                     val llEqualizationChargeVol = requireView().findViewById<LinearLayout>(R.id.llEqualizationChargeVol)
                     llEqualizationChargeVol.visibility = View.VISIBLE
                 }
-                mAutoEqualizationChargePick = OptionPickerView(context as Activity).apply {
+                mAutoEqualizationChargePick = OptionPickerView(context).apply {
                     setOptions(mAutoEqualizationChargeList)
                     setCurrentOptions(if (selectedOptions == -1) 0 else selectedOptions)
                     setOnWheelListener(mAutoEqualizationChargeListener)
@@ -2125,7 +2100,7 @@ class ScParamsFrag : BaseFrag(), View.OnClickListener {
                 // pair used for the boost charge voltage.
                 if (value.isEmpty()) value = "14.20"
                 CommonDialog.show(
-                    context as FragmentActivity,
+                    context,
                     R.id.tvEqualizationChargeVol,
                     R.layout.dialog_common,
                     "10.00",
@@ -2140,7 +2115,7 @@ class ScParamsFrag : BaseFrag(), View.OnClickListener {
                 val tvTempCompensation = requireView().findViewById<TextView>(R.id.tvTempCompensation)
                 val selStr = tvTempCompensation.text.toString()
                 val selectedOptions = mTempCompensationList.indexOf(selStr)
-                mTempCompensationPick = OptionPickerView(context as Activity).apply {
+                mTempCompensationPick = OptionPickerView(context).apply {
                     setOptions(mTempCompensationList)
                     setCurrentOptions(if (selectedOptions == -1) 0 else selectedOptions)
                     setOnWheelListener(mTempCompensationListener)
@@ -2153,7 +2128,7 @@ class ScParamsFrag : BaseFrag(), View.OnClickListener {
                 // passed with it.
                 if (value.isEmpty()) value = "14.50"
                 CommonDialog.show(
-                    context as FragmentActivity,
+                    context,
                     R.id.tvOverProtectVol,
                     R.layout.dialog_common,
                     "11.00",
@@ -2170,7 +2145,7 @@ class ScParamsFrag : BaseFrag(), View.OnClickListener {
                 // that tvLvr also uses.
                 if (value.isEmpty()) value = "10.80"
                 CommonDialog.show(
-                    context as FragmentActivity,
+                    context,
                     R.id.tvLvd,
                     R.layout.dialog_common,
                     "9.00",
@@ -2187,7 +2162,7 @@ class ScParamsFrag : BaseFrag(), View.OnClickListener {
                 // pair as tvLvd.
                 if (value.isEmpty()) value = "12.00"
                 CommonDialog.show(
-                    context as FragmentActivity,
+                    context,
                     R.id.tvLvr,
                     R.layout.dialog_common,
                     "9.00",
@@ -2204,7 +2179,7 @@ class ScParamsFrag : BaseFrag(), View.OnClickListener {
                 // that the float voltage also uses.
                 if (value.isEmpty()) value = "13.20"
                 CommonDialog.show(
-                    context as FragmentActivity,
+                    context,
                     R.id.tvBoostRecoveryVol,
                     R.layout.dialog_common,
                     "9.20",
@@ -2221,7 +2196,7 @@ class ScParamsFrag : BaseFrag(), View.OnClickListener {
                 // with it, with 1 passed after the unit where the voltage fields pass 2.
                 if (value.isEmpty()) value = "100"
                 CommonDialog.show(
-                    context as FragmentActivity,
+                    context,
                     R.id.tvMaxChargingCurrentLimit,
                     R.layout.dialog_common,
                     "0",
@@ -2236,7 +2211,7 @@ class ScParamsFrag : BaseFrag(), View.OnClickListener {
                 var value = tvLightControlVol.text.toString()
                 if (value.isEmpty()) value = "0"
                 CommonDialog.show(
-                    context as FragmentActivity,
+                    context,
                     R.id.tvLightControlVol,
                     R.layout.dialog_common,
                     "0",
@@ -2253,7 +2228,7 @@ class ScParamsFrag : BaseFrag(), View.OnClickListener {
                 // An empty field falls back to 0, which lies inside the 0 and 240 pair passed with
                 // it, and the unit shown is seconds.
                 CommonDialog.show(
-                    context as FragmentActivity,
+                    context,
                     R.id.tvLightControlDelay,
                     R.layout.dialog_common,
                     "0",
