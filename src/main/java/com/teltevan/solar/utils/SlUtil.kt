@@ -1439,7 +1439,7 @@ class SlUtil private constructor() {
                     }
 
                     // After a settings reply, live data is requested again 2 s later.
-                    txAutoSend(ERxType.SINGLE_LIVE, Constant.TX_LIVE, liveDelayMs.toLong())
+                    txAutoSend(ERxType.SINGLE_LIVE, Constant.TX_LIVE, liveDelayMs)
                 }
             }
             // 单连设置
@@ -1458,7 +1458,7 @@ class SlUtil private constructor() {
                     // otherwise the next page is requested.
                     if (mPageIndex >= Constant.RX_PAGE_CNT) {
                         LogUtil.e("接收实时数据1")
-                        txAutoSend(ERxType.SINGLE_LIVE, Constant.TX_LIVE, liveDelayMs.toLong())
+                        txAutoSend(ERxType.SINGLE_LIVE, Constant.TX_LIVE, liveDelayMs)
                     } else {
                         LogUtil.e("设备接收参数2")
                         txAutoSend(
@@ -1488,7 +1488,7 @@ class SlUtil private constructor() {
 
                     if (mPageIndex >= Constant.RX_PAGE_CNT) {
                         LogUtil.e("设备接收实时数据1")
-                        handleLive(liveDelayMs.toLong())
+                        handleLive(liveDelayMs)
                     } else {
                         LogUtil.e("设备接收实时数据2")
                         txAutoSend(
@@ -1510,7 +1510,7 @@ class SlUtil private constructor() {
                     handleRxParams(device, mRxBuffer.toString())
 
                     if (mPageIndex >= Constant.RX_PAGE_CNT) {
-                        handleLive(liveDelayMs.toLong())
+                        handleLive(liveDelayMs)
                     } else {
                         // The page number becomes a byte address at 32 bytes per page; for
                         // example, mPageIndex 2 is sent as "0040".
