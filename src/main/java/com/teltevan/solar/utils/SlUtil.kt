@@ -1163,9 +1163,9 @@ class SlUtil private constructor() {
         var address = mPageIndex
         var startIndex = 0
         while (startIndex < paramsData.length) {
-            val data = paramsData.substring(startIndex, startIndex + step)
-            mEepomArray.put(address, data)
-            handleEepromData(device, data, address)
+            val pageData = paramsData.substring(startIndex, startIndex + step)
+            mEepomArray.put(address, pageData)
+            handleEepromData(device, pageData, address)
             address++
             startIndex += step
         }
@@ -1648,12 +1648,12 @@ class SlUtil private constructor() {
     fun fillParamsArr(data: String): SparseArray<String> {
         val size = mParamsArray.size()
         for (i in 0 until size) {
-            val count = mParamsArray.keyAt(i)
-            val data1 = mParamsArray.valueAt(i)
+            val offset = mParamsArray.keyAt(i)
+            val oldValue = mParamsArray.valueAt(i)
             // The stored value's length is the field width, so data must reach the last key plus
             // its width (128 characters with the defaults) or substring throws.
-            val end = count + data1.length
-            val s = data.substring(count, end)
+            val end = offset + oldValue.length
+            val s = data.substring(offset, end)
             mParamsArray.setValueAt(i, s)
         }
         return mParamsArray
