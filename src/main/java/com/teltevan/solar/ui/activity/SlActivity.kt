@@ -11,7 +11,6 @@ import android.view.Menu
 import android.view.MenuItem
 
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.adapter.FragmentStateAdapter
@@ -163,7 +162,7 @@ class SlActivity : BaseActivity() {
         fragList.add(devParamsFrag)
         fragList.add(pvSettingFrag)
         fragList.add(pvLogFrag)
-        findViewById<ViewPager2>(R.id.vp2Sl).adapter = object : FragmentStateAdapter(context as FragmentActivity) {
+        findViewById<ViewPager2>(R.id.vp2Sl).adapter = object : FragmentStateAdapter(context) {
             override fun getItemCount(): Int {
                 return fragList.size
             }
@@ -171,7 +170,7 @@ class SlActivity : BaseActivity() {
             override fun createFragment(position: Int): Fragment {
                 // Hands back the prebuilt instance for each position rather than creating a new
                 // one.
-                return fragList.get(position) as Fragment
+                return fragList.get(position)
             }
         }
         findViewById<ViewPager2>(R.id.vp2Sl).isUserInputEnabled = true
@@ -278,24 +277,24 @@ class SlActivity : BaseActivity() {
 
             R.id.itemImportLocalParams -> {
                 LocalParamsImportDialog.show(
-                    this as FragmentActivity, R.id.itemImportLocalParams, R.layout.dialog_params_read,
+                    this, R.id.itemImportLocalParams, R.layout.dialog_params_read,
                     mOnResultListner
                 )
             }
 
             R.id.itemSaveLocalParams -> {
                 ParamsSaveDialog.show(
-                    this as FragmentActivity, R.id.itemSaveLocalParams,
+                    this, R.id.itemSaveLocalParams,
                     mOnResultListner
                 )
             }
 
             R.id.itemImportOnlineParams -> {
-                OnlineParamsImportDialog.show(this as FragmentActivity)
+                OnlineParamsImportDialog.show(this)
             }
 
             R.id.itemImportOnlineEe2prom -> {
-                OnlineE2promImportDialog.show(this as FragmentActivity)
+                OnlineE2promImportDialog.show(this)
             }
 
             R.id.itemExportOnlineParams -> {
@@ -321,8 +320,8 @@ class SlActivity : BaseActivity() {
                 // This assumes singleDeviceList still holds at least one device; get(0) throws on
                 // an empty list. The reconnect prompt shows only when the disconnect was not an
                 // active one.
-                if (!(bleUtil.lastConnect.singleDeviceList
-                        .get(0) as BleRssiDevice).isActiveDisconnected) { // 非主动断开，做重连提示
+                if (!bleUtil.lastConnect.singleDeviceList
+                        .get(0).isActiveDisconnected) { // 非主动断开，做重连提示
                     val msg: String = context.getString(R.string.m_device_reconnect)
                     showConnectMessage(msg)
                 }
