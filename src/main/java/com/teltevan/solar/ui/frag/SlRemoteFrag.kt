@@ -1,6 +1,5 @@
 package com.teltevan.solar.ui.frag
 
-import androidx.fragment.app.FragmentActivity
 import com.teltevan.solar.base.BaseFrag
 import com.teltevan.solar.enums.ERxType
 import com.teltevan.solar.event.ViewPageChangeEvent
@@ -68,7 +67,7 @@ class SlRemoteFrag : BaseFrag() {
                         return
                     }
 
-                    E2promExportDialog.show(context as FragmentActivity, R.id.tvSendRecord, null)
+                    E2promExportDialog.show(context, R.id.tvSendRecord, null)
                 }
             }
         }

@@ -1,10 +1,8 @@
 package com.teltevan.solar.ui.frag
 
 import android.app.DatePickerDialog
-import android.content.Context
 import android.view.View
 
-import androidx.fragment.app.FragmentActivity
 
 import com.teltevan.solar.R
 import com.teltevan.solar.base.BaseDialogFrag
@@ -144,7 +142,7 @@ class SlSettingFrag : BaseFrag(), View.OnClickListener {
                 v == btnSetMaker -> {
                     // Returns early when checkBleStatus reports that Bluetooth is not ready. After
                     // that, the dialog only opens when connected.
-                    if (!BleUtil.instance().checkBleStatus(context = context as Context)) {
+                    if (!BleUtil.instance().checkBleStatus(context = context)) {
                         return
                     }
                     if (context.isConnected()) {
@@ -161,7 +159,7 @@ class SlSettingFrag : BaseFrag(), View.OnClickListener {
                         // The stored maker password is passed to the dialog. Sending happens only
                         // in onResult.
                         PwdDialog.show(
-                            context as FragmentActivity, btnSetMaker.id,
+                            context, btnSetMaker.id,
                             FileUtil.readData(Constant.PWD_DEV_MAKER, ""), mOnResultListner
                         )
                     }
@@ -170,7 +168,7 @@ class SlSettingFrag : BaseFrag(), View.OnClickListener {
                     if (context.isConnected()) {
                         val dateList = getDateList()
                         val dateDialog = DatePickerDialog(
-                            context as Context,
+                            context,
                             DatePickerDialog.OnDateSetListener { picker, year, month, dayOfMonth ->
                                 tvWarrantyPeriod.text = getDate(year, month + 1, dayOfMonth)
                                 // Stores the month exactly as the picker returns it.
@@ -189,7 +187,7 @@ class SlSettingFrag : BaseFrag(), View.OnClickListener {
                     }
                 }
                 v == this.btnSaveParam -> {
-                    if (!BleUtil.instance().checkBleStatus(context = context as Context)) {
+                    if (!BleUtil.instance().checkBleStatus(context = context)) {
                         return
                     }
                     if (context.isConnected()) {
@@ -199,7 +197,7 @@ class SlSettingFrag : BaseFrag(), View.OnClickListener {
                     }
                 }
                 v == rlAgingDischarge || v == this.tvAgingDischargeSel -> {
-                    if (!BleUtil.instance().checkBleStatus(context = context as Context)) {
+                    if (!BleUtil.instance().checkBleStatus(context = context)) {
                         return
                     }
                     if (context.isConnected()) {
@@ -212,7 +210,7 @@ class SlSettingFrag : BaseFrag(), View.OnClickListener {
                         // must match the tvAgingDischarge branch. The accepted range is 0 to 240,
                         // shown in the f_min unit.
                         CommonDialog.show(
-                            context as FragmentActivity, com.lordetor.eta.R.id.tvAgingDischarge,
+                            context, com.lordetor.eta.R.id.tvAgingDischarge,
                             R.layout.dialog_common, "0", "240", preValue,
                             getString(R.string.f_min), 0, mOnResultListner
                         )
@@ -225,30 +223,30 @@ class SlSettingFrag : BaseFrag(), View.OnClickListener {
                             preValue = "0"
                         }
                         CommonDialog.show(
-                            context as FragmentActivity, com.lordetor.eta.R.id.tvAgingCharge,
+                            context, com.lordetor.eta.R.id.tvAgingCharge,
                             R.layout.dialog_common, "0", "240", preValue,
                             getString(R.string.f_min), 0, mOnResultListner
                         )
                     }
                 }
                 v == this.btnSetAging -> {
-                    if (!BleUtil.instance().checkBleStatus(context = context as Context)) {
+                    if (!BleUtil.instance().checkBleStatus(context = context)) {
                         return
                     }
                     if (context.isConnected()) {
                         PwdDialog.show(
-                            context as FragmentActivity, btnSetAging.id,
+                            context, btnSetAging.id,
                             FileUtil.readData(Constant.PWD_DEV_AGING, ""), mOnResultListner
                         )
                     }
                 }
                 v == this.btnFactoryPwd -> {
-                    if (!BleUtil.instance().checkBleStatus(context = context as Context)) {
+                    if (!BleUtil.instance().checkBleStatus(context = context)) {
                         return
                     }
                     if (context.isConnected()) {
                         PwdChangeDialog.show(
-                            context as FragmentActivity,
+                            context,
                             btnFactoryPwd.id,
                             "",
                             mOnResultListner
@@ -256,12 +254,12 @@ class SlSettingFrag : BaseFrag(), View.OnClickListener {
                     }
                 }
                 v == this.btnUserPwd -> {
-                    if (!BleUtil.instance().checkBleStatus(context = context as Context)) {
+                    if (!BleUtil.instance().checkBleStatus(context = context)) {
                         return
                     }
                     if (context.isConnected()) {
                         PwdChangeDialog.show(
-                            context as FragmentActivity,
+                            context,
                             btnUserPwd.id,
                             "",
                             mOnResultListner
