@@ -52,13 +52,13 @@ class SlSettingFrag : BaseFrag(), View.OnClickListener {
         btnUserPwd.setOnClickListener(this)
 
         // The fields are filled from stored values and stay empty if nothing was saved yet.
-        val mkName = FileUtil.readData("maker_name", "")
+        val mkName = FileUtil.readData(Constant.MAKER_NAME, "")
         etMaker.setText(mkName)
 
-        val mkPhone = FileUtil.readData("maker_phone", "")
+        val mkPhone = FileUtil.readData(Constant.MAKER_PHONE, "")
         etPhoneNo.setText(mkPhone)
         val dateList = getDateList()
-        val date: String = FileUtil.readData("warranty_period", "")
+        val date: String = FileUtil.readData(Constant.WARRANTY_PERIOD, "")
         if (date == "") {
             // This is only reached when no date is stored, so dateList came from Calendar. Adding
             // 1 turns its zero-based month into the month shown.
@@ -173,7 +173,7 @@ class SlSettingFrag : BaseFrag(), View.OnClickListener {
                                 tvWarrantyPeriod.text = getDate(year, month + 1, dayOfMonth)
                                 // Stores the month exactly as the picker returns it.
                                 FileUtil.saveData(
-                                    "warranty_period",
+                                    Constant.WARRANTY_PERIOD,
                                     getDate(year, month, dayOfMonth)
                                 )
                                 // This runs after the save above. Because tvWarrantyPeriod is not
@@ -373,7 +373,7 @@ class SlSettingFrag : BaseFrag(), View.OnClickListener {
      */
     private fun getDateList(): List<Int> {
         val dateList = ArrayList<Int>()
-        val date: String = FileUtil.readData("warranty_period", "")
+        val date: String = FileUtil.readData(Constant.WARRANTY_PERIOD, "")
         if (date == "") {
             val calendar = Calendar.getInstance()
             dateList.add(calendar.get(Calendar.YEAR))
@@ -401,13 +401,13 @@ class SlSettingFrag : BaseFrag(), View.OnClickListener {
         var phone = this.etPhoneNo.text.toString().trim()
         var warrantyPeriod = this.tvWarrantyPeriod.text.toString().trim()
         if (maker.length > 0) {
-            FileUtil.saveData("maker_name", maker)
+            FileUtil.saveData(Constant.MAKER_NAME, maker)
         }
         if (phone.length > 0) {
-            FileUtil.saveData("maker_phone", phone)
+            FileUtil.saveData(Constant.MAKER_PHONE, phone)
         }
         if (warrantyPeriod.length > 0) {
-            FileUtil.saveData("warranty_period", warrantyPeriod)
+            FileUtil.saveData(Constant.WARRANTY_PERIOD, warrantyPeriod)
         }
     }
 
