@@ -330,14 +330,14 @@ class SlSettingFrag : BaseFrag(), View.OnClickListener {
                     // The dialog result is expected to hold two passwords joined by a comma. A
                     // null result throws. A result without a comma makes pwdList[1] throw.
                     val pwdList = msg!!.split(Regex(","))
-                    val pwd_1 = pwdList[0]
-                    val pwd_2 = pwdList[1]
+                    val oldPwd = pwdList[0]
+                    val newPwd = pwdList[1]
                     // Both passwords must be exactly 6 characters before anything is sent.
-                    if (pwd_1.length == 6 && pwd_2.length == 6) {
+                    if (oldPwd.length == 6 && newPwd.length == 6) {
                         var info = pvUtil.getPwd(
                             Constant.PWD_FACOTRY,
-                            pwd_1,
-                            pwd_2
+                            oldPwd,
+                            newPwd
                         )
                         pvUtil.txNormalSend(
                             ERxType.SINGLE_RESULT,
@@ -349,10 +349,10 @@ class SlSettingFrag : BaseFrag(), View.OnClickListener {
                 }
                 com.lordetor.eta.R.id.btnUserPwd -> {
                     val pwdList = msg!!.split(Regex(","))
-                    val pwd_1 = pwdList[0]
-                    val pwd_2 = pwdList[1]
-                    if (pwd_1.length == 6 && pwd_2.length == 6) {
-                        var info = pvUtil.getPwd(Constant.PWD_USER, pwd_1, pwd_2)
+                    val oldPwd = pwdList[0]
+                    val newPwd = pwdList[1]
+                    if (oldPwd.length == 6 && newPwd.length == 6) {
+                        var info = pvUtil.getPwd(Constant.PWD_USER, oldPwd, newPwd)
                         pvUtil.txNormalSend(
                             ERxType.SINGLE_RESULT,
                             info
