@@ -443,8 +443,8 @@ class SlLiveFrag : BaseFrag(), View.OnClickListener {
                 Constant.LIVE_OUTER_TEMP -> {//外部温度，实际温度需减 100℃
                     val status= data.substring(index, index + step)
                     if (slUtil.isValidData(status)){
-                        val status = ByteUtils.hexToInt(status) - 100
-                        requireView().findViewById<TextView>(R.id.tvOuterTemp).text = status.toString()
+                        val temperature = ByteUtils.hexToInt(status) - 100
+                        requireView().findViewById<TextView>(R.id.tvOuterTemp).text = temperature.toString()
                     }else{
                         requireView().findViewById<TextView>(R.id.tvOuterTemp).text = ""
                     }
@@ -453,8 +453,8 @@ class SlLiveFrag : BaseFrag(), View.OnClickListener {
                 Constant.LIVE_INNER_TEMP -> {//内部(控制器)温度，实际温度需减 100℃
                     val status= data.substring(index, index + step)
                     if (slUtil.isValidData(status)){
-                        val status = ByteUtils.hexToInt(status) - 100
-                        requireView().findViewById<TextView>(R.id.tvInnerTemp).text = status.toString()
+                        val temperature = ByteUtils.hexToInt(status) - 100
+                        requireView().findViewById<TextView>(R.id.tvInnerTemp).text = temperature.toString()
                     }else{
                         requireView().findViewById<TextView>(R.id.tvInnerTemp).text = ""
                     }
