@@ -109,7 +109,7 @@ class SlLiveFrag : BaseFrag(), View.OnClickListener {
                     requireView().findViewById<ProgressBar>(R.id.pbProgress).progress = pageIndex
 
                     // Float division so partial progress shows: 64 of 128 pages gives 50%.
-                    val percent = (pageIndex / 128f * 100).toInt()
+                    val percent = (pageIndex / Constant.RX_PAGE_CNT.toFloat() * 100).toInt()
                     requireView().findViewById<TextView>(R.id.tvTotalLoad).text = "$percent%"
                 }
             }

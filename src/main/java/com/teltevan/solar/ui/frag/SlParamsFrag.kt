@@ -1385,7 +1385,7 @@ class SlParamsFrag : BaseFrag(), View.OnClickListener {
                         // 记录日志
                         slUtil.setLog(null, content, i)
                     }
-                    128 -> {
+                    Constant.RX_PAGE_CNT -> {
                         // 上位机操作实况参数
                         slUtil.setLive(null, content)
                     }
