@@ -1,6 +1,5 @@
 package com.teltevan.solar.ui.frag
 
-import android.app.Activity
 import android.os.Bundle
 import android.util.SparseArray
 import android.view.View
@@ -908,7 +907,7 @@ class SlParamsFrag : BaseFrag(), View.OnClickListener {
      * which row to update.
      */
     private fun show12HourPickerView(hourIndex: Int, minIndex: Int): OptionPickerView? {
-        val pv = OptionPickerView(context as Activity)
+        val pv = OptionPickerView(context)
         pv.setOptions(slUtil.mHours12, slUtil.mMins12)
         pv.setCurrentOptions(hourIndex, minIndex)
         pv.setOnWheelListener(mTimeDurListener)
@@ -917,7 +916,7 @@ class SlParamsFrag : BaseFrag(), View.OnClickListener {
     }
 
     private fun show6HourPickerView(hourIndex: Int, minIndex: Int): OptionPickerView? {
-        val pv = OptionPickerView(context as Activity)
+        val pv = OptionPickerView(context)
         pv.setOptions(slUtil.mHours6, slUtil.mMins6)
         pv.setCurrentOptions(hourIndex, minIndex)
         pv.setOnWheelListener(mTimeDurListener)
@@ -933,7 +932,7 @@ class SlParamsFrag : BaseFrag(), View.OnClickListener {
         option1: Int,
         listener: WheelPicker.OnWheelListener<IntArray>?
     ): OptionPickerView? {
-        val pv = OptionPickerView(context as Activity)
+        val pv = OptionPickerView(context)
         pv.setOptions(items)
         pv.setCurrentOptions(option1)
         pv.setOnWheelListener(listener)
@@ -1434,7 +1433,7 @@ class SlParamsFrag : BaseFrag(), View.OnClickListener {
                 if (indexList != null) {
                     val batTypeIndex = indexList[0]
                     val batNameIndex = indexList[1]
-                    mBatPick = OptionPickerView(context as Activity)
+                    mBatPick = OptionPickerView(context)
                     mBatPick!!.setOptions(mBatTypeList, mBatList)
                     mBatPick!!.setCurrentOptions(batTypeIndex, batNameIndex)
                     mBatPick!!.setOnWheelListener(mBatListener)
@@ -1950,7 +1949,7 @@ class SlParamsFrag : BaseFrag(), View.OnClickListener {
             override fun onSubmit(result: IntArray) {
                 // Stores the mode both in the view and in slUtil.mSaveMode, then applies the same
                 // visibility rule used when loading.
-                val mode = slUtil.mSaveModes[result[0]]!!
+                val mode = slUtil.mSaveModes[result[0]]
                 tvSaveMode.text = mode
                 slUtil.mSaveMode = mode
                 // 选中第四种控制方式时隐藏降额参数项
