@@ -1163,9 +1163,9 @@ class SlUtil private constructor() {
         var address = mPageIndex
         var startIndex = 0
         while (startIndex < paramsData.length) {
-            val data = paramsData.substring(startIndex, startIndex + step)
-            mEepomArray.put(address, data)
-            handleEepromData(device, data, address)
+            val pageData = paramsData.substring(startIndex, startIndex + step)
+            mEepomArray.put(address, pageData)
+            handleEepromData(device, pageData, address)
             address++
             startIndex += step
         }
@@ -1439,7 +1439,7 @@ class SlUtil private constructor() {
                     }
 
                     // After a settings reply, live data is requested again 2 s later.
-                    txAutoSend(ERxType.SINGLE_LIVE, Constant.TX_LIVE, liveDelayMs.toLong())
+                    txAutoSend(ERxType.SINGLE_LIVE, Constant.TX_LIVE, liveDelayMs)
                 }
             }
             // 单连设置
@@ -1458,7 +1458,7 @@ class SlUtil private constructor() {
                     // otherwise the next page is requested.
                     if (mPageIndex >= Constant.RX_PAGE_CNT) {
                         LogUtil.e("接收实时数据1")
-                        txAutoSend(ERxType.SINGLE_LIVE, Constant.TX_LIVE, liveDelayMs.toLong())
+                        txAutoSend(ERxType.SINGLE_LIVE, Constant.TX_LIVE, liveDelayMs)
                     } else {
                         LogUtil.e("设备接收参数2")
                         txAutoSend(
@@ -1488,7 +1488,7 @@ class SlUtil private constructor() {
 
                     if (mPageIndex >= Constant.RX_PAGE_CNT) {
                         LogUtil.e("设备接收实时数据1")
-                        handleLive(liveDelayMs.toLong())
+                        handleLive(liveDelayMs)
                     } else {
                         LogUtil.e("设备接收实时数据2")
                         txAutoSend(
@@ -1510,7 +1510,7 @@ class SlUtil private constructor() {
                     handleRxParams(device, mRxBuffer.toString())
 
                     if (mPageIndex >= Constant.RX_PAGE_CNT) {
-                        handleLive(liveDelayMs.toLong())
+                        handleLive(liveDelayMs)
                     } else {
                         // The page number becomes a byte address at 32 bytes per page; for
                         // example, mPageIndex 2 is sent as "0040".
@@ -1648,12 +1648,12 @@ class SlUtil private constructor() {
     fun fillParamsArr(data: String): SparseArray<String> {
         val size = mParamsArray.size()
         for (i in 0 until size) {
-            val count = mParamsArray.keyAt(i)
-            val data1 = mParamsArray.valueAt(i)
+            val offset = mParamsArray.keyAt(i)
+            val oldValue = mParamsArray.valueAt(i)
             // The stored value's length is the field width, so data must reach the last key plus
             // its width (128 characters with the defaults) or substring throws.
-            val end = count + data1.length
-            val s = data.substring(count, end)
+            val end = offset + oldValue.length
+            val s = data.substring(offset, end)
             mParamsArray.setValueAt(i, s)
         }
         return mParamsArray

@@ -109,7 +109,7 @@ class SlLiveFrag : BaseFrag(), View.OnClickListener {
                     requireView().findViewById<ProgressBar>(R.id.pbProgress).progress = pageIndex
 
                     // Float division so partial progress shows: 64 of 128 pages gives 50%.
-                    val percent = (pageIndex / 128f * 100).toInt()
+                    val percent = (pageIndex / Constant.RX_PAGE_CNT.toFloat() * 100).toInt()
                     requireView().findViewById<TextView>(R.id.tvTotalLoad).text = "$percent%"
                 }
             }
@@ -443,8 +443,8 @@ class SlLiveFrag : BaseFrag(), View.OnClickListener {
                 Constant.LIVE_OUTER_TEMP -> {//外部温度，实际温度需减 100℃
                     val status= data.substring(index, index + step)
                     if (slUtil.isValidData(status)){
-                        val status = ByteUtils.hexToInt(status) - 100
-                        requireView().findViewById<TextView>(R.id.tvOuterTemp).text = status.toString()
+                        val temperature = ByteUtils.hexToInt(status) - 100
+                        requireView().findViewById<TextView>(R.id.tvOuterTemp).text = temperature.toString()
                     }else{
                         requireView().findViewById<TextView>(R.id.tvOuterTemp).text = ""
                     }
@@ -453,8 +453,8 @@ class SlLiveFrag : BaseFrag(), View.OnClickListener {
                 Constant.LIVE_INNER_TEMP -> {//内部(控制器)温度，实际温度需减 100℃
                     val status= data.substring(index, index + step)
                     if (slUtil.isValidData(status)){
-                        val status = ByteUtils.hexToInt(status) - 100
-                        requireView().findViewById<TextView>(R.id.tvInnerTemp).text = status.toString()
+                        val temperature = ByteUtils.hexToInt(status) - 100
+                        requireView().findViewById<TextView>(R.id.tvInnerTemp).text = temperature.toString()
                     }else{
                         requireView().findViewById<TextView>(R.id.tvInnerTemp).text = ""
                     }

@@ -1,10 +1,8 @@
 package com.teltevan.solar.ui.frag
 
 import android.app.DatePickerDialog
-import android.content.Context
 import android.view.View
 
-import androidx.fragment.app.FragmentActivity
 
 import com.teltevan.solar.R
 import com.teltevan.solar.base.BaseDialogFrag
@@ -54,13 +52,13 @@ class SlSettingFrag : BaseFrag(), View.OnClickListener {
         btnUserPwd.setOnClickListener(this)
 
         // The fields are filled from stored values and stay empty if nothing was saved yet.
-        val mkName = FileUtil.readData("maker_name", "")
+        val mkName = FileUtil.readData(Constant.MAKER_NAME, "")
         etMaker.setText(mkName)
 
-        val mkPhone = FileUtil.readData("maker_phone", "")
+        val mkPhone = FileUtil.readData(Constant.MAKER_PHONE, "")
         etPhoneNo.setText(mkPhone)
         val dateList = getDateList()
-        val date: String = FileUtil.readData("warranty_period", "")
+        val date: String = FileUtil.readData(Constant.WARRANTY_PERIOD, "")
         if (date == "") {
             // This is only reached when no date is stored, so dateList came from Calendar. Adding
             // 1 turns its zero-based month into the month shown.
@@ -144,7 +142,7 @@ class SlSettingFrag : BaseFrag(), View.OnClickListener {
                 v == btnSetMaker -> {
                     // Returns early when checkBleStatus reports that Bluetooth is not ready. After
                     // that, the dialog only opens when connected.
-                    if (!BleUtil.instance().checkBleStatus(context = context as Context)) {
+                    if (!BleUtil.instance().checkBleStatus(context = context)) {
                         return
                     }
                     if (context.isConnected()) {
@@ -161,7 +159,7 @@ class SlSettingFrag : BaseFrag(), View.OnClickListener {
                         // The stored maker password is passed to the dialog. Sending happens only
                         // in onResult.
                         PwdDialog.show(
-                            context as FragmentActivity, btnSetMaker.id,
+                            context, btnSetMaker.id,
                             FileUtil.readData(Constant.PWD_DEV_MAKER, ""), mOnResultListner
                         )
                     }
@@ -170,12 +168,12 @@ class SlSettingFrag : BaseFrag(), View.OnClickListener {
                     if (context.isConnected()) {
                         val dateList = getDateList()
                         val dateDialog = DatePickerDialog(
-                            context as Context,
+                            context,
                             DatePickerDialog.OnDateSetListener { picker, year, month, dayOfMonth ->
                                 tvWarrantyPeriod.text = getDate(year, month + 1, dayOfMonth)
                                 // Stores the month exactly as the picker returns it.
                                 FileUtil.saveData(
-                                    "warranty_period",
+                                    Constant.WARRANTY_PERIOD,
                                     getDate(year, month, dayOfMonth)
                                 )
                                 // This runs after the save above. Because tvWarrantyPeriod is not
@@ -189,7 +187,7 @@ class SlSettingFrag : BaseFrag(), View.OnClickListener {
                     }
                 }
                 v == this.btnSaveParam -> {
-                    if (!BleUtil.instance().checkBleStatus(context = context as Context)) {
+                    if (!BleUtil.instance().checkBleStatus(context = context)) {
                         return
                     }
                     if (context.isConnected()) {
@@ -199,7 +197,7 @@ class SlSettingFrag : BaseFrag(), View.OnClickListener {
                     }
                 }
                 v == rlAgingDischarge || v == this.tvAgingDischargeSel -> {
-                    if (!BleUtil.instance().checkBleStatus(context = context as Context)) {
+                    if (!BleUtil.instance().checkBleStatus(context = context)) {
                         return
                     }
                     if (context.isConnected()) {
@@ -212,7 +210,7 @@ class SlSettingFrag : BaseFrag(), View.OnClickListener {
                         // must match the tvAgingDischarge branch. The accepted range is 0 to 240,
                         // shown in the f_min unit.
                         CommonDialog.show(
-                            context as FragmentActivity, com.lordetor.eta.R.id.tvAgingDischarge,
+                            context, com.lordetor.eta.R.id.tvAgingDischarge,
                             R.layout.dialog_common, "0", "240", preValue,
                             getString(R.string.f_min), 0, mOnResultListner
                         )
@@ -225,30 +223,30 @@ class SlSettingFrag : BaseFrag(), View.OnClickListener {
                             preValue = "0"
                         }
                         CommonDialog.show(
-                            context as FragmentActivity, com.lordetor.eta.R.id.tvAgingCharge,
+                            context, com.lordetor.eta.R.id.tvAgingCharge,
                             R.layout.dialog_common, "0", "240", preValue,
                             getString(R.string.f_min), 0, mOnResultListner
                         )
                     }
                 }
                 v == this.btnSetAging -> {
-                    if (!BleUtil.instance().checkBleStatus(context = context as Context)) {
+                    if (!BleUtil.instance().checkBleStatus(context = context)) {
                         return
                     }
                     if (context.isConnected()) {
                         PwdDialog.show(
-                            context as FragmentActivity, btnSetAging.id,
+                            context, btnSetAging.id,
                             FileUtil.readData(Constant.PWD_DEV_AGING, ""), mOnResultListner
                         )
                     }
                 }
                 v == this.btnFactoryPwd -> {
-                    if (!BleUtil.instance().checkBleStatus(context = context as Context)) {
+                    if (!BleUtil.instance().checkBleStatus(context = context)) {
                         return
                     }
                     if (context.isConnected()) {
                         PwdChangeDialog.show(
-                            context as FragmentActivity,
+                            context,
                             btnFactoryPwd.id,
                             "",
                             mOnResultListner
@@ -256,12 +254,12 @@ class SlSettingFrag : BaseFrag(), View.OnClickListener {
                     }
                 }
                 v == this.btnUserPwd -> {
-                    if (!BleUtil.instance().checkBleStatus(context = context as Context)) {
+                    if (!BleUtil.instance().checkBleStatus(context = context)) {
                         return
                     }
                     if (context.isConnected()) {
                         PwdChangeDialog.show(
-                            context as FragmentActivity,
+                            context,
                             btnUserPwd.id,
                             "",
                             mOnResultListner
@@ -332,14 +330,14 @@ class SlSettingFrag : BaseFrag(), View.OnClickListener {
                     // The dialog result is expected to hold two passwords joined by a comma. A
                     // null result throws. A result without a comma makes pwdList[1] throw.
                     val pwdList = msg!!.split(Regex(","))
-                    val pwd_1 = pwdList[0]
-                    val pwd_2 = pwdList[1]
+                    val oldPwd = pwdList[0]
+                    val newPwd = pwdList[1]
                     // Both passwords must be exactly 6 characters before anything is sent.
-                    if (pwd_1.length == 6 && pwd_2.length == 6) {
+                    if (oldPwd.length == 6 && newPwd.length == 6) {
                         var info = pvUtil.getPwd(
                             Constant.PWD_FACOTRY,
-                            pwd_1,
-                            pwd_2
+                            oldPwd,
+                            newPwd
                         )
                         pvUtil.txNormalSend(
                             ERxType.SINGLE_RESULT,
@@ -351,10 +349,10 @@ class SlSettingFrag : BaseFrag(), View.OnClickListener {
                 }
                 com.lordetor.eta.R.id.btnUserPwd -> {
                     val pwdList = msg!!.split(Regex(","))
-                    val pwd_1 = pwdList[0]
-                    val pwd_2 = pwdList[1]
-                    if (pwd_1.length == 6 && pwd_2.length == 6) {
-                        var info = pvUtil.getPwd(Constant.PWD_USER, pwd_1, pwd_2)
+                    val oldPwd = pwdList[0]
+                    val newPwd = pwdList[1]
+                    if (oldPwd.length == 6 && newPwd.length == 6) {
+                        var info = pvUtil.getPwd(Constant.PWD_USER, oldPwd, newPwd)
                         pvUtil.txNormalSend(
                             ERxType.SINGLE_RESULT,
                             info
@@ -375,7 +373,7 @@ class SlSettingFrag : BaseFrag(), View.OnClickListener {
      */
     private fun getDateList(): List<Int> {
         val dateList = ArrayList<Int>()
-        val date: String = FileUtil.readData("warranty_period", "")
+        val date: String = FileUtil.readData(Constant.WARRANTY_PERIOD, "")
         if (date == "") {
             val calendar = Calendar.getInstance()
             dateList.add(calendar.get(Calendar.YEAR))
@@ -403,13 +401,13 @@ class SlSettingFrag : BaseFrag(), View.OnClickListener {
         var phone = this.etPhoneNo.text.toString().trim()
         var warrantyPeriod = this.tvWarrantyPeriod.text.toString().trim()
         if (maker.length > 0) {
-            FileUtil.saveData("maker_name", maker)
+            FileUtil.saveData(Constant.MAKER_NAME, maker)
         }
         if (phone.length > 0) {
-            FileUtil.saveData("maker_phone", phone)
+            FileUtil.saveData(Constant.MAKER_PHONE, phone)
         }
         if (warrantyPeriod.length > 0) {
-            FileUtil.saveData("warranty_period", warrantyPeriod)
+            FileUtil.saveData(Constant.WARRANTY_PERIOD, warrantyPeriod)
         }
     }
 
