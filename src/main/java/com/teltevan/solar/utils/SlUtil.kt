@@ -74,19 +74,19 @@ class SlUtil private constructor() {
 
     companion object {
         @Volatile
-        private var deviceParams: SlUtil? = null
+        private var instance: SlUtil? = null
 
         // Double-checked creation; @Volatile makes the finished instance visible to threads that
         // skip the lock.
         fun instance(): SlUtil {
-            if (deviceParams == null) {
+            if (instance == null) {
                 synchronized(SlUtil::javaClass) {
-                    if (deviceParams == null) {
-                        deviceParams = SlUtil()
+                    if (instance == null) {
+                        instance = SlUtil()
                     }
                 }
             }
-            return deviceParams!!
+            return instance!!
         }
     }
 
