@@ -1,6 +1,5 @@
 package com.teltevan.solar.ui.frag
 
-import android.app.Activity
 import android.util.SparseArray
 import android.view.View
 import android.widget.Button
@@ -8,7 +7,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 import androidx.core.util.size
-import androidx.fragment.app.FragmentActivity
 
 import cn.com.heaton.blelibrary.ble.utils.ByteUtils
 import cn.com.heaton.blelibrary.ble.utils.ThreadUtils
@@ -376,7 +374,7 @@ class SlGroupParamsFrag : BaseFrag() {
                 ) < 0.1
             ) {
                 AlertDialog.show(
-                    context as FragmentActivity,
+                    context,
                     requireView().findViewById<TextView>(R.id.tvOverProtectVol).id,
                     R.layout.dialog_alert,
                     "过充保护电压减过充恢复电压" + getString(R.string.m_difference_value_must_great_equal) + "0.1",
@@ -386,7 +384,7 @@ class SlGroupParamsFrag : BaseFrag() {
                     requireView().findViewById<TextView>(R.id.tvLiLvr).text.toString()) < 0
             ) {
                 AlertDialog.show(
-                    context as FragmentActivity,
+                    context,
                     requireView().findViewById<TextView>(R.id.tvOverProtectVol).id,
                     R.layout.dialog_alert,
                     "过充恢复电压减低压解除电压" + getString(R.string.m_difference_value_must_great) + "0",
@@ -396,7 +394,7 @@ class SlGroupParamsFrag : BaseFrag() {
                     requireView().findViewById<TextView>(R.id.tvLiLvd).text.toString()) < 0.2
             ) {
                 AlertDialog.show(
-                    context as FragmentActivity,
+                    context,
                     requireView().findViewById<TextView>(R.id.tvOverProtectVol).id,
                     R.layout.dialog_alert,
                     "低压解除电压减低压保护电压" + getString(R.string.m_difference_value_must_great_equal) + "0.2",
@@ -409,7 +407,7 @@ class SlGroupParamsFrag : BaseFrag() {
                 // for those batteries the views hold whatever setUiParams last loaded into the
                 // shared slots.
                 AlertDialog.show(
-                    context as FragmentActivity,
+                    context,
                     requireView().findViewById<TextView>(R.id.tvOverProtectVol).id,
                     R.layout.dialog_alert,
                     "均衡充电压减强充电压" + getString(R.string.m_difference_value_must_great_equal) + "0.1",
@@ -419,7 +417,7 @@ class SlGroupParamsFrag : BaseFrag() {
                     requireView().findViewById<TextView>(R.id.tvLvr).text.toString()) < 0
             ) {
                 AlertDialog.show(
-                    context as FragmentActivity,
+                    context,
                     requireView().findViewById<TextView>(R.id.tvOverProtectVol).id,
                     R.layout.dialog_alert,
                     "强充电压减低压解除电压" + getString(R.string.m_difference_value_must_great) + "0",
@@ -429,7 +427,7 @@ class SlGroupParamsFrag : BaseFrag() {
                     requireView().findViewById<TextView>(R.id.tvLvd).text.toString()) < 0.2
             ) {
                 AlertDialog.show(
-                    context as FragmentActivity,
+                    context,
                     requireView().findViewById<TextView>(R.id.tvOverProtectVol).id,
                     R.layout.dialog_alert,
                     "低压解除电压减低压保护电压" + getString(R.string.m_difference_value_must_great_equal) + "0.2",
@@ -439,7 +437,7 @@ class SlGroupParamsFrag : BaseFrag() {
                     requireView().findViewById<TextView>(R.id.tvSaveStartVol).text.toString()) < 0
             ) {
                 AlertDialog.show(
-                    context as FragmentActivity,
+                    context,
                     requireView().findViewById<TextView>(R.id.tvOverProtectVol).id,
                     R.layout.dialog_alert,
                     "过充保护电压减降额开始电压" + getString(R.string.m_difference_value_must_great) + "0",
@@ -449,7 +447,7 @@ class SlGroupParamsFrag : BaseFrag() {
                     requireView().findViewById<TextView>(R.id.tvSaveEndVol).text.toString()) < 0.05
             ) {
                 AlertDialog.show(
-                    context as FragmentActivity,
+                    context,
                     requireView().findViewById<TextView>(R.id.tvOverProtectVol).id,
                     R.layout.dialog_alert,
                     "降额开始电压减降额结束电压" + getString(R.string.m_difference_value_must_great_equal) + "0.05",
@@ -459,7 +457,7 @@ class SlGroupParamsFrag : BaseFrag() {
                     requireView().findViewById<TextView>(R.id.tvLiLvd).text.toString()) < 0.1
             ) {
                 AlertDialog.show(
-                    context as FragmentActivity,
+                    context,
                     requireView().findViewById<TextView>(R.id.tvOverProtectVol).id,
                     R.layout.dialog_alert,
                     "降额结束电压减低压保护电压" + getString(R.string.m_difference_value_must_great_equal) + "0.1",
@@ -481,7 +479,7 @@ class SlGroupParamsFrag : BaseFrag() {
                 ) < 0.2
             ) {
                 AlertDialog.show(
-                    context as FragmentActivity,
+                    context,
                     requireView().findViewById<TextView>(R.id.tvOverProtectVol).id,
                     R.layout.dialog_alert,
                     "过充保护电压减过充恢复电压" + getString(R.string.m_difference_value_must_great_equal) + "0.2",
@@ -491,7 +489,7 @@ class SlGroupParamsFrag : BaseFrag() {
                     requireView().findViewById<TextView>(R.id.tvLiLvr).text.toString()) < 0
             ) {
                 AlertDialog.show(
-                    context as FragmentActivity,
+                    context,
                     requireView().findViewById<TextView>(R.id.tvOverProtectVol).id,
                     R.layout.dialog_alert,
                     "过充恢复电压减低压解除电压" + getString(R.string.m_difference_value_must_great_equal) + "0",
@@ -501,7 +499,7 @@ class SlGroupParamsFrag : BaseFrag() {
                     requireView().findViewById<TextView>(R.id.tvLiLvd).text.toString()) < 0.4
             ) {
                 AlertDialog.show(
-                    context as FragmentActivity,
+                    context,
                     requireView().findViewById<TextView>(R.id.tvOverProtectVol).id,
                     R.layout.dialog_alert,
                     "低压解除电压减低压保护电压" + getString(R.string.m_difference_value_must_great_equal) + "0.4",
@@ -511,7 +509,7 @@ class SlGroupParamsFrag : BaseFrag() {
                     requireView().findViewById<TextView>(R.id.tvBoostChargeVol).text.toString()) < 0.2
             ) {
                 AlertDialog.show(
-                    context as FragmentActivity,
+                    context,
                     requireView().findViewById<TextView>(R.id.tvOverProtectVol).id,
                     R.layout.dialog_alert,
                     "均衡充电压减强充电压" + getString(R.string.m_difference_value_must_great_equal) + "0.2",
@@ -521,7 +519,7 @@ class SlGroupParamsFrag : BaseFrag() {
                     requireView().findViewById<TextView>(R.id.tvLvr).text.toString()) < 0
             ) {
                 AlertDialog.show(
-                    context as FragmentActivity,
+                    context,
                     requireView().findViewById<TextView>(R.id.tvOverProtectVol).id,
                     R.layout.dialog_alert,
                     "强充电压减低压解除电压" + getString(R.string.m_difference_value_must_great_equal) + "0",
@@ -531,7 +529,7 @@ class SlGroupParamsFrag : BaseFrag() {
                     requireView().findViewById<TextView>(R.id.tvLvd).text.toString()) < 0.4
             ) {
                 AlertDialog.show(
-                    context as FragmentActivity,
+                    context,
                     requireView().findViewById<TextView>(R.id.tvOverProtectVol).id,
                     R.layout.dialog_alert,
                     "低压解除电压减低压保护电压" + getString(R.string.m_difference_value_must_great_equal) + "0.4",
@@ -541,7 +539,7 @@ class SlGroupParamsFrag : BaseFrag() {
                     requireView().findViewById<TextView>(R.id.tvSaveStartVol).text.toString()) < 0
             ) {
                 AlertDialog.show(
-                    context as FragmentActivity,
+                    context,
                     requireView().findViewById<TextView>(R.id.tvOverProtectVol).id,
                     R.layout.dialog_alert,
                     "过充保护电压减降额开始电压" + getString(R.string.m_difference_value_must_great_equal) + "0",
@@ -551,7 +549,7 @@ class SlGroupParamsFrag : BaseFrag() {
                     requireView().findViewById<TextView>(R.id.tvSaveEndVol).text.toString()) < 0.1
             ) {
                 AlertDialog.show(
-                    context as FragmentActivity,
+                    context,
                     requireView().findViewById<TextView>(R.id.tvOverProtectVol).id,
                     R.layout.dialog_alert,
                     "降额开始电压减降额结束电压" + getString(R.string.m_difference_value_must_great_equal) + "0.1",
@@ -561,7 +559,7 @@ class SlGroupParamsFrag : BaseFrag() {
                     requireView().findViewById<TextView>(R.id.tvLiLvd).text.toString()) < 0.2
             ) {
                 AlertDialog.show(
-                    context as FragmentActivity,
+                    context,
                     requireView().findViewById<TextView>(R.id.tvOverProtectVol).id,
                     R.layout.dialog_alert,
                     "降额结束电压减低压保护电压" + getString(R.string.m_difference_value_must_great_equal) + "0.2",
@@ -579,7 +577,7 @@ class SlGroupParamsFrag : BaseFrag() {
                     requireView().findViewById<TextView>(R.id.tvBoostChargeVol).text.toString()) < 0.2
             ) {
                 AlertDialog.show(
-                    context as FragmentActivity,
+                    context,
                     requireView().findViewById<TextView>(R.id.tvOverProtectVol).id,
                     R.layout.dialog_alert,
                     "均衡充电压减强充电压" + getString(R.string.m_difference_value_must_great_equal) + "0.2",
@@ -589,7 +587,7 @@ class SlGroupParamsFrag : BaseFrag() {
                     requireView().findViewById<TextView>(R.id.tvFloatVol).text.toString()) < 0.4
             ) {
                 AlertDialog.show(
-                    context as FragmentActivity,
+                    context,
                     requireView().findViewById<TextView>(R.id.tvOverProtectVol).id,
                     R.layout.dialog_alert,
                     "强充电压减浮充电压" + getString(R.string.m_difference_value_must_great_equal) + "0.4",
@@ -599,7 +597,7 @@ class SlGroupParamsFrag : BaseFrag() {
                     requireView().findViewById<TextView>(R.id.tvLvr).text.toString()) < 0
             ) {
                 AlertDialog.show(
-                    context as FragmentActivity,
+                    context,
                     requireView().findViewById<TextView>(R.id.tvOverProtectVol).id,
                     R.layout.dialog_alert,
                     "浮充电压减低压解除电压" + getString(R.string.m_difference_value_must_great_equal) + "0",
@@ -609,7 +607,7 @@ class SlGroupParamsFrag : BaseFrag() {
                     requireView().findViewById<TextView>(R.id.tvLvd).text.toString()) < 0.6
             ) {
                 AlertDialog.show(
-                    context as FragmentActivity,
+                    context,
                     requireView().findViewById<TextView>(R.id.tvOverProtectVol).id,
                     R.layout.dialog_alert,
                     "低压解除电压减低压保护电压" + getString(R.string.m_difference_value_must_great_equal) + "0.6",
@@ -619,7 +617,7 @@ class SlGroupParamsFrag : BaseFrag() {
                     requireView().findViewById<TextView>(R.id.tvSaveStartVol).text.toString()) < 0
             ) {
                 AlertDialog.show(
-                    context as FragmentActivity,
+                    context,
                     requireView().findViewById<TextView>(R.id.tvOverProtectVol).id,
                     R.layout.dialog_alert,
                     "过充保护电压减降额开始电压" + getString(R.string.m_difference_value_must_great_equal) + "0",
@@ -629,7 +627,7 @@ class SlGroupParamsFrag : BaseFrag() {
                     requireView().findViewById<TextView>(R.id.tvSaveEndVol).text.toString()) < 0.1
             ) {
                 AlertDialog.show(
-                    context as FragmentActivity,
+                    context,
                     requireView().findViewById<TextView>(R.id.tvOverProtectVol).id,
                     R.layout.dialog_alert,
                     "降额开始电压减降额结束电压" + getString(R.string.m_difference_value_must_great_equal) + "0.1",
@@ -639,7 +637,7 @@ class SlGroupParamsFrag : BaseFrag() {
                     requireView().findViewById<TextView>(R.id.tvLvd).text.toString()) < 0.4
             ) {
                 AlertDialog.show(
-                    context as FragmentActivity,
+                    context,
                     requireView().findViewById<TextView>(R.id.tvOverProtectVol).id,
                     R.layout.dialog_alert,
                     "降额结束电压减低压保护电压" + getString(R.string.m_difference_value_must_great_equal) + "0.4",
@@ -711,7 +709,7 @@ class SlGroupParamsFrag : BaseFrag() {
      * i and j must be valid for those lists.
      */
     private fun show12HourPickerView(i: Int, j: Int): OptionPickerView {
-        val pickerView = OptionPickerView(context as Activity)
+        val pickerView = OptionPickerView(context)
         pickerView.setOptions(slUtil.mHours12, slUtil.mMins12)
         pickerView.setCurrentOptions(i, j)
         pickerView.setOnWheelListener(mTimeDurListener)
@@ -723,7 +721,7 @@ class SlGroupParamsFrag : BaseFrag() {
      * Works like show12HourPickerView, using the mHours6 and mMins6 lists.
      */
     private fun show6HourPickerView(i: Int, j: Int): OptionPickerView {
-        val pickerView = OptionPickerView(context as Activity)
+        val pickerView = OptionPickerView(context)
         pickerView.setOptions(slUtil.mHours6, slUtil.mMins6)
         pickerView.setCurrentOptions(i, j)
         pickerView.setOnWheelListener(mTimeDurListener)
@@ -739,7 +737,7 @@ class SlGroupParamsFrag : BaseFrag() {
         list: ArrayList<String>, index: Int,
         listener: WheelPicker.OnWheelListener<IntArray>
     ): OptionPickerView {
-        val pickerView = OptionPickerView(context as Activity)
+        val pickerView = OptionPickerView(context)
         pickerView.setOptions(list)
         pickerView.setCurrentOptions(index)
         pickerView.setOnWheelListener(listener)
@@ -846,10 +844,10 @@ class SlGroupParamsFrag : BaseFrag() {
         requireView().findViewById<TextView>(R.id.tvSaveRatio).setOnClickListener(onClickLisenter)
         requireView().findViewById<TextView>(R.id.tvSaveRatioSel).setOnClickListener(onClickLisenter)
         // Restores the block stored in onSubPause. With nothing stored, the defaults in
-        // slUtil.mParamsArray are shown. A null result from setParams makes the !! throw.
+        // slUtil.mParamsArray are shown.
         val paramsStr = FileUtil.readData(Constant.DEF_PARAMS, "")
         if (paramsStr.length > 0) {
-            mParamsArr = slUtil.setParams(paramsStr)!!
+            mParamsArr = slUtil.setParams(paramsStr)
         } else {
             mParamsArr = slUtil.mParamsArray
         }
@@ -864,7 +862,7 @@ class SlGroupParamsFrag : BaseFrag() {
      */
     private fun setPvParams() {
         PwdDialog.show(
-            context as FragmentActivity,
+            context,
             requireView().findViewById<Button>(R.id.btnSetParams).id,
             FileUtil.readData(Constant.PWD_DEV_PARAMS, ""),
             mOnResultListner
@@ -1237,7 +1235,7 @@ class SlGroupParamsFrag : BaseFrag() {
                     val optionIndex = list[0]
                     val option1Index = list[1]
 
-                    mBatPick = OptionPickerView(context as Activity)
+                    mBatPick = OptionPickerView(context)
                     mBatPick?.let { pickerView ->
                         pickerView.setOptions(mBatTypeList, mBatList)
                         pickerView.setCurrentOptions(optionIndex, option1Index)
@@ -1251,7 +1249,6 @@ class SlGroupParamsFrag : BaseFrag() {
                 val tempStr =
                     context.let {
                         requireView().findViewById<TextView>(R.id.tvNobodyBright1).text.toString()
-                            .toString()
                     }
                 mNobodyBrightPick1 = showPickerView(
                     slUtil.mPercents,
@@ -1264,7 +1261,6 @@ class SlGroupParamsFrag : BaseFrag() {
                 val tempStr =
                     context.let {
                         requireView().findViewById<TextView>(R.id.tvNobodyBright2).text.toString()
-                            .toString()
                     }
                 mNobodyBrightPick2 = showPickerView(
                     slUtil.mPercents,
@@ -1277,7 +1273,6 @@ class SlGroupParamsFrag : BaseFrag() {
                 val tempStr =
                     context.let {
                         requireView().findViewById<TextView>(R.id.tvNobodyBright3).text.toString()
-                            .toString()
                     }
                 mNobodyBrightPick3 = showPickerView(
                     slUtil.mPercents,
@@ -1290,7 +1285,6 @@ class SlGroupParamsFrag : BaseFrag() {
                 val tempStr =
                     context.let {
                         requireView().findViewById<TextView>(R.id.tvNobodyBright4).text.toString()
-                            .toString()
                     }
                 mNobodyBrightPick4 = showPickerView(
                     slUtil.mPercents,
@@ -1303,7 +1297,6 @@ class SlGroupParamsFrag : BaseFrag() {
                 val tempStr =
                     context.let {
                         requireView().findViewById<TextView>(R.id.tvNobodyBright5).text.toString()
-                            .toString()
                     }
                 mNobodyBrightPick5 = showPickerView(
                     slUtil.mPercents,
@@ -1478,7 +1471,7 @@ class SlGroupParamsFrag : BaseFrag() {
             // their own bounds and defaults.
             R.id.tvLiOverProjectVolSel, R.id.tvOverProtectVol -> {
                 val tempOverProtectVol = requireView().findViewById<TextView>(R.id.tvOverProtectVol).text.toString()
-                CommonDialog.show(context as FragmentActivity, R.id.tvOverProtectVol, R.layout.dialog_common,
+                CommonDialog.show(context, R.id.tvOverProtectVol, R.layout.dialog_common,
                     "3.20", "17.00", if (tempOverProtectVol.length == 0) "3.60" else tempOverProtectVol,
                     "V", 2, mOnResultListner
                 )
@@ -1486,7 +1479,7 @@ class SlGroupParamsFrag : BaseFrag() {
 
             R.id.tvLiOverRecoveryVolSel, R.id.tvLiOverRecoveryVol -> {
                 val tempOverRecoveryVol = requireView().findViewById<TextView>(R.id.tvLiOverRecoveryVol).text.toString()
-                CommonDialog.show(context as FragmentActivity, R.id.tvLiOverRecoveryVol, R.layout.dialog_common,
+                CommonDialog.show(context, R.id.tvLiOverRecoveryVol, R.layout.dialog_common,
                     "3.10", "16.90", if (tempOverRecoveryVol.length == 0) "3.40" else tempOverRecoveryVol,
                     "V", 2, mOnResultListner
                 )
@@ -1494,7 +1487,7 @@ class SlGroupParamsFrag : BaseFrag() {
 
             R.id.tvLiLvrSel, R.id.tvLiLvr -> {
                 val tempLvr = requireView().findViewById<TextView>(R.id.tvLiLvr).text.toString()
-                CommonDialog.show(context as FragmentActivity, R.id.tvLiLvr, R.layout.dialog_common,
+                CommonDialog.show(context, R.id.tvLiLvr, R.layout.dialog_common,
                     "2.80", "16.00", if (tempLvr.length == 0) "3.20" else tempLvr,
                     "V", 2, mOnResultListner
                 )
@@ -1502,7 +1495,7 @@ class SlGroupParamsFrag : BaseFrag() {
 
             R.id.tvLiLvdSel, R.id.tvLiLvd -> {
                 val tempLvd = requireView().findViewById<TextView>(R.id.tvLiLvd).text.toString()
-                CommonDialog.show(context as FragmentActivity, R.id.tvLiLvd, R.layout.dialog_common,
+                CommonDialog.show(context, R.id.tvLiLvd, R.layout.dialog_common,
                     "2.60", "15.00", if (tempLvd.length == 0) "2.80" else tempLvd,
                     "V", 2, mOnResultListner
                 )
@@ -1513,7 +1506,7 @@ class SlGroupParamsFrag : BaseFrag() {
             R.id.tvEqualizationChargeVolSel, R.id.tvEqualizationChargeVol -> {
                 val tempEqualizationCharge = requireView().findViewById<TextView>(R.id.tvEqualizationChargeVol)
                     .text.toString()
-                CommonDialog.show(context as FragmentActivity, R.id.tvEqualizationChargeVol, R.layout.dialog_common,
+                CommonDialog.show(context, R.id.tvEqualizationChargeVol, R.layout.dialog_common,
                     "14.00", "15.00", if (tempEqualizationCharge.length == 0) "14.80" else tempEqualizationCharge,
                     "V", 2, mOnResultListner
                 )
@@ -1522,7 +1515,7 @@ class SlGroupParamsFrag : BaseFrag() {
             R.id.tvBoostChargeVolSel, R.id.tvBoostChargeVol -> {
                 val tempBoostCharge = requireView().findViewById<TextView>(R.id.tvBoostChargeVol)
                     .text.toString()
-                CommonDialog.show(context as FragmentActivity, R.id.tvBoostChargeVol, R.layout.dialog_common,
+                CommonDialog.show(context, R.id.tvBoostChargeVol, R.layout.dialog_common,
                     "14.00", "14.70", if (tempBoostCharge.length == 0) "14.50" else tempBoostCharge,
                     "V", 2, mOnResultListner
                 )
@@ -1530,7 +1523,7 @@ class SlGroupParamsFrag : BaseFrag() {
 
             R.id.tvLvrSel, R.id.tvLvr -> {
                 val tempLvr = requireView().findViewById<TextView>(R.id.tvLvr).text.toString()
-                CommonDialog.show(context as FragmentActivity, R.id.tvLvr, R.layout.dialog_common,
+                CommonDialog.show(context, R.id.tvLvr, R.layout.dialog_common,
                     "11.30", "12.80", if (tempLvr.length == 0) "12.50" else tempLvr,
                     "V", 2, mOnResultListner
                 )
@@ -1538,7 +1531,7 @@ class SlGroupParamsFrag : BaseFrag() {
 
             R.id.tvLvdSel, R.id.tvLvd -> {
                 val tempLvd = requireView().findViewById<TextView>(R.id.tvLvd).text.toString()
-                CommonDialog.show(context as FragmentActivity, R.id.tvLvd, R.layout.dialog_common,
+                CommonDialog.show(context, R.id.tvLvd, R.layout.dialog_common,
                     "10.50", "12.00", if (tempLvd.length == 0) "11.00" else tempLvd,
                     "V", 2, mOnResultListner
                 )
@@ -1546,7 +1539,7 @@ class SlGroupParamsFrag : BaseFrag() {
 
             R.id.tvFloatVolSel, R.id.tvFloatVol -> {
                 val tempFloat = requireView().findViewById<TextView>(R.id.tvFloatVol).text.toString()
-                CommonDialog.show(context as FragmentActivity, R.id.tvFloatVol, R.layout.dialog_common,
+                CommonDialog.show(context, R.id.tvFloatVol, R.layout.dialog_common,
                     "13.00", "14.50", if (tempFloat.length == 0) "13.70" else tempFloat,
                     "V", 2, mOnResultListner
                 )
@@ -1572,7 +1565,7 @@ class SlGroupParamsFrag : BaseFrag() {
                     mCurLevelMin = "0.3"
                     mCurLevelMax = "10.0"
                 }
-                CommonDialog.show(context as FragmentActivity, R.id.tvCurLevel, R.layout.dialog_common,
+                CommonDialog.show(context, R.id.tvCurLevel, R.layout.dialog_common,
                     mCurLevelMin,
                     mCurLevelMax,
                     tempCurLevel, "A", 1, mOnResultListner
@@ -1582,7 +1575,7 @@ class SlGroupParamsFrag : BaseFrag() {
             // Whole seconds from 0 to 240.
             R.id.tvLightControlDelaySel, R.id.tvLightControlDelay -> {
                 val tempLightControlDelay = requireView().findViewById<TextView>(R.id.tvLightControlDelay).text.toString()
-                CommonDialog.show(context as FragmentActivity, R.id.tvLightControlDelay, R.layout.dialog_common,
+                CommonDialog.show(context, R.id.tvLightControlDelay, R.layout.dialog_common,
                     "0", "240", if (tempLightControlDelay.length == 0) "0" else tempLightControlDelay,
                     "秒", 0, mOnResultListner
                 )
@@ -1599,11 +1592,11 @@ class SlGroupParamsFrag : BaseFrag() {
                         slUtil.batToHex(batName)
                     ).equals(EBatteryType.LEAD_BAT.v)
                 ) {
-                    CommonDialog.show(context as FragmentActivity, R.id.tvLightControlVol, R.layout.dialog_common,
+                    CommonDialog.show(context, R.id.tvLightControlVol, R.layout.dialog_common,
                         "1.00", "10.00", tempLightControlVol, "V", 2, mOnResultListner
                     )
                 } else {
-                    CommonDialog.show(context as FragmentActivity, R.id.tvLightControlVol, R.layout.dialog_common,
+                    CommonDialog.show(context, R.id.tvLightControlVol, R.layout.dialog_common,
                         "1.00", "3.00", tempLightControlVol, "V", 2, mOnResultListner
                     )
                 }
@@ -1612,7 +1605,7 @@ class SlGroupParamsFrag : BaseFrag() {
             // Whole minutes from 0 to 60.
             R.id.tvLightDelaySel, R.id.tvLightDelay -> {
                 val tempLightDelay = requireView().findViewById<TextView>(R.id.tvLightDelay).text.toString()
-                CommonDialog.show(context as FragmentActivity, R.id.tvLightDelay, R.layout.dialog_common,
+                CommonDialog.show(context, R.id.tvLightDelay, R.layout.dialog_common,
                     "0", "60", if (tempLightDelay.length == 0) "0" else tempLightDelay,
                     "分钟", 0, mOnResultListner
                 )
@@ -1626,26 +1619,26 @@ class SlGroupParamsFrag : BaseFrag() {
 
                 val tempBatName = requireView().findViewById<TextView>(R.id.tvBatName).text.toString()
                 if (tempBatName.equals(ELiBattery.ONE_S_LIFEPO4.v) || tempBatName.equals(ELiBattery.ONE_S_TERNARY.v)) {
-                    CommonDialog.show(context as FragmentActivity, R.id.tvSaveEndVol, R.layout.dialog_common,
+                    CommonDialog.show(context, R.id.tvSaveEndVol, R.layout.dialog_common,
                         "2.80", "4.20", tempStartVol, "V", 2, mOnResultListner
                     )
                 } else if (tempBatName.equals(ELiBattery.CUSTOM.v)) {
-                    CommonDialog.show(context as FragmentActivity, R.id.tvSaveEndVol, R.layout.dialog_common,
+                    CommonDialog.show(context, R.id.tvSaveEndVol, R.layout.dialog_common,
                         "2.70", "15.90", tempStartVol, "V", 2, mOnResultListner
                     )
                 } else if (tempBatName.equals(ELiBattery.THREE_S_TERNARY.v)) {
-                    CommonDialog.show(context as FragmentActivity, R.id.tvSaveEndVol, R.layout.dialog_common,
+                    CommonDialog.show(context, R.id.tvSaveEndVol, R.layout.dialog_common,
                         "9.00", "11.10", tempStartVol, "V", 2, mOnResultListner
                     )
                 } else if (tempBatName.equals(ELiBattery.FOUR_S_LIFEPO4.v)) {
-                    CommonDialog.show(context as FragmentActivity, R.id.tvSaveEndVol, R.layout.dialog_common,
+                    CommonDialog.show(context, R.id.tvSaveEndVol, R.layout.dialog_common,
                         "12.00", "12.80", tempStartVol, "V", 2, mOnResultListner
                     )
                 } else if (tempBatName.equals(ELeadBattery.LIQUID_LEAD_ACID.value) ||
                     tempBatName.equals(ELeadBattery.GEL.value) ||
                     tempBatName.equals(ELeadBattery.AGM.value)
                 ) {
-                    CommonDialog.show(context as FragmentActivity, R.id.tvSaveEndVol, R.layout.dialog_common,
+                    CommonDialog.show(context, R.id.tvSaveEndVol, R.layout.dialog_common,
                         "11.00", "13.50", tempStartVol, "V", 2, mOnResultListner
                     )
                 }
@@ -1658,26 +1651,26 @@ class SlGroupParamsFrag : BaseFrag() {
                 tempEndVol = if (tempEndVol.length == 0) "3.30" else tempEndVol
                 val batName = requireView().findViewById<TextView>(R.id.tvBatName).text.toString()
                 if (batName.equals(ELiBattery.ONE_S_LIFEPO4.v) || batName.equals(ELiBattery.ONE_S_TERNARY.v)) {
-                    CommonDialog.show(context as FragmentActivity, R.id.tvSaveStartVol, R.layout.dialog_common,
+                    CommonDialog.show(context, R.id.tvSaveStartVol, R.layout.dialog_common,
                         "2.80", "4.20", tempEndVol, "V", 2, mOnResultListner
                     )
                 } else if (batName.equals(ELiBattery.CUSTOM.v)) {
-                    CommonDialog.show(context as FragmentActivity, R.id.tvSaveStartVol, R.layout.dialog_common,
+                    CommonDialog.show(context, R.id.tvSaveStartVol, R.layout.dialog_common,
                         "2.80", "16.00", tempEndVol, "V", 2, mOnResultListner
                     )
                 } else if (batName.equals(ELiBattery.THREE_S_TERNARY.v)) {
-                    CommonDialog.show(context as FragmentActivity, R.id.tvSaveStartVol, R.layout.dialog_common,
+                    CommonDialog.show(context, R.id.tvSaveStartVol, R.layout.dialog_common,
                         "10.80", "12.30", tempEndVol, "V", 2, mOnResultListner
                     )
                 } else if (batName.equals(ELiBattery.FOUR_S_LIFEPO4.v)) {
-                    CommonDialog.show(context as FragmentActivity, R.id.tvSaveStartVol, R.layout.dialog_common,
+                    CommonDialog.show(context, R.id.tvSaveStartVol, R.layout.dialog_common,
                         "12.40", "14.40", tempEndVol, "V", 2, mOnResultListner
                     )
                 } else if (batName.equals(ELeadBattery.LIQUID_LEAD_ACID.value) ||
                     batName.equals(ELeadBattery.GEL.value) ||
                     batName.equals(ELeadBattery.AGM.value)
                 ) {
-                    CommonDialog.show(context as FragmentActivity, R.id.tvSaveStartVol, R.layout.dialog_common,
+                    CommonDialog.show(context, R.id.tvSaveStartVol, R.layout.dialog_common,
                         "11.50", "14.00", tempEndVol, "V", 2, mOnResultListner
                     )
                 }
@@ -1700,10 +1693,10 @@ class SlGroupParamsFrag : BaseFrag() {
                 batType = EBatteryType.LITHIUM_BAT.v
                 // pb2 indexes mLiBatteryList directly, so the second wheel must list the lithium
                 // batteries in the same order.
-                batName = (slUtil.mLiBatteryList[pb2] as BatteryBean).name
+                batName = slUtil.mLiBatteryList[pb2].name
             } else if (EBatteryType.LEAD_BAT.k == pb1) {
                 batType = EBatteryType.LEAD_BAT.v
-                batName = (slUtil.mLeadBatteryList[pb2] as BatteryBean).name
+                batName = slUtil.mLeadBatteryList[pb2].name
             }
 
             if (batType != null) {
@@ -1797,7 +1790,7 @@ class SlGroupParamsFrag : BaseFrag() {
      */
     private val mSaveModeListener = object : WheelPicker.OnWheelListener<IntArray> {
         override fun onSubmit(result: IntArray) {
-            val selStr = slUtil.mSaveModes[result[0]] as String
+            val selStr = slUtil.mSaveModes[result[0]]
 
             requireView().findViewById<TextView>(R.id.tvSaveMode).text = selStr
             slUtil.mSaveMode = selStr
@@ -1817,8 +1810,8 @@ class SlGroupParamsFrag : BaseFrag() {
      */
     private val mTimeDurListener = object : WheelPicker.OnWheelListener<IntArray> {
         override fun onSubmit(result: IntArray) {
-            val hour = getDurHour(slUtil.mHours12[result[0]].toString())
-            val min = getDurMin((slUtil.mMins12[result[0]] as ArrayList<*>).get(result[1]) as String)
+            val hour = getDurHour(slUtil.mHours12[result[0]])
+            val min = getDurMin(slUtil.mMins12[result[0]].get(result[1]))
             if (mTimeDurPick1 != null && mTimeDurPick1!!.isShowing) {
                 slUtil.mTimeDur1 = hour + min
                 requireView().findViewById<TextView>(R.id.tvTimeDurHour1).text = hour
@@ -1854,43 +1847,43 @@ class SlGroupParamsFrag : BaseFrag() {
             if (mBrightPick1 != null && mBrightPick1!!.isShowing) {
                 slUtil.mBright1 = tempStr
                 requireView().findViewById<TextView>(R.id.tvBright1).text =
-                    slUtil.hexToStr(tempStr.toString())
+                    slUtil.hexToStr(tempStr)
             } else if (mBrightPick2 != null && mBrightPick2!!.isShowing) {
                 slUtil.mBright2 = tempStr
                 requireView().findViewById<TextView>(R.id.tvBright2).text =
-                    slUtil.hexToStr(tempStr.toString())
+                    slUtil.hexToStr(tempStr)
             } else if (mBrightPick3 != null && mBrightPick3!!.isShowing) {
                 slUtil.mBright3 = tempStr
                 requireView().findViewById<TextView>(R.id.tvBright3).text =
-                    slUtil.hexToStr(tempStr.toString())
+                    slUtil.hexToStr(tempStr)
             } else if (mBrightPick4 != null && mBrightPick4!!.isShowing) {
                 slUtil.mBright4 = tempStr
                 requireView().findViewById<TextView>(R.id.tvBright4).text =
-                    slUtil.hexToStr(tempStr.toString())
+                    slUtil.hexToStr(tempStr)
             } else if (mBrightPick5 != null && mBrightPick5!!.isShowing) {
                 slUtil.mBright5 = tempStr
                 requireView().findViewById<TextView>(R.id.tvBright5).text =
-                    slUtil.hexToStr(tempStr.toString())
+                    slUtil.hexToStr(tempStr)
             } else if (mNobodyBrightPick1 != null && mNobodyBrightPick1!!.isShowing) {
                 slUtil.mNobodyBright1 = tempStr
                 requireView().findViewById<TextView>(R.id.tvNobodyBright1).text =
-                    slUtil.hexToStr(tempStr.toString())
+                    slUtil.hexToStr(tempStr)
             } else if (mNobodyBrightPick2 != null && mNobodyBrightPick2!!.isShowing) {
                 slUtil.mNobodyBright2 = tempStr
                 requireView().findViewById<TextView>(R.id.tvNobodyBright2).text =
-                    slUtil.hexToStr(tempStr.toString())
+                    slUtil.hexToStr(tempStr)
             } else if (mNobodyBrightPick3 != null && mNobodyBrightPick3!!.isShowing) {
                 slUtil.mNobodyBright3 = tempStr
                 requireView().findViewById<TextView>(R.id.tvNobodyBright3).text =
-                    slUtil.hexToStr(tempStr.toString())
+                    slUtil.hexToStr(tempStr)
             } else if (mNobodyBrightPick4 != null && mNobodyBrightPick4!!.isShowing) {
                 slUtil.mNobodyBright4 = tempStr
                 requireView().findViewById<TextView>(R.id.tvNobodyBright4).text =
-                    slUtil.hexToStr(tempStr.toString())
+                    slUtil.hexToStr(tempStr)
             } else if (mNobodyBrightPick5 != null && mNobodyBrightPick5!!.isShowing) {
                 slUtil.mNobodyBright5 = tempStr
                 requireView().findViewById<TextView>(R.id.tvNobodyBright5).text =
-                    slUtil.hexToStr(tempStr.toString())
+                    slUtil.hexToStr(tempStr)
             } else if (mSaveRatioPick != null && mSaveRatioPick!!.isShowing) {
                 // The ratio shown and stored is the decoded mPercents value at the chosen index
                 // plus 1, the counterpart of the i − 1 used when the picker was opened.
@@ -1993,7 +1986,7 @@ class SlGroupParamsFrag : BaseFrag() {
 
         val filePath: String? = FileUtil.saveFileToStorage(fileName, paramsStr, "export")
         if (filePath != null) {
-            FileExportDialog.show(context as FragmentActivity, filePath, paramsStr)
+            FileExportDialog.show(context, filePath, paramsStr)
         }
     }
 
