@@ -1614,32 +1614,32 @@ class SlGroupParamsFrag : BaseFrag() {
             // Bounds follow the battery name, and a name that matches none of the cases opens no
             // dialog. An empty field starts at 3.10.
             R.id.tvSaveEndVol, R.id.tvSaveEndVolSel -> {
-                var tempStartVol = requireView().findViewById<TextView>(R.id.tvSaveEndVol).text.toString()
-                tempStartVol = if (tempStartVol.length == 0) "3.10" else tempStartVol
+                var tempSaveEndVol = requireView().findViewById<TextView>(R.id.tvSaveEndVol).text.toString()
+                tempSaveEndVol = if (tempSaveEndVol.length == 0) "3.10" else tempSaveEndVol
 
                 val tempBatName = requireView().findViewById<TextView>(R.id.tvBatName).text.toString()
                 if (tempBatName.equals(ELiBattery.ONE_S_LIFEPO4.v) || tempBatName.equals(ELiBattery.ONE_S_TERNARY.v)) {
                     CommonDialog.show(context, R.id.tvSaveEndVol, R.layout.dialog_common,
-                        "2.80", "4.20", tempStartVol, "V", 2, mOnResultListner
+                        "2.80", "4.20", tempSaveEndVol, "V", 2, mOnResultListner
                     )
                 } else if (tempBatName.equals(ELiBattery.CUSTOM.v)) {
                     CommonDialog.show(context, R.id.tvSaveEndVol, R.layout.dialog_common,
-                        "2.70", "15.90", tempStartVol, "V", 2, mOnResultListner
+                        "2.70", "15.90", tempSaveEndVol, "V", 2, mOnResultListner
                     )
                 } else if (tempBatName.equals(ELiBattery.THREE_S_TERNARY.v)) {
                     CommonDialog.show(context, R.id.tvSaveEndVol, R.layout.dialog_common,
-                        "9.00", "11.10", tempStartVol, "V", 2, mOnResultListner
+                        "9.00", "11.10", tempSaveEndVol, "V", 2, mOnResultListner
                     )
                 } else if (tempBatName.equals(ELiBattery.FOUR_S_LIFEPO4.v)) {
                     CommonDialog.show(context, R.id.tvSaveEndVol, R.layout.dialog_common,
-                        "12.00", "12.80", tempStartVol, "V", 2, mOnResultListner
+                        "12.00", "12.80", tempSaveEndVol, "V", 2, mOnResultListner
                     )
                 } else if (tempBatName.equals(ELeadBattery.LIQUID_LEAD_ACID.value) ||
                     tempBatName.equals(ELeadBattery.GEL.value) ||
                     tempBatName.equals(ELeadBattery.AGM.value)
                 ) {
                     CommonDialog.show(context, R.id.tvSaveEndVol, R.layout.dialog_common,
-                        "11.00", "13.50", tempStartVol, "V", 2, mOnResultListner
+                        "11.00", "13.50", tempSaveEndVol, "V", 2, mOnResultListner
                     )
                 }
             }
@@ -1647,31 +1647,31 @@ class SlGroupParamsFrag : BaseFrag() {
             // Uses the same per-battery scheme as the save end voltage, with higher bounds; an
             // empty field starts at 3.30.
             R.id.tvSaveStartVol, R.id.tvSaveStartVolSel -> {
-                var tempEndVol = requireView().findViewById<TextView>(R.id.tvSaveStartVol).text.toString()
-                tempEndVol = if (tempEndVol.length == 0) "3.30" else tempEndVol
+                var tempSaveStartVol = requireView().findViewById<TextView>(R.id.tvSaveStartVol).text.toString()
+                tempSaveStartVol = if (tempSaveStartVol.length == 0) "3.30" else tempSaveStartVol
                 val batName = requireView().findViewById<TextView>(R.id.tvBatName).text.toString()
                 if (batName.equals(ELiBattery.ONE_S_LIFEPO4.v) || batName.equals(ELiBattery.ONE_S_TERNARY.v)) {
                     CommonDialog.show(context, R.id.tvSaveStartVol, R.layout.dialog_common,
-                        "2.80", "4.20", tempEndVol, "V", 2, mOnResultListner
+                        "2.80", "4.20", tempSaveStartVol, "V", 2, mOnResultListner
                     )
                 } else if (batName.equals(ELiBattery.CUSTOM.v)) {
                     CommonDialog.show(context, R.id.tvSaveStartVol, R.layout.dialog_common,
-                        "2.80", "16.00", tempEndVol, "V", 2, mOnResultListner
+                        "2.80", "16.00", tempSaveStartVol, "V", 2, mOnResultListner
                     )
                 } else if (batName.equals(ELiBattery.THREE_S_TERNARY.v)) {
                     CommonDialog.show(context, R.id.tvSaveStartVol, R.layout.dialog_common,
-                        "10.80", "12.30", tempEndVol, "V", 2, mOnResultListner
+                        "10.80", "12.30", tempSaveStartVol, "V", 2, mOnResultListner
                     )
                 } else if (batName.equals(ELiBattery.FOUR_S_LIFEPO4.v)) {
                     CommonDialog.show(context, R.id.tvSaveStartVol, R.layout.dialog_common,
-                        "12.40", "14.40", tempEndVol, "V", 2, mOnResultListner
+                        "12.40", "14.40", tempSaveStartVol, "V", 2, mOnResultListner
                     )
                 } else if (batName.equals(ELeadBattery.LIQUID_LEAD_ACID.value) ||
                     batName.equals(ELeadBattery.GEL.value) ||
                     batName.equals(ELeadBattery.AGM.value)
                 ) {
                     CommonDialog.show(context, R.id.tvSaveStartVol, R.layout.dialog_common,
-                        "11.50", "14.00", tempEndVol, "V", 2, mOnResultListner
+                        "11.50", "14.00", tempSaveStartVol, "V", 2, mOnResultListner
                     )
                 }
             }
@@ -1685,35 +1685,35 @@ class SlGroupParamsFrag : BaseFrag() {
      */
     private val mBatListener = object : WheelPicker.OnWheelListener<IntArray> {
         override fun onSubmit(result: IntArray) {
-            val pb1 = result[0]
-            val pb2 = result[1]
+            val batTypeIndex = result[0]
+            val batNameIndex = result[1]
             var batType: String? = null
             var batName: String? = null
-            if (EBatteryType.LITHIUM_BAT.k == pb1) {
+            if (EBatteryType.LITHIUM_BAT.k == batTypeIndex) {
                 batType = EBatteryType.LITHIUM_BAT.v
-                // pb2 indexes mLiBatteryList directly, so the second wheel must list the lithium
-                // batteries in the same order.
-                batName = slUtil.mLiBatteryList[pb2].name
-            } else if (EBatteryType.LEAD_BAT.k == pb1) {
+                // batNameIndex indexes mLiBatteryList directly, so the second wheel must list the
+                // lithium batteries in the same order.
+                batName = slUtil.mLiBatteryList[batNameIndex].name
+            } else if (EBatteryType.LEAD_BAT.k == batTypeIndex) {
                 batType = EBatteryType.LEAD_BAT.v
-                batName = slUtil.mLeadBatteryList[pb2].name
+                batName = slUtil.mLeadBatteryList[batNameIndex].name
             }
 
             if (batType != null) {
                 requireView().findViewById<TextView>(R.id.tvBatTypeName).text = batType
-                requireView().findViewById<TextView>(R.id.tvBatTypeName).tag = pb1
+                requireView().findViewById<TextView>(R.id.tvBatTypeName).tag = batTypeIndex
             }
 
             if (batName != null) {
                 requireView().findViewById<TextView>(R.id.tvBatName).text = batName
-                requireView().findViewById<TextView>(R.id.tvBatName).tag = pb2
+                requireView().findViewById<TextView>(R.id.tvBatName).tag = batNameIndex
                 batClickHandle(slUtil.batToHex(batName))
             }
 
             // Each lithium preset keeps over-protect > recovery > LVR > LVD and save start > save
             // end. For ONE_S_LIFEPO4 the steps are 3.60 − 3.40 = 0.20, 3.40 − 3.00 = 0.40 and 3.00
             // − 2.80 = 0.20.
-            if (EBatteryType.LITHIUM_BAT.k == pb1) {
+            if (EBatteryType.LITHIUM_BAT.k == batTypeIndex) {
                 if (batName == ELiBattery.ONE_S_LIFEPO4.v) {
                     requireView().findViewById<TextView>(R.id.tvLightControlVol).text = "2.0"
                     requireView().findViewById<TextView>(R.id.tvOverProtectVol).text = "3.60"
@@ -1760,7 +1760,7 @@ class SlGroupParamsFrag : BaseFrag() {
                     requireView().findViewById<TextView>(R.id.tvSaveEndVol).text = "12.40"
                     requireView().findViewById<TextView>(R.id.tvSaveRatio).text = "1"
                 }
-            } else if (EBatteryType.LEAD_BAT.k == pb1) {
+            } else if (EBatteryType.LEAD_BAT.k == batTypeIndex) {
                 requireView().findViewById<LinearLayout>(R.id.llEqualizationChargeVol).visibility = View.VISIBLE
                 requireView().findViewById<TextView>(R.id.tvLightControlVol).text = "5.0"
                 requireView().findViewById<TextView>(R.id.tvEqualizationChargeVol).text = "14.80"
