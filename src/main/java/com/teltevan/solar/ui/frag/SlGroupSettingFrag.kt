@@ -3,7 +3,6 @@ package com.teltevan.solar.ui.frag
 import android.app.DatePickerDialog
 import android.view.View
 import android.widget.DatePicker
-import androidx.fragment.app.FragmentActivity
 import com.teltevan.solar.base.BaseDialogFrag
 import com.teltevan.solar.base.BaseFrag
 import com.teltevan.solar.callback.IRxResult
@@ -126,7 +125,7 @@ class SlGroupSettingFrag : BaseFrag(), View.OnClickListener {
     }
 
     override fun onSubDestroy() {
-        EventBus.getDefault().unregister(this as Any)
+        EventBus.getDefault().unregister(this)
     }
 
     override fun onClick(v: View?) {
@@ -310,6 +309,6 @@ class SlGroupSettingFrag : BaseFrag(), View.OnClickListener {
         // If the name or phone is empty, saveMakerInfo has already shown why and no password is
         // asked for.
         if (!saveMakerInfo()) return
-        PwdDialog.show(context as FragmentActivity, btnSetMaker.id, FileUtil.readData(Constant.PWD_DEV_MAKER, ""), mOnResultListner)
+        PwdDialog.show(context, btnSetMaker.id, FileUtil.readData(Constant.PWD_DEV_MAKER, ""), mOnResultListner)
     }
 }
