@@ -267,7 +267,7 @@ public class DevManageAdapter extends CommonAdapter<DevManage>{
             if (mDatas.get(i).getDevMac().equals(modBean.getBleAddress())) {
                 // The loop does not stop at a match, so if MACs repeat, the last matching row
                 // wins.
-                manage = (DevManage)mDatas.get(i);
+                manage = mDatas.get(i);
             }
         }
         if (manage == null) {
