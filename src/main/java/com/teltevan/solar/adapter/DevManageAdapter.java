@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.teltevan.solar.R;
 import com.teltevan.solar.bean.BleRssiDevice;
+import com.teltevan.solar.bean.DevBatch;
 import com.teltevan.solar.bean.DevManage;
 import com.teltevan.solar.bean.ViewHolder;
 
@@ -46,153 +47,153 @@ public class DevManageAdapter extends CommonAdapter<DevManage>{
         // password, 5 over range, 6 aging, 7 run fault, 8 hardware fault, 9 all faults, 10 no
         // aging. Any other code leaves both the label and the stored text unchanged.
         switch (manage.getSendParams()){
-            case -1:
+            case DevBatch.DATA_NONE:
                 holder.setTextView(R.id.tv_send_params, "");
                 manage.setSendParamsData("");
                 break;
-            case 0:
+            case DevBatch.DATA_FAILURE:
                 holder.setTextView(R.id.tv_send_params, mFailure);
                 manage.setSendParamsData(mFailure);
                 break;
-            case 1:
+            case DevBatch.DATA_SUCCESS:
                 holder.setTextView(R.id.tv_send_params, mSuccess);
                 manage.setSendParamsData(mSuccess);
                 break;
-            case 2:
+            case DevBatch.DATA_CONNECT_FAILURE:
                 holder.setTextView(R.id.tv_send_params, mConnectFaliure);
                 manage.setSendParamsData(mConnectFaliure);
                 break;
-            case 3:
+            case DevBatch.DATA_NO_RESPONSE:
                 holder.setTextView(R.id.tv_send_params, mNoResponse);
                 manage.setSendParamsData(mNoResponse);
                 break;
-            case 4:
+            case DevBatch.DATA_WRONG_PWD:
                 holder.setTextView(R.id.tv_send_params, mWrongPwd);
                 manage.setSendParamsData(mWrongPwd);
                 break;
-            case 5:
+            case DevBatch.DATA_OVER_RANGE:
                 holder.setTextView(R.id.tv_send_params, mOverRange);
                 manage.setSendParamsData(mOverRange);
                 break;
-            case 6:
+            case DevBatch.DATA_IS_AGING:
                 holder.setTextView(R.id.tv_send_params, mIsAging);
                 manage.setSendParamsData(mIsAging);
                 break;
-            case 7:
+            case DevBatch.DATA_RUN_FAULT:
                 holder.setTextView(R.id.tv_send_params, mRunFault);
                 manage.setSendParamsData(mRunFault);
                 break;
-            case 8:
+            case DevBatch.DATA_HW_FAULT:
                 holder.setTextView(R.id.tv_send_params, mHwFault);
                 manage.setSendParamsData(mHwFault);
                 break;
-            case 9:
+            case DevBatch.DATA_ALL_FAULT:
                 holder.setTextView(R.id.tv_send_params, mAllFault);
                 manage.setSendParamsData(mAllFault);
                 break;
-            case 10:
+            case DevBatch.DATA_NO_AGING:
                 holder.setTextView(R.id.tv_send_params, mNoAging);
                 manage.setSendParamsData(mNoAging);
                 break;
         }
         // Uses the same code table as the send-params column.
         switch (manage.getSendSleep()){
-            case -1:
+            case DevBatch.DATA_NONE:
                 holder.setTextView(R.id.tv_send_sleep, "");
                 manage.setSendSleepData("");
                 break;
-            case 0:
+            case DevBatch.DATA_FAILURE:
                 holder.setTextView(R.id.tv_send_sleep, mFailure);
                 manage.setSendSleepData(mFailure);
                 break;
-            case 1:
+            case DevBatch.DATA_SUCCESS:
                 holder.setTextView(R.id.tv_send_sleep, mSuccess);
                 manage.setSendSleepData(mSuccess);
                 break;
-            case 2:
+            case DevBatch.DATA_CONNECT_FAILURE:
                 holder.setTextView(R.id.tv_send_sleep, mConnectFaliure);
                 manage.setSendSleepData(mConnectFaliure);
                 break;
-            case 3:
+            case DevBatch.DATA_NO_RESPONSE:
                 holder.setTextView(R.id.tv_send_sleep, mNoResponse);
                 manage.setSendSleepData(mNoResponse);
                 break;
-            case 4:
+            case DevBatch.DATA_WRONG_PWD:
                 holder.setTextView(R.id.tv_send_sleep, mWrongPwd);
                 manage.setSendSleepData(mWrongPwd);
                 break;
-            case 5:
+            case DevBatch.DATA_OVER_RANGE:
                 holder.setTextView(R.id.tv_send_sleep, mOverRange);
                 manage.setSendSleepData(mOverRange);
                 break;
-            case 6:
+            case DevBatch.DATA_IS_AGING:
                 holder.setTextView(R.id.tv_send_sleep, mIsAging);
                 manage.setSendSleepData(mIsAging);
                 break;
-            case 7:
+            case DevBatch.DATA_RUN_FAULT:
                 holder.setTextView(R.id.tv_send_sleep, mRunFault);
                 manage.setSendSleepData(mRunFault);
                 break;
-            case 8:
+            case DevBatch.DATA_HW_FAULT:
                 holder.setTextView(R.id.tv_send_sleep, mHwFault);
                 manage.setSendSleepData(mHwFault);
                 break;
-            case 9:
+            case DevBatch.DATA_ALL_FAULT:
                 holder.setTextView(R.id.tv_send_sleep, mAllFault);
                 manage.setSendSleepData(mAllFault);
                 break;
-            case 10:
+            case DevBatch.DATA_NO_AGING:
                 holder.setTextView(R.id.tv_send_sleep, mNoAging);
                 manage.setSendSleepData(mNoAging);
                 break;
         }
         // Uses the same code table as the send-params column.
         switch (manage.getSendAging()){
-            case -1:
+            case DevBatch.DATA_NONE:
                 holder.setTextView(R.id.tv_send_aging, "");
                 manage.setSendAgingData("");
                 break;
-            case 0:
+            case DevBatch.DATA_FAILURE:
                 holder.setTextView(R.id.tv_send_aging, mFailure);
                 manage.setSendAgingData(mFailure);
                 break;
-            case 1:
+            case DevBatch.DATA_SUCCESS:
                 holder.setTextView(R.id.tv_send_aging, mSuccess);
                 manage.setSendAgingData(mSuccess);
                 break;
-            case 2:
+            case DevBatch.DATA_CONNECT_FAILURE:
                 holder.setTextView(R.id.tv_send_aging, mConnectFaliure);
                 manage.setSendAgingData(mConnectFaliure);
                 break;
-            case 3:
+            case DevBatch.DATA_NO_RESPONSE:
                 holder.setTextView(R.id.tv_send_aging, mNoResponse);
                 manage.setSendAgingData(mNoResponse);
                 break;
-            case 4:
+            case DevBatch.DATA_WRONG_PWD:
                 holder.setTextView(R.id.tv_send_aging, mWrongPwd);
                 manage.setSendAgingData(mWrongPwd);
                 break;
-            case 5:
+            case DevBatch.DATA_OVER_RANGE:
                 holder.setTextView(R.id.tv_send_aging, mOverRange);
                 manage.setSendAgingData(mOverRange);
                 break;
-            case 6:
+            case DevBatch.DATA_IS_AGING:
                 holder.setTextView(R.id.tv_send_aging, mIsAging);
                 manage.setSendAgingData(mIsAging);
                 break;
-            case 7:
+            case DevBatch.DATA_RUN_FAULT:
                 holder.setTextView(R.id.tv_send_aging, mRunFault);
                 manage.setSendAgingData(mRunFault);
                 break;
-            case 8:
+            case DevBatch.DATA_HW_FAULT:
                 holder.setTextView(R.id.tv_send_aging, mHwFault);
                 manage.setSendAgingData(mHwFault);
                 break;
-            case 9:
+            case DevBatch.DATA_ALL_FAULT:
                 holder.setTextView(R.id.tv_send_aging, mAllFault);
                 manage.setSendAgingData(mAllFault);
                 break;
-            case 10:
+            case DevBatch.DATA_NO_AGING:
                 holder.setTextView(R.id.tv_send_aging, mNoAging);
                 manage.setSendAgingData(mNoAging);
                 break;
@@ -201,55 +202,55 @@ public class DevManageAdapter extends CommonAdapter<DevManage>{
         // the generic aging failure, while the stored text keeps the specific cause (0 stores the
         // plain failure text).
         switch (manage.getAgingResult()){
-            case -1:
+            case DevBatch.DATA_NONE:
                 holder.setTextView(R.id.tv_aging_result, "");
                 manage.setAgingResultData("");
                 break;
-            case 0:
+            case DevBatch.DATA_FAILURE:
                 holder.setTextView(R.id.tv_aging_result, mAgingFailure);
                 manage.setAgingResultData(mFailure);
                 break;
-            case 1:
+            case DevBatch.DATA_SUCCESS:
                 holder.setTextView(R.id.tv_aging_result, mSuccess);
                 manage.setAgingResultData(mSuccess);
                 break;
-            case 2:
+            case DevBatch.DATA_CONNECT_FAILURE:
                 holder.setTextView(R.id.tv_aging_result, mConnectFaliure);
                 manage.setAgingResultData(mConnectFaliure);
                 break;
-            case 3:
+            case DevBatch.DATA_NO_RESPONSE:
                 holder.setTextView(R.id.tv_aging_result, mNoResponse);
                 manage.setAgingResultData(mNoResponse);
                 break;
-            case 4:
+            case DevBatch.DATA_WRONG_PWD:
                 holder.setTextView(R.id.tv_aging_result, mWrongPwd);
                 manage.setAgingResultData(mWrongPwd);
                 break;
-            case 5:
+            case DevBatch.DATA_OVER_RANGE:
                 holder.setTextView(R.id.tv_aging_result, mAgingFailure);
                 manage.setAgingResultData(mOverRange);
                 break;
-            case 6:
+            case DevBatch.DATA_IS_AGING:
                 holder.setTextView(R.id.tv_aging_result, mIsAging);
                 manage.setAgingResultData(mIsAging);
                 break;
-            case 7:
+            case DevBatch.DATA_RUN_FAULT:
                 holder.setTextView(R.id.tv_aging_result, mAgingFailure);
                 manage.setAgingResultData(mRunFault);
                 break;
-            case 8:
+            case DevBatch.DATA_HW_FAULT:
                 holder.setTextView(R.id.tv_aging_result, mAgingFailure);
                 manage.setAgingResultData(mHwFault);
                 break;
-            case 9:
+            case DevBatch.DATA_ALL_FAULT:
                 holder.setTextView(R.id.tv_aging_result, mAgingFailure);
                 manage.setAgingResultData(mAllFault);
                 break;
-            case 10:
+            case DevBatch.DATA_NO_AGING:
                 holder.setTextView(R.id.tv_aging_result, mNoAging);
                 manage.setAgingResultData(mNoAging);
                 break;
-            case 11:
+            case DevBatch.DATA_OVER_TEMP:
                 holder.setTextView(R.id.tv_aging_result, mAgingFailure);
                 manage.setAgingResultData(mAgingFailure);
                 break;
