@@ -79,9 +79,8 @@ class BleGroupAdapter() : RecyclerView.Adapter<BleGroupAdapter.ViewHolder>() {
 
     //全选或反选
     fun setSelect(isSelectAll: Boolean) {
-        var instance = BleUtil.instance();
         // Scanning is stopped before the selection changes, as the row click handler also does.
-        instance.ble.stopScan();
+        BleUtil.instance().ble.stopScan();
         if (isSelectAll) {
             for (item in dataList) {
                 item.isSelect = true
