@@ -150,11 +150,10 @@ class GroupActivity : BaseActivity() {
 
     private fun getDeviceList(): ArrayList<BleRssiDevice> {
         // LIST shows BLE scan results; QRSCAN shows only the locally added devices.
-        val deviceList = when (eAddDevice) {
+        return when (eAddDevice) {
             EAddDevice.LIST -> bleUtil.bleRssiDeviceList
             EAddDevice.QRSCAN -> localDeviceList
         }
-        return deviceList
     }
 
     override fun onSubListener() {
