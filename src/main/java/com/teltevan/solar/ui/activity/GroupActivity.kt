@@ -19,6 +19,7 @@ import com.teltevan.solar.enums.EConnectType
 import com.teltevan.solar.event.AddGroupEvent
 import com.teltevan.solar.event.BleStatusEvent
 import com.teltevan.solar.utils.BleUtil
+import com.teltevan.solar.utils.Constant
 import com.teltevan.solar.utils.SlUtil
 import com.teltevan.solar.utils.Util
 import com.google.zxing.Result
@@ -46,7 +47,7 @@ class GroupActivity : BaseActivity() {
 
     override fun onSubLayout(): Int {
         // Registered here and unregistered in onSubDestroy, so events arrive only while open.
-        groupId = intent.getLongExtra("extra_data", 0)
+        groupId = intent.getLongExtra(Constant.EXTRA_DATA, 0)
         EventBus.getDefault().register(this)
         return R.layout.activity_group
     }
