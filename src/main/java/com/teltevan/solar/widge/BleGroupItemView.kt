@@ -35,7 +35,7 @@ class BleGroupItemView : RelativeLayout {
             findViewById<TextView>(R.id.tvDevName).text = bleRssiDevice.deviceAlias
         }
         // Shows the raw rssi number, not a signal icon.
-        findViewById<TextView>(R.id.tvDevRssi).text = "${bleRssiDevice.rssi.toString()}"
+        findViewById<TextView>(R.id.tvDevRssi).text = "${bleRssiDevice.rssi}"
     }
 
     /**
