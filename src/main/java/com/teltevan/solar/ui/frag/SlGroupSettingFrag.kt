@@ -37,14 +37,14 @@ class SlGroupSettingFrag : BaseFrag(), View.OnClickListener {
         rlWarrantyPeriod.setOnClickListener(this)
         btnSetMaker.setOnClickListener(this)
 
-        var makerName = FileUtil.readData("maker_name", "")
+        var makerName = FileUtil.readData(Constant.MAKER_NAME, "")
         etMaker.setText(makerName)
 
-        var makerPhone = FileUtil.readData("maker_phone", "")
+        var makerPhone = FileUtil.readData(Constant.MAKER_PHONE, "")
         etPhoneNo.setText(makerPhone)
 
         var date = getDateList()
-        var warrantyPeriod = FileUtil.readData("warranty_period", "")
+        var warrantyPeriod = FileUtil.readData(Constant.WARRANTY_PERIOD, "")
         // With nothing stored, the default is today's date. getDateList gives a 0-based Calendar
         // month, so 1 is added before display.
         if (warrantyPeriod == "") {
@@ -151,7 +151,7 @@ class SlGroupSettingFrag : BaseFrag(), View.OnClickListener {
                         tvWarrantyPeriod.text = dateStr
                         // saveMakerInfo on the next line rewrites warranty_period from the
                         // displayed text, but only when name and phone are both filled in.
-                        FileUtil.saveData("warranty_period", dateStr)
+                        FileUtil.saveData(Constant.WARRANTY_PERIOD, dateStr)
                         saveMakerInfo()
                     }
 
@@ -169,7 +169,7 @@ class SlGroupSettingFrag : BaseFrag(), View.OnClickListener {
         var month: Int
         var day: Int
         var date = ArrayList<Int>()
-        var warrantyPeriod = FileUtil.readData("warranty_period", "")
+        var warrantyPeriod = FileUtil.readData(Constant.WARRANTY_PERIOD, "")
         if (warrantyPeriod == "") {
             var cl = Calendar.getInstance()
             year = cl[Calendar.YEAR]
@@ -242,9 +242,9 @@ class SlGroupSettingFrag : BaseFrag(), View.OnClickListener {
         }
 
         var warrantyPeriod = tvWarrantyPeriod.text.toString().trim()
-        if (makerName.isNotEmpty()) FileUtil.saveData("maker_name", makerName)
-        if (servicePhone.isNotEmpty()) FileUtil.saveData("maker_phone", servicePhone)
-        if (warrantyPeriod.isNotEmpty()) FileUtil.saveData("warranty_period", warrantyPeriod)
+        if (makerName.isNotEmpty()) FileUtil.saveData(Constant.MAKER_NAME, makerName)
+        if (servicePhone.isNotEmpty()) FileUtil.saveData(Constant.MAKER_PHONE, servicePhone)
+        if (warrantyPeriod.isNotEmpty()) FileUtil.saveData(Constant.WARRANTY_PERIOD, warrantyPeriod)
         return true
     }
 
