@@ -878,7 +878,7 @@ class SlGroupParamsFrag : BaseFrag() {
             val index = mParamsArr.keyAt(i)
             val hex = mParamsArr.valueAt(i)
             when (index) {
-                0 -> {
+                Constant.TX_BAT -> {
                     // Type and name are both decoded from the single battery slot. A type that
                     // belongs to neither family leaves the panel visibility unchanged.
                     val batType = slUtil.hexToBatTypeName(hex)
@@ -901,60 +901,60 @@ class SlGroupParamsFrag : BaseFrag() {
                     batClickHandle(hex)
                 }
 
-                2 -> {
+                Constant.TX_TIME_DUR1 -> {
                     requireView().findViewById<TextView>(R.id.tvTimeDurHour1).text =
                         slUtil.hexToDurHour(hex)
                     requireView().findViewById<TextView>(R.id.tvTimeDurMin1).text =
                         slUtil.hexToDurMin(hex)
                 }
 
-                4 -> {
+                Constant.TX_TIME_DUR2 -> {
                     requireView().findViewById<TextView>(R.id.tvTimeDurHour2).text =
                         slUtil.hexToDurHour(hex)
                     requireView().findViewById<TextView>(R.id.tvTimeDurMin2).text =
                         slUtil.hexToDurMin(hex)
                 }
 
-                6 -> {
+                Constant.TX_TIME_DUR3 -> {
                     requireView().findViewById<TextView>(R.id.tvTimeDurHour3).text =
                         slUtil.hexToDurHour(hex)
                     requireView().findViewById<TextView>(R.id.tvTimeDurMin3).text =
                         slUtil.hexToDurMin(hex)
                 }
 
-                8 -> {
+                Constant.TX_TIME_DUR4 -> {
                     requireView().findViewById<TextView>(R.id.tvTimeDurHour4).text =
                         slUtil.hexToDurHour(hex)
                     requireView().findViewById<TextView>(R.id.tvTimeDurMin4).text =
                         slUtil.hexToDurMin(hex)
                 }
 
-                10 -> {
+                Constant.TX_TIME_DUR5 -> {
                     requireView().findViewById<TextView>(R.id.tvTimeDurHour5).text =
                         slUtil.hexToDurHour(hex)
                     requireView().findViewById<TextView>(R.id.tvTimeDurMin5).text =
                         slUtil.hexToDurMin(hex)
                 }
 
-                12 -> requireView().findViewById<TextView>(R.id.tvBright1).text =
+                Constant.TX_BRIGHT1 -> requireView().findViewById<TextView>(R.id.tvBright1).text =
                     slUtil.hexToStr(hex)
 
-                14 -> requireView().findViewById<TextView>(R.id.tvBright2).text =
+                Constant.TX_BRIGHT2 -> requireView().findViewById<TextView>(R.id.tvBright2).text =
                     slUtil.hexToStr(hex)
 
-                16 -> requireView().findViewById<TextView>(R.id.tvBright3).text =
+                Constant.TX_BRIGHT3 -> requireView().findViewById<TextView>(R.id.tvBright3).text =
                     slUtil.hexToStr(hex)
 
-                18 -> requireView().findViewById<TextView>(R.id.tvBright4).text =
+                Constant.TX_BRIGHT4 -> requireView().findViewById<TextView>(R.id.tvBright4).text =
                     slUtil.hexToStr(hex)
 
-                20 -> requireView().findViewById<TextView>(R.id.tvBright5).text =
+                Constant.TX_BRIGHT5 -> requireView().findViewById<TextView>(R.id.tvBright5).text =
                     slUtil.hexToStr(hex)
 
-                22 -> requireView().findViewById<TextView>(R.id.tvCurLevel).text =
+                Constant.TX_CUR_LEVEL -> requireView().findViewById<TextView>(R.id.tvCurLevel).text =
                     slUtil.hexToDigit(hex, EDigitPlace.ONE)
 
-                26 -> {
+                Constant.TX_LVD -> {
                     // This slot is shared: it is loaded into both the lithium and the lead view,
                     // and getParams later writes back only the one that matches the selected
                     // family.
@@ -964,20 +964,20 @@ class SlGroupParamsFrag : BaseFrag() {
                         slUtil.hexToDigit(hex, EDigitPlace.TWO)
                 }
 
-                30 -> {
+                Constant.TX_LVR -> {
                     requireView().findViewById<TextView>(R.id.tvLiLvr).text =
                         slUtil.hexToDigit(hex, EDigitPlace.TWO)
                     requireView().findViewById<TextView>(R.id.tvLvr).text =
                         slUtil.hexToDigit(hex, EDigitPlace.TWO)
                 }
 
-                34 -> requireView().findViewById<TextView>(R.id.tvLightControlVol).text =
+                Constant.TX_LIGHT_VOL -> requireView().findViewById<TextView>(R.id.tvLightControlVol).text =
                     slUtil.hexToDigit(hex, EDigitPlace.TWO)
 
-                38 -> requireView().findViewById<TextView>(R.id.tvLightDelay).text =
+                Constant.TX_LIGHT_DELAY -> requireView().findViewById<TextView>(R.id.tvLightDelay).text =
                     slUtil.hexToStr(hex)
 
-                40 -> {
+                Constant.TX_SAVE_MODE -> {
                     requireView().findViewById<TextView>(R.id.tvSaveMode).text =
                         slUtil.hexToSaveMode(hex)
                     // A save mode at index 3 of slUtil.mSaveModes hides the save options;
@@ -991,16 +991,16 @@ class SlGroupParamsFrag : BaseFrag() {
                     }
                 }
 
-                42 -> requireView().findViewById<TextView>(R.id.tvSaveStartVol).text =
+                Constant.TX_SAVE_START_VOL -> requireView().findViewById<TextView>(R.id.tvSaveStartVol).text =
                     slUtil.hexToDigit(hex, EDigitPlace.TWO)
 
-                46 -> requireView().findViewById<TextView>(R.id.tvSaveEndVol).text =
+                Constant.TX_SAVE_END_VOL -> requireView().findViewById<TextView>(R.id.tvSaveEndVol).text =
                     slUtil.hexToDigit(hex, EDigitPlace.TWO)
 
-                50 -> requireView().findViewById<TextView>(R.id.tvSaveRatio).text =
+                Constant.TX_SAVE_RATIO -> requireView().findViewById<TextView>(R.id.tvSaveRatio).text =
                     slUtil.hexToStr(hex)
 
-                52 -> {
+                Constant.TX_OVER_PROJECT_VOL -> {
                     requireView().findViewById<TextView>(R.id.tvOverProtectVol).text =
                         slUtil.hexToDigit(hex, EDigitPlace.TWO)
 
@@ -1020,7 +1020,7 @@ class SlGroupParamsFrag : BaseFrag() {
                     }
                 }
 
-                56 -> {
+                Constant.TX_OVER_RECOVERY_VOL -> {
                     // This slot is shared between recovery voltage (lithium) and boost voltage
                     // (lead).
                     requireView().findViewById<TextView>(R.id.tvLiOverRecoveryVol).text =
@@ -1029,28 +1029,28 @@ class SlGroupParamsFrag : BaseFrag() {
                         slUtil.hexToDigit(hex, EDigitPlace.TWO)
                 }
 
-                60 -> requireView().findViewById<TextView>(R.id.tvFloatVol).text =
+                Constant.TX_FLOAT_VOL -> requireView().findViewById<TextView>(R.id.tvFloatVol).text =
                     slUtil.hexToDigit(hex, EDigitPlace.TWO)
 
-                64 -> requireView().findViewById<TextView>(R.id.tvBatCapacity).text =
+                Constant.TX_BAT_CAPACITY -> requireView().findViewById<TextView>(R.id.tvBatCapacity).text =
                     slUtil.hexToStr(hex)
 
-                68 -> requireView().findViewById<TextView>(R.id.tvLightControlDelay).text =
+                Constant.TX_INDUCTION_DELAY -> requireView().findViewById<TextView>(R.id.tvLightControlDelay).text =
                     slUtil.hexToStr(hex)
 
-                70 -> requireView().findViewById<TextView>(R.id.tvNobodyBright1).text =
+                Constant.TX_NOBODY_BRIGHT1 -> requireView().findViewById<TextView>(R.id.tvNobodyBright1).text =
                     slUtil.hexToStr(hex)
 
-                72 -> requireView().findViewById<TextView>(R.id.tvNobodyBright2).text =
+                Constant.TX_NOBODY_BRIGHT2 -> requireView().findViewById<TextView>(R.id.tvNobodyBright2).text =
                     slUtil.hexToStr(hex)
 
-                74 -> requireView().findViewById<TextView>(R.id.tvNobodyBright3).text =
+                Constant.TX_NOBODY_BRIGHT3 -> requireView().findViewById<TextView>(R.id.tvNobodyBright3).text =
                     slUtil.hexToStr(hex)
 
-                76 -> requireView().findViewById<TextView>(R.id.tvNobodyBright4).text =
+                Constant.TX_NOBODY_BRIGHT4 -> requireView().findViewById<TextView>(R.id.tvNobodyBright4).text =
                     slUtil.hexToStr(hex)
 
-                78 -> requireView().findViewById<TextView>(R.id.tvNobodyBright5).text =
+                Constant.TX_NOBODY_BRIGHT5 -> requireView().findViewById<TextView>(R.id.tvNobodyBright5).text =
                     slUtil.hexToStr(hex)
             }
         }
