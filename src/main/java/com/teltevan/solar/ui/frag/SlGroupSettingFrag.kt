@@ -3,7 +3,6 @@ package com.teltevan.solar.ui.frag
 import android.app.DatePickerDialog
 import android.view.View
 import android.widget.DatePicker
-import androidx.fragment.app.FragmentActivity
 import com.teltevan.solar.base.BaseDialogFrag
 import com.teltevan.solar.base.BaseFrag
 import com.teltevan.solar.callback.IRxResult
@@ -38,14 +37,14 @@ class SlGroupSettingFrag : BaseFrag(), View.OnClickListener {
         rlWarrantyPeriod.setOnClickListener(this)
         btnSetMaker.setOnClickListener(this)
 
-        var makerName = FileUtil.readData("maker_name", "")
+        var makerName = FileUtil.readData(Constant.MAKER_NAME, "")
         etMaker.setText(makerName)
 
-        var makerPhone = FileUtil.readData("maker_phone", "")
+        var makerPhone = FileUtil.readData(Constant.MAKER_PHONE, "")
         etPhoneNo.setText(makerPhone)
 
         var date = getDateList()
-        var warrantyPeriod = FileUtil.readData("warranty_period", "")
+        var warrantyPeriod = FileUtil.readData(Constant.WARRANTY_PERIOD, "")
         // With nothing stored, the default is today's date. getDateList gives a 0-based Calendar
         // month, so 1 is added before display.
         if (warrantyPeriod == "") {
@@ -126,7 +125,7 @@ class SlGroupSettingFrag : BaseFrag(), View.OnClickListener {
     }
 
     override fun onSubDestroy() {
-        EventBus.getDefault().unregister(this as Any)
+        EventBus.getDefault().unregister(this)
     }
 
     override fun onClick(v: View?) {
@@ -152,7 +151,7 @@ class SlGroupSettingFrag : BaseFrag(), View.OnClickListener {
                         tvWarrantyPeriod.text = dateStr
                         // saveMakerInfo on the next line rewrites warranty_period from the
                         // displayed text, but only when name and phone are both filled in.
-                        FileUtil.saveData("warranty_period", dateStr)
+                        FileUtil.saveData(Constant.WARRANTY_PERIOD, dateStr)
                         saveMakerInfo()
                     }
 
@@ -170,7 +169,7 @@ class SlGroupSettingFrag : BaseFrag(), View.OnClickListener {
         var month: Int
         var day: Int
         var date = ArrayList<Int>()
-        var warrantyPeriod = FileUtil.readData("warranty_period", "")
+        var warrantyPeriod = FileUtil.readData(Constant.WARRANTY_PERIOD, "")
         if (warrantyPeriod == "") {
             var cl = Calendar.getInstance()
             year = cl[Calendar.YEAR]
@@ -243,9 +242,9 @@ class SlGroupSettingFrag : BaseFrag(), View.OnClickListener {
         }
 
         var warrantyPeriod = tvWarrantyPeriod.text.toString().trim()
-        if (makerName.isNotEmpty()) FileUtil.saveData("maker_name", makerName)
-        if (servicePhone.isNotEmpty()) FileUtil.saveData("maker_phone", servicePhone)
-        if (warrantyPeriod.isNotEmpty()) FileUtil.saveData("warranty_period", warrantyPeriod)
+        if (makerName.isNotEmpty()) FileUtil.saveData(Constant.MAKER_NAME, makerName)
+        if (servicePhone.isNotEmpty()) FileUtil.saveData(Constant.MAKER_PHONE, servicePhone)
+        if (warrantyPeriod.isNotEmpty()) FileUtil.saveData(Constant.WARRANTY_PERIOD, warrantyPeriod)
         return true
     }
 
@@ -310,6 +309,6 @@ class SlGroupSettingFrag : BaseFrag(), View.OnClickListener {
         // If the name or phone is empty, saveMakerInfo has already shown why and no password is
         // asked for.
         if (!saveMakerInfo()) return
-        PwdDialog.show(context as FragmentActivity, btnSetMaker.id, FileUtil.readData(Constant.PWD_DEV_MAKER, ""), mOnResultListner)
+        PwdDialog.show(context, btnSetMaker.id, FileUtil.readData(Constant.PWD_DEV_MAKER, ""), mOnResultListner)
     }
 }
