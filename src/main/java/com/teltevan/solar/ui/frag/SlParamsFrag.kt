@@ -1124,7 +1124,7 @@ class SlParamsFrag : BaseFrag(), View.OnClickListener {
     private fun setUiParams(params: SparseArray<String>) {
         for (i in 0 until params.size()) {
             when (params.keyAt(i)) {
-                0 -> {
+                Constant.TX_BAT -> {
                     val batTypeName: String? = slUtil.hexToBatTypeName(params.valueAt(i))
                     if (batTypeName == EBatteryType.LITHIUM_BAT.v) {
                         llLiBat.visibility = View.VISIBLE
@@ -1137,77 +1137,77 @@ class SlParamsFrag : BaseFrag(), View.OnClickListener {
                     tvBatName.text = slUtil.hexToBatName(params.valueAt(i))
                     batClickHandle(params.valueAt(i))
                 }
-                2 -> {
+                Constant.TX_TIME_DUR1 -> {
                     // 时段1时长
                     tvTimeDurHour1.text = slUtil.hexToDurHour(params.valueAt(i))
                     tvTimeDurMin1.text = slUtil.hexToDurMin(params.valueAt(i))
                 }
-                4 -> {
+                Constant.TX_TIME_DUR2 -> {
                     // 时段2时长
                     tvTimeDurHour2.text = slUtil.hexToDurHour(params.valueAt(i))
                     tvTimeDurMin2.text = slUtil.hexToDurMin(params.valueAt(i))
                 }
-                6 -> {
+                Constant.TX_TIME_DUR3 -> {
                     // 时段3时长
                     tvTimeDurHour3.text = slUtil.hexToDurHour(params.valueAt(i))
                     tvTimeDurMin3.text = slUtil.hexToDurMin(params.valueAt(i))
                 }
-                8 -> {
+                Constant.TX_TIME_DUR4 -> {
                     // 时段4时长
                     tvTimeDurHour4.text = slUtil.hexToDurHour(params.valueAt(i))
                     tvTimeDurMin4.text = slUtil.hexToDurMin(params.valueAt(i))
                 }
-                10 -> {
+                Constant.TX_TIME_DUR5 -> {
                     // 时段5时长
                     tvTimeDurHour5.text = slUtil.hexToDurHour(params.valueAt(i))
                     tvTimeDurMin5.text = slUtil.hexToDurMin(params.valueAt(i))
                 }
-                12 -> {
+                Constant.TX_BRIGHT1 -> {
                     // 时段1亮度
                     tvBright1.text = slUtil.hexToStr(params.valueAt(i))
                 }
-                14 -> {
+                Constant.TX_BRIGHT2 -> {
                     // 时段2亮度
                     tvBright2.text = slUtil.hexToStr(params.valueAt(i))
                 }
-                16 -> {
+                Constant.TX_BRIGHT3 -> {
                     // 时段3亮度
                     tvBright3.text = slUtil.hexToStr(params.valueAt(i))
                 }
-                18 -> {
+                Constant.TX_BRIGHT4 -> {
                     // 时段4亮度
                     tvBright4.text = slUtil.hexToStr(params.valueAt(i))
                 }
-                20 -> {
+                Constant.TX_BRIGHT5 -> {
                     // 时段5亮度
                     tvBright5.text = slUtil.hexToStr(params.valueAt(i))
                 }
-                22 -> {
+                Constant.TX_CUR_LEVEL -> {
                     // 充电电流
                     tvCurLevel.text = slUtil.hexToDigit(params.valueAt(i), EDigitPlace.ONE)
                 }
                 // Lithium and lead share this slot, just as getParams writes one or the other into
                 // the same position. Both views get the decoded value, and the battery type
                 // decides which one is later sent.
-                26 -> {
+                Constant.TX_LVD -> {
                     // 低压保护电压
                     tvLiLvd.text = slUtil.hexToDigit(params.valueAt(i), EDigitPlace.TWO)
                     tvLeadLvd.text = slUtil.hexToDigit(params.valueAt(i), EDigitPlace.TWO)
                 }
-                30 -> {
+                Constant.TX_LVR -> {
                     // 低压解除电压
                     tvLiLvr.text = slUtil.hexToDigit(params.valueAt(i), EDigitPlace.TWO)
                     tvLeadLvr.text = slUtil.hexToDigit(params.valueAt(i), EDigitPlace.TWO)
                 }
-                34 -> {
+                Constant.TX_LIGHT_VOL -> {
                     // 光控开灯电压设定
                     tvLightControlVol.text = slUtil.hexToDigit(params.valueAt(i), EDigitPlace.TWO)
                 }
-                38 -> {
+                Constant.TX_LIGHT_DELAY -> {
                     // 光控延时
                     tvLightDelay.text = slUtil.hexToStr(params.valueAt(i))
                 }
-                40 -> {
+                Constant.TX_SAVE_MODE -> {
                     // 控制方式
                     tvSaveMode.text = slUtil.hexToSaveMode(params.valueAt(i))
                     // 选中第四种控制方式时隐藏降额参数项
@@ -1217,22 +1217,22 @@ class SlParamsFrag : BaseFrag(), View.OnClickListener {
                         llSaveOption.visibility = View.VISIBLE
                     }
                 }
-                42 -> {
+                Constant.TX_SAVE_START_VOL -> {
                     // 降压开始电压
                     tvSaveStartVol.text = slUtil.hexToDigit(params.valueAt(i), EDigitPlace.TWO)
                 }
-                46 -> {
+                Constant.TX_SAVE_END_VOL -> {
                     // 降压结束电压
                     tvSaveEndVol.text = slUtil.hexToDigit(params.valueAt(i), EDigitPlace.TWO)
                 }
-                50 -> {
+                Constant.TX_SAVE_RATIO -> {
                     // 逐时降低系数
                     tvSaveRatio.text = slUtil.hexToStr(params.valueAt(i))
                 }
                 // Slot 52 holds lithium over-charge protection or lead equalization voltage,
                 // matching the branch in getParams. For a GEL battery the equalization row is
                 // hidden and pinned to 14.80 instead of taking the decoded value.
-                52 -> {
+                Constant.TX_OVER_PROJECT_VOL -> {
                     // 过充保护电压
                     tvLiOverProtectVol.text = slUtil.hexToDigit(params.valueAt(i), EDigitPlace.TWO)
 
@@ -1247,40 +1247,40 @@ class SlParamsFrag : BaseFrag(), View.OnClickListener {
                 }
                 // Slot 56 is shared too: lithium over-charge recovery or lead boost charge
                 // voltage.
-                56 -> {
+                Constant.TX_OVER_RECOVERY_VOL -> {
                     // 过充恢复电压
                     tvLiOverRecoveryVol.text = slUtil.hexToDigit(params.valueAt(i), EDigitPlace.TWO)
                     tvLeadBoostChargeVol.text = slUtil.hexToDigit(params.valueAt(i), EDigitPlace.TWO)
                 }
-                60 -> {
+                Constant.TX_FLOAT_VOL -> {
                     // 浮充电压
                     tvLeadFloatVol.text = slUtil.hexToDigit(params.valueAt(i), EDigitPlace.TWO)
                 }
-                64 -> {
+                Constant.TX_BAT_CAPACITY -> {
                     // 电池容量
                     tvBatCapacity.text = slUtil.hexToStr(params.valueAt(i))
                 }
-                68 -> {
+                Constant.TX_INDUCTION_DELAY -> {
                     // 人体感应延时
                     tvLightControlDelay.text = slUtil.hexToStr(params.valueAt(i))
                 }
-                70 -> {
+                Constant.TX_NOBODY_BRIGHT1 -> {
                     // 无人体亮度1
                     tvNobodyBright1.text = slUtil.hexToStr(params.valueAt(i))
                 }
-                72 -> {
+                Constant.TX_NOBODY_BRIGHT2 -> {
                     // 无人体亮度2
                     tvNobodyBright2.text = slUtil.hexToStr(params.valueAt(i))
                 }
-                74 -> {
+                Constant.TX_NOBODY_BRIGHT3 -> {
                     // 无人体亮度3
                     tvNobodyBright3.text = slUtil.hexToStr(params.valueAt(i))
                 }
-                76 -> {
+                Constant.TX_NOBODY_BRIGHT4 -> {
                     // 无人体亮度4
                     tvNobodyBright4.text = slUtil.hexToStr(params.valueAt(i))
                 }
-                78 -> {
+                Constant.TX_NOBODY_BRIGHT5 -> {
                     // 无人体亮度5
                     tvNobodyBright5.text = slUtil.hexToStr(params.valueAt(i))
                 }
