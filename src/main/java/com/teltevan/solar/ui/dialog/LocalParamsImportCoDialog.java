@@ -41,9 +41,9 @@ public class LocalParamsImportCoDialog extends BaseDialogFrag implements View.On
         Bundle args;
         args = getArguments();
         if (args != null) {
-            mViewId = args.getInt( "view_id" );
-            mLayoutId = args.getInt( "layout_id" );
-            mOnResultListner = (OnResultListner) args.get( "result" );
+            mViewId = args.getInt( BUNDLE_VIEW_ID );
+            mLayoutId = args.getInt( BUNDLE_LAYOUT_ID );
+            mOnResultListner = (OnResultListner) args.get( BUNDLE_RESULT );
         }
     }
 
@@ -131,9 +131,9 @@ public class LocalParamsImportCoDialog extends BaseDialogFrag implements View.On
 
     public static void show( FragmentActivity activity, int viewId, int layoutId, BaseDialogFrag.OnResultListner onResultListner ) {
         Bundle args = new Bundle();
-        args.putInt( "view_id", viewId );
-        args.putInt( "layout_id", layoutId );
-        args.putSerializable( "result", onResultListner );
+        args.putInt( BUNDLE_VIEW_ID, viewId );
+        args.putInt( BUNDLE_LAYOUT_ID, layoutId );
+        args.putSerializable( BUNDLE_RESULT, onResultListner );
         LocalParamsImportCoDialog fragment = new LocalParamsImportCoDialog();
         fragment.setArguments(args);
         fragment.show(activity.getSupportFragmentManager(), String.valueOf( viewId ) );

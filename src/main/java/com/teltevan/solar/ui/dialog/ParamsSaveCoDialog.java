@@ -77,8 +77,8 @@ public class ParamsSaveCoDialog extends BaseDialogFrag implements
         // the values held by the base class.
         Bundle arguments = getArguments();
         if (arguments != null) {
-            mViewId = arguments.getInt("param_id");
-            mOnResultListner = (BaseDialogFrag.OnResultListner) arguments.get("result");
+            mViewId = arguments.getInt(PARAM_ID);
+            mOnResultListner = (BaseDialogFrag.OnResultListner) arguments.get(BUNDLE_RESULT);
         }
     }
 
@@ -193,13 +193,13 @@ public class ParamsSaveCoDialog extends BaseDialogFrag implements
 
     public static void show(FragmentActivity activity, int viewId, BaseDialogFrag.OnResultListner onResultListner) {
         Bundle args = new Bundle();
-        args.putInt("param_id", viewId);
-        args.putSerializable("result", onResultListner);
+        args.putInt(PARAM_ID, viewId);
+        args.putSerializable(BUNDLE_RESULT, onResultListner);
         ParamsSaveCoDialog fragment = new ParamsSaveCoDialog();
         fragment.setArguments(args);
         // The simple class name is the fragment tag, so this dialog and ParamsSaveDialog use
         // different tags.
         fragment.show(activity.getSupportFragmentManager(),
-                String.valueOf(fragment.getClass().getSimpleName()));
+                fragment.getClass().getSimpleName());
     }
 }
